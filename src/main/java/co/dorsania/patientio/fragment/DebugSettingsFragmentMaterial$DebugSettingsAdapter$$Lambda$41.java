@@ -1,0 +1,38 @@
+package co.dorsania.patientio.fragment;
+
+import android.content.DialogInterface;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Dialog click listener forwarding to the adapter's lambda body.
+ */
+final class DebugSettingsFragmentMaterial$DebugSettingsAdapter$$Lambda$41 implements DialogInterface.OnClickListener {
+  /**
+   * Each listener holds only the adapter it was created for and adds no state of its own.
+   */
+  private final DebugSettingsFragmentMaterial.DebugSettingsAdapter arg$1;
+
+  private DebugSettingsFragmentMaterial$DebugSettingsAdapter$$Lambda$41(DebugSettingsFragmentMaterial.DebugSettingsAdapter adapter) {
+    this.arg$1 = adapter;
+  }
+
+  private static DialogInterface.OnClickListener get$Lambda(DebugSettingsFragmentMaterial.DebugSettingsAdapter adapter) {
+    return new DebugSettingsFragmentMaterial$DebugSettingsAdapter$$Lambda$41(adapter);
+  }
+
+  /**
+   * This is the only public way to build the listener. Each call returns a new instance.
+   */
+  public static DialogInterface.OnClickListener lambdaFactory$(DebugSettingsFragmentMaterial.DebugSettingsAdapter adapter) {
+    return new DebugSettingsFragmentMaterial$DebugSettingsAdapter$$Lambda$41(adapter);
+  }
+
+  @LambdaForm$Hidden
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // Forwards to a different adapter body than the other dialog listener. The two are not
+    // interchangeable, even though their signatures match.
+    arg$1._lambda$null$1(dialog, which);
+  }
+}

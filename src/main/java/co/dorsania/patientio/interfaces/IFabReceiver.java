@@ -1,0 +1,5 @@
+package co.dorsania.patientio.interfaces;
+
+public interface IFabReceiver {
+    boolean onFabProviderUpdate(IFabProvider fabProvider);
+}

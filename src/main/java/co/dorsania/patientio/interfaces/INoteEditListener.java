@@ -1,0 +1,5 @@
+package co.dorsania.patientio.interfaces;
+
+public interface INoteEditListener {
+    void onNoteChanged(String noteText);
+}
