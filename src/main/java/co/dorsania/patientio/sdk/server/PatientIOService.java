@@ -395,6 +395,18 @@ public interface PatientIOService {
     @GET("/api/patients/{patientId}/conversations/distributors/{distributorId}/sponsors/{sponsorId}/users/{userId}")
     Observable<ConversationViewModel> getPatientUserConversation(@Path("patientId") String patientId, @Path("sponsorId") String sponsorId, @Path("userId") String userId, @Query("fromDateTime") String fromDate, @Query("toDateTime") String toDate);
 
+    @PUT("/api/distributors/{distributorId}/sponsors/{sponsorId}/organizations/{organizationId}/conversations/patients/{patientId}")
+    Observable<Response<ResponseBody>> updateOrganizationToPatientConversationState(@Path("sponsorId") String sponsorId, @Path("organizationId") String organizationId, @Path("patientId") String patientId, @Body ConversationUpdateBindingModel update);
+
+    @PUT("/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{userId}/conversations/patients/{patientId}")
+    Observable<Response<ResponseBody>> updateUserToPatientConversationState(@Path("sponsorId") String sponsorId, @Path("userId") String userId, @Path("patientId") String patientId, @Body ConversationUpdateBindingModel update);
+
+    @PUT("/api/patients/{patientId}/conversations/distributors/{distributorId}/sponsors/{sponsorId}/organizations/{organizationId}")
+    Observable<Response<ResponseBody>> updatePatientToOrganizationConversationState(@Path("patientId") String patientId, @Path("sponsorId") String sponsorId, @Path("organizationId") String organizationId, @Body ConversationUpdateBindingModel update);
+
+    @PUT("/api/patients/{patientId}/conversations/distributors/{distributorId}/sponsors/{sponsorId}/users/{userId}")
+    Observable<Response<ResponseBody>> updatePatientToUserConversationState(@Path("patientId") String patientId, @Path("sponsorId") String sponsorId, @Path("userId") String userId, @Body ConversationUpdateBindingModel update);
+
     @GET("/api/distributors/{distributorId}/sponsors/{sponsorId}/conversations/metadata")
     Observable<ConversationMetaData> getSponsorConversationMetadata(@Path("sponsorId") String sponsorId);
 

@@ -1,0 +1,348 @@
+// Stand-in for the app's backend server, which cannot be had here: a small working replacement on
+// the JDK's HTTP server, listening on loopback, with its state in memory, seeded from seed.json.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BackendServer {
+
+    public static final int DEFAULT_PORT = 8089;
+    private static final long TOKEN_LIFETIME_SECONDS = 24 * 60 * 60;
+
+    /** What a handler answers: an HTTP status and a JSON body (null for none). */
+    static class Reply {
+        final int status;
+        final JsonElement body;
+
+        Reply(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        static Reply ok(JsonElement body) {
+            return new Reply(200, body);
+        }
+
+        static Reply error(int status, String code, String message) {
+            JsonObject body = new JsonObject();
+            body.addProperty("ExceptionCode", code);
+            body.addProperty("Message", message);
+            return new Reply(status, body);
+        }
+    }
+
+    /** One request: path parameters by name, query and form fields, the body and the caller. */
+    static class Request {
+        final Map<String, String> path = new HashMap<>();
+        Map<String, String> query;
+        String body;
+        JsonObject caller;
+
+        JsonObject json() {
+            return JsonParser.parseString(body).getAsJsonObject();
+        }
+
+        Map<String, String> form() {
+            return parseForm(body);
+        }
+    }
+
+    interface Handler {
+        Reply handle(Request request);
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern pattern;
+        final List<String> names = new ArrayList<>();
+        final boolean open;
+        final Handler handler;
+
+        Route(String method, String template, boolean open, Handler handler) {
+            this.method = method;
+            this.open = open;
+            this.handler = handler;
+            Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(template);
+            StringBuffer regex = new StringBuffer();
+            while (m.find()) {
+                names.add(m.group(1));
+                m.appendReplacement(regex, "([^/]+)");
+            }
+            m.appendTail(regex);
+            pattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
+        }
+    }
+
+    private final Gson mGson = new Gson();
+    private final JsonObject mState;
+    private final Map<String, String> mTokens = new HashMap<>();
+    private final List<Route> mRoutes = new ArrayList<>();
+    private HttpServer mServer;
+
+    public BackendServer() {
+        InputStream seed = BackendServer.class.getResourceAsStream("/server/seed.json");
+        mState = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        routes();
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = new BackendServer();
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("Stand-in server listening on " + server.getUrl());
+    }
+
+    /** Starts listening on the loopback address; port 0 takes any free port. */
+    public void start(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer.createContext("/", this::serve);
+        mServer.start();
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    /** The base URL the app's endpoint setting takes to reach this server. */
+    public String getUrl() {
+        return "http://" + mServer.getAddress().getHostString() + ":" + getPort() + "/";
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** The seeded and stored records of one kind ("Patients", "Users", ...). */
+    public synchronized JsonArray records(String kind) {
+        if (!mState.has(kind)) {
+            mState.add(kind, new JsonArray());
+        }
+        return mState.getAsJsonArray(kind);
+    }
+
+    private void route(String method, String template, Handler handler) {
+        mRoutes.add(new Route(method, template, false, handler));
+    }
+
+    private void openRoute(String method, String template, Handler handler) {
+        mRoutes.add(new Route(method, template, true, handler));
+    }
+
+    private void routes() {
+        openRoute("POST", "/Token", this::token);
+        route("POST", "/api/beacons", request -> {
+            JsonObject beacon = request.json();
+            beacon.addProperty("UserId", id(request.caller));
+            records("Beacons").add(beacon);
+            return Reply.ok(null);
+        });
+        route("GET", "/api/patients/{patientId}", request -> {
+            JsonObject patient = find("Patients", request.path.get("patientId"));
+            return patient == null ? Reply.error(404, "NOT_FOUND", "No such patient.") : Reply.ok(publicView(patient));
+        });
+        route("GET", "/api/sponsors/{sponsorId}/users/{userId}", request -> {
+            JsonObject user = find("Users", request.path.get("userId"));
+            return user == null ? Reply.error(404, "NOT_FOUND", "No such user.") : Reply.ok(publicView(user));
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}", request -> {
+            JsonObject sponsor = find("Sponsors", request.path.get("sponsorId"));
+            return sponsor == null ? Reply.error(404, "NOT_FOUND", "No such sponsor.") : Reply.ok(sponsor);
+        });
+    }
+
+    /** The password grant: a patient or a user signs in with user name or email and password. */
+    private Reply token(Request request) {
+        Map<String, String> form = request.form();
+        if (!"password".equals(form.get("grant_type"))) {
+            return grantError("unsupported_grant_type", "Only the password grant is supported.");
+        }
+        String userName = form.get("username");
+        JsonObject account = accountByUserName("Patients", userName);
+        String role = "Patient";
+        if (account == null) {
+            account = accountByUserName("Users", userName);
+            role = null;
+        }
+        if (account == null || !account.get("Password").getAsString().equals(form.get("password"))) {
+            return grantError("invalid_grant", "The user name or password is incorrect.");
+        }
+        if (account.has("IsDeactivated") && account.get("IsDeactivated").getAsBoolean()) {
+            return grantError("user_inactive", "The user is deactivated.");
+        }
+        String accessToken = UUID.randomUUID().toString();
+        synchronized (this) {
+            mTokens.put(accessToken, id(account));
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("id", id(account));
+        token.addProperty("userName", userName);
+        token.addProperty("access_token", accessToken);
+        token.addProperty("token_type", "bearer");
+        token.addProperty("expires_in", TOKEN_LIFETIME_SECONDS);
+        List<String> sponsors = new ArrayList<>();
+        if (role != null) {
+            sponsors.add(account.get("SponsorId").getAsString());
+        } else {
+            for (JsonElement sponsor : account.getAsJsonArray("Sponsors")) {
+                sponsors.add(sponsor.getAsString());
+            }
+        }
+        token.addProperty("sponsors", String.join(",", sponsors));
+        token.addProperty("distributors", find("Sponsors", sponsors.get(0)).get("DistributorId").getAsString());
+        token.addProperty("roles", role != null ? role : joined(account.getAsJsonArray("Roles")));
+        return Reply.ok(token);
+    }
+
+    private static Reply grantError(String code, String description) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", code);
+        body.addProperty("error_description", description);
+        return new Reply(400, body);
+    }
+
+    private synchronized JsonObject accountByUserName(String kind, String userName) {
+        for (JsonElement element : records(kind)) {
+            JsonObject account = element.getAsJsonObject();
+            for (String field : new String[]{"UserName", "EmailAddress"}) {
+                if (account.has(field) && account.get(field).getAsString().equalsIgnoreCase(userName)) {
+                    return account;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The record of that kind with that Id, or null. */
+    public synchronized JsonObject find(String kind, String id) {
+        for (JsonElement element : records(kind)) {
+            if (id.equalsIgnoreCase(id(element.getAsJsonObject()))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String id(JsonObject record) {
+        return record.get("Id").getAsString();
+    }
+
+    private static String joined(JsonArray array) {
+        List<String> parts = new ArrayList<>();
+        for (JsonElement element : array) {
+            parts.add(element.getAsString());
+        }
+        return String.join(",", parts);
+    }
+
+    /** A copy of an account without what the server never sends. */
+    private static JsonObject publicView(JsonObject account) {
+        JsonObject view = account.deepCopy();
+        view.remove("Password");
+        view.remove("Roles");
+        return view;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = dispatch(exchange);
+        } catch (RuntimeException ex) {
+            ex.printStackTrace();
+            reply = Reply.error(500, "SERVER_ERROR", String.valueOf(ex));
+        }
+        byte[] bytes = reply.body == null ? new byte[0] : mGson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply dispatch(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        for (Route route : mRoutes) {
+            Matcher m = route.pattern.matcher(path);
+            if (!route.method.equals(exchange.getRequestMethod()) || !m.matches()) {
+                continue;
+            }
+            Request request = new Request();
+            for (int i = 0; i < route.names.size(); i++) {
+                request.path.put(route.names.get(i), m.group(i + 1));
+            }
+            request.query = parseForm(exchange.getRequestURI().getRawQuery());
+            request.body = read(exchange.getRequestBody());
+            if (!route.open) {
+                request.caller = caller(exchange.getRequestHeaders().getFirst("Authorization"));
+                if (request.caller == null) {
+                    return Reply.error(401, "UNAUTHORIZED", "Authorization has been denied for this request.");
+                }
+            }
+            synchronized (this) {
+                return route.handler.handle(request);
+            }
+        }
+        return Reply.error(404, "NOT_FOUND", "No endpoint " + exchange.getRequestMethod() + " " + path);
+    }
+
+    /** The patient or user that a bearer token was issued to, or null. */
+    private synchronized JsonObject caller(String authorization) {
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            return null;
+        }
+        String id = mTokens.get(authorization.substring("Bearer ".length()));
+        if (id == null) {
+            return null;
+        }
+        JsonObject patient = find("Patients", id);
+        return patient != null ? patient : find("Users", id);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseForm(String encoded) {
+        Map<String, String> fields = new HashMap<>();
+        if (encoded == null || encoded.isEmpty()) {
+            return fields;
+        }
+        try {
+            for (String pair : encoded.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                fields.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        } catch (IOException ex) {
+            throw new IllegalArgumentException(ex);
+        }
+        return fields;
+    }
+}
