@@ -341,7 +341,7 @@ public class InboxCaregiverActivity extends BaseActivity
         mSlidingTabLayout.setSelectedIndicatorColors(Core.settings().getLastSeenBranding().get().getColor("SECONDARY"));
         mSlidingTabLayout.setDistributeEvenly(true);
         mSlidingTabLayout.setTextColor(ContextCompat.getColor(this, R.color.primary_text_light));
-        mSlidingTabLayout.setCustomTabView(R.layout.tab_badged, R.id.text1);
+        mSlidingTabLayout.setCustomTabView(R.layout.tab_badged, android.R.id.text1);
 
         // setViewPager needs the adapter already set on the pager, which the caller does before
         // calling here.

@@ -28,7 +28,7 @@ import co.dorsania.patientio.util.IntentUtils;
 import co.dorsania.patientio.util.StringUtils;
 import co.dorsania.patientio.util.SubscriptionUtils;
 import co.dorsania.patientio.util.TaskUiUtils;
-import co.dorsania.patientio.widget.CircleImageView;
+import co.dorsania.patientio.widget.CircleImageViewLoader;
 import co.dorsania.patientio.widget.ContactAction;
 import co.dorsania.patientio.widget.ListViewChartData;
 import co.dorsania.patientio.widget.ListViewFooterData;
@@ -519,7 +519,7 @@ public class StandardListViewAdapter extends BaseAdapter {
           contactUserContainer.addView(circleView);
           TextView textView = circleView.findViewById(R.id.tv);
           textView.setText(action.getDescription().toLowerCase());
-          CircleImageView imageView = circleView.findViewById(R.id.image_view);
+          CircleImageViewLoader imageView = circleView.findViewById(R.id.image_view);
           imageView.setImageResource(action.getIconResId());
           imageView.setCircleBgColor(action.getNormalColorId());
           imageView.setOnClickListener(view -> {

@@ -37,7 +37,7 @@ import co.dorsania.patientio.util.IntentUtils;
 import co.dorsania.patientio.util.StringUtils;
 import co.dorsania.patientio.util.SubscriptionUtils;
 import co.dorsania.patientio.util.TaskUiUtils;
-import co.dorsania.patientio.widget.CircleImageView;
+import co.dorsania.patientio.widget.CircleImageViewLoader;
 import co.dorsania.patientio.widget.ListViewChartData;
 import co.dorsania.patientio.widget.ListViewFooterData;
 import co.dorsania.patientio.widget.ListViewHeaderData;
@@ -644,7 +644,7 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
                                 TextView textView = (TextView) actionView.findViewById(R.id.tv);
                                 textView.setText(action.getDescription().toLowerCase());
 
-                                CircleImageView imageView = (CircleImageView) actionView.findViewById(R.id.image_view);
+                                CircleImageViewLoader imageView = (CircleImageViewLoader) actionView.findViewById(R.id.image_view);
                                 imageView.setImageResource(action.getIconResId());
                                 imageView.setCircleBgColor(action.getNormalColorId());
                                 imageView.setOnClickListener((view) -> {
@@ -731,7 +731,7 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
                                 TextView textView = (TextView) actionView.findViewById(R.id.tv);
                                 textView.setText(action.getDescription().toLowerCase());
 
-                                CircleImageView imageView = (CircleImageView) actionView.findViewById(R.id.image_view);
+                                CircleImageViewLoader imageView = (CircleImageViewLoader) actionView.findViewById(R.id.image_view);
                                 imageView.setImageResource(action.getIconResId());
                                 imageView.setCircleBgColor(action.getNormalColorId());
                                 imageView.setOnClickListener((view) -> {

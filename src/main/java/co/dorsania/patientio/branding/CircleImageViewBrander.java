@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import co.dorsania.patientio.sdk.model.Branding;
-import co.dorsania.patientio.widget.CircleImageView;
+import co.dorsania.patientio.widget.CircleImageViewLoader;
 
-public class CircleImageViewBrander extends ImageViewBrander<CircleImageView> {
+public class CircleImageViewBrander extends ImageViewBrander<CircleImageViewLoader> {
 
     private String mCircleBackgroundColorKey;
     private String mCircleBorderColorKey;
@@ -26,7 +26,7 @@ public class CircleImageViewBrander extends ImageViewBrander<CircleImageView> {
     }
 
     @Override
-    protected void applyBranding(Context context, final Branding branding, CircleImageView view) {
+    protected void applyBranding(Context context, final Branding branding, CircleImageViewLoader view) {
         // The base class runs first, so the logo and mask are applied before the circle colors.
         super.applyBranding(context, branding, view);
 

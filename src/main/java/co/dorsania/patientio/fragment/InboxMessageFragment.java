@@ -583,14 +583,18 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
 
                 try {
                     // Rotate file if necessary, then compress
-                    attachedFile = Compressor.getDefault(getActivity()).compressToFile(IOUtils.rotateFile(getActivity(), path));
+                    attachedFile = new Compressor(getActivity()).compressToFile(IOUtils.rotateFile(getActivity(), path));
                     path = attachedFile.getPath();
                 } catch (IOException e) {
                     // Something went wrong with auto-rotate.  Just compress and continue
                     e.printStackTrace();
                     // If rotation fails, the original file is compressed without rotating. In this
                     // case path still points at the original file.
-                    attachedFile = Compressor.getDefault(getActivity()).compressToFile(new File(path));
+                    try {
+                        attachedFile = new Compressor(getActivity()).compressToFile(new File(path));
+                    } catch (IOException compressionFailure) {
+                        attachedFile = new File(path);
+                    }
                 }
 
                 if (attachedFile.length() > MAX_FILE_SIZE) {

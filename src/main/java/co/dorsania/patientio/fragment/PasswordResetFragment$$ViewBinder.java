@@ -15,10 +15,10 @@ import co.dorsania.patientio.branding.ui.BrandingTextView;
 public class PasswordResetFragment$$ViewBinder<T extends co.dorsania.patientio.fragment.PasswordResetFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id_2.email_edittext, "field 'mEmailEt'");
-    target.mEmailEt = (BrandingEditText) finder.castView(view, R.id_2.email_edittext, "field 'mEmailEt'");
-    view = (View) finder.findRequiredView(source, R.id_2.reset_button, "field 'mResetButton'");
-    target.mResetButton = (BrandingTextView) finder.castView(view, R.id_2.reset_button, "field 'mResetButton'");
+    view = (View) finder.findRequiredView(source, R.id.email_edittext, "field 'mEmailEt'");
+    target.mEmailEt = (BrandingEditText) finder.castView(view, R.id.email_edittext, "field 'mEmailEt'");
+    view = (View) finder.findRequiredView(source, R.id.reset_button, "field 'mResetButton'");
+    target.mResetButton = (BrandingTextView) finder.castView(view, R.id.reset_button, "field 'mResetButton'");
   }
 
   /**

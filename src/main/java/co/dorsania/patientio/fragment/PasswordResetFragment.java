@@ -44,9 +44,9 @@ public class PasswordResetFragment extends Fragment implements TextWatcher {
     private static final String FTAG_ERROR = "FTAG_ERROR";
     private static final String LOCKER_KEY_PASSWORD_RESET = "LOCKER_KEY_PASSWORD_RESET";
     private static final String STATE_TAG_EMAIL = "STATE_TAG_EMAIL";
-    @Bind(R.id_2.email_edittext)
+    @Bind(R.id.email_edittext)
     BrandingEditText mEmailEt;
-    @Bind(R.id_2.reset_button)
+    @Bind(R.id.reset_button)
     BrandingTextView mResetButton;
     private Subscription mPasswordResetSubscription;
     private ProgressBarDialogFragment mThrobberFragment;

@@ -195,13 +195,13 @@ public class SendInvitationDownloadFragment extends LoadingInlineFragment {
     };
 
     private LoadingConfigLoading generateLoadingConfig(Context context) {
-        return new LoadingConfigLoading.Builder().setPrimaryMessage(R.string.S_Loading).build(context);
+        return (LoadingConfigLoading) new LoadingConfigLoading.Builder().setPrimaryMessage(R.string.S_Loading).build(context);
     }
 
     private LoadingConfigError generateLoadingConfigError(Context context, String errorMessage) {
         // Retry is turned off, so the empty onErrorRetryClicked is never reached; cancel goes
         // back.
-        return new LoadingConfigError.Builder().setShowCancel().setShowRetry(false)
+        return (LoadingConfigError) new LoadingConfigError.Builder().setShowCancel().setShowRetry(false)
                 .setPrimaryMessage(errorMessage).build(getActivity());
     }
 

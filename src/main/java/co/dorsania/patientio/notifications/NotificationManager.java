@@ -274,7 +274,7 @@ public class NotificationManager extends NotificationsHandler {
                 recipientParty = tmpRecipientParty;
             }
 
-            return Observable.just(new Pair(senderParty, recipientParty));
+            return Observable.just(new Pair<>(senderParty, recipientParty));
         });
 
         Observable<MessagingParty> senderAgentObservable = conversationObservable.flatMap(conversationCollection -> {
@@ -412,7 +412,7 @@ public class NotificationManager extends NotificationsHandler {
                 recipientParty = tmpRecipientParty;
             }
 
-            return Observable.just(new Pair(senderParty, recipientParty));
+            return Observable.just(new Pair<>(senderParty, recipientParty));
         });
 
         Observable<Message> messageObservable = messagingPartyObservable.flatMap(objects -> {

@@ -12,7 +12,7 @@ public class RowProfileImageViewHolder$$ViewBinder<T extends co.dorsania.patient
   public void bind(final Finder finder, final T target, Object source) {
     View view;
     // The cast must match the declared field types, so profile_image_view has to be a
-    // CircleImageView and both text ids have to be BrandingTextViews.
+    // CircleImageViewLoader and both text ids have to be BrandingTextViews.
     view = finder.findRequiredView(source, R.id.profile_image_view, "field 'mProfileImageView'");
     target.mProfileImageView = finder.castView(view, R.id.profile_image_view, "field 'mProfileImageView'");
     view = finder.findRequiredView(source, R.id.name_tv, "field 'mNameTextView'");

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 
 import co.dorsania.patientio.R;
 import co.dorsania.patientio.branding.ui.BrandingTextView;
-import co.dorsania.patientio.widget.CircleImageView;
+import co.dorsania.patientio.widget.CircleImageViewLoader;
 
 /**
  * Profile row with the avatar, name, gender/age text and contact container, all required in the
@@ -17,7 +17,7 @@ import co.dorsania.patientio.widget.CircleImageView;
  */
 public class RowProfileImageViewHolder extends RecyclerView.ViewHolder {
     @Bind(R.id.profile_image_view)
-    public CircleImageView mProfileImageView;
+    public CircleImageViewLoader mProfileImageView;
 
     @Bind(R.id.name_tv)
     public BrandingTextView mNameTextView;

@@ -14,18 +14,18 @@ import co.dorsania.patientio.R;
 public class LoadingInlineFragment$$ViewBinder<T extends LoadingInlineFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id_2.root_container, "field 'mRootC'");
-    target.mRootC = finder.castView(view, R.id_2.root_container, "field 'mRootC'");
-    view = finder.findRequiredView(source, R.id_2.loading_container, "field 'mLoadingC'");
-    target.mLoadingC = finder.castView(view, R.id_2.loading_container, "field 'mLoadingC'");
-    view = finder.findRequiredView(source, R.id_2.loading_primary_text, "field 'mLoadingPrimaryTv'");
-    target.mLoadingPrimaryTv = finder.castView(view, R.id_2.loading_primary_text, "field 'mLoadingPrimaryTv'");
-    view = finder.findRequiredView(source, R.id_2.loading_secondary_text, "field 'mLoadingSecondaryTv'");
-    target.mLoadingSecondaryTv = finder.castView(view, R.id_2.loading_secondary_text, "field 'mLoadingSecondaryTv'");
-    view = finder.findRequiredView(source, R.id_2.loading_progress_bar, "field 'mLoadingPb'");
-    target.mLoadingPb = finder.castView(view, R.id_2.loading_progress_bar, "field 'mLoadingPb'");
-    view = finder.findRequiredView(source, R.id_2.loading_abort_button, "field 'mLoadingAbortBtn' and method 'onLoadingAbortClicked'");
-    target.mLoadingAbortBtn = finder.castView(view, R.id_2.loading_abort_button, "field 'mLoadingAbortBtn'");
+    view = finder.findRequiredView(source, R.id.root_container, "field 'mRootC'");
+    target.mRootC = finder.castView(view, R.id.root_container, "field 'mRootC'");
+    view = finder.findRequiredView(source, R.id.loading_container, "field 'mLoadingC'");
+    target.mLoadingC = finder.castView(view, R.id.loading_container, "field 'mLoadingC'");
+    view = finder.findRequiredView(source, R.id.loading_primary_text, "field 'mLoadingPrimaryTv'");
+    target.mLoadingPrimaryTv = finder.castView(view, R.id.loading_primary_text, "field 'mLoadingPrimaryTv'");
+    view = finder.findRequiredView(source, R.id.loading_secondary_text, "field 'mLoadingSecondaryTv'");
+    target.mLoadingSecondaryTv = finder.castView(view, R.id.loading_secondary_text, "field 'mLoadingSecondaryTv'");
+    view = finder.findRequiredView(source, R.id.loading_progress_bar, "field 'mLoadingPb'");
+    target.mLoadingPb = finder.castView(view, R.id.loading_progress_bar, "field 'mLoadingPb'");
+    view = finder.findRequiredView(source, R.id.loading_abort_button, "field 'mLoadingAbortBtn' and method 'onLoadingAbortClicked'");
+    target.mLoadingAbortBtn = finder.castView(view, R.id.loading_abort_button, "field 'mLoadingAbortBtn'");
     // Debouncing drops repeat clicks that arrive in quick succession, so one tap triggers the
     // listener at most once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -36,16 +36,16 @@ public class LoadingInlineFragment$$ViewBinder<T extends LoadingInlineFragment> 
         target.onLoadingAbortClicked();
       }
     });
-    view = finder.findRequiredView(source, R.id_2.error_container, "field 'mErrorC'");
-    target.mErrorC = finder.castView(view, R.id_2.error_container, "field 'mErrorC'");
-    view = finder.findRequiredView(source, R.id_2.error_primary_text, "field 'mErrorPrimaryTv'");
-    target.mErrorPrimaryTv = finder.castView(view, R.id_2.error_primary_text, "field 'mErrorPrimaryTv'");
-    view = finder.findRequiredView(source, R.id_2.error_secondary_text, "field 'mErrorSecondaryTv'");
-    target.mErrorSecondaryTv = finder.castView(view, R.id_2.error_secondary_text, "field 'mErrorSecondaryTv'");
-    view = finder.findRequiredView(source, R.id_2.error_image_view, "field 'mErrorIv'");
-    target.mErrorIv = finder.castView(view, R.id_2.error_image_view, "field 'mErrorIv'");
-    view = finder.findRequiredView(source, R.id_2.error_cancel_button, "field 'mErrorCancelBtn' and method 'onErrorCancelClicked'");
-    target.mErrorCancelBtn = finder.castView(view, R.id_2.error_cancel_button, "field 'mErrorCancelBtn'");
+    view = finder.findRequiredView(source, R.id.error_container, "field 'mErrorC'");
+    target.mErrorC = finder.castView(view, R.id.error_container, "field 'mErrorC'");
+    view = finder.findRequiredView(source, R.id.error_primary_text, "field 'mErrorPrimaryTv'");
+    target.mErrorPrimaryTv = finder.castView(view, R.id.error_primary_text, "field 'mErrorPrimaryTv'");
+    view = finder.findRequiredView(source, R.id.error_secondary_text, "field 'mErrorSecondaryTv'");
+    target.mErrorSecondaryTv = finder.castView(view, R.id.error_secondary_text, "field 'mErrorSecondaryTv'");
+    view = finder.findRequiredView(source, R.id.error_image_view, "field 'mErrorIv'");
+    target.mErrorIv = finder.castView(view, R.id.error_image_view, "field 'mErrorIv'");
+    view = finder.findRequiredView(source, R.id.error_cancel_button, "field 'mErrorCancelBtn' and method 'onErrorCancelClicked'");
+    target.mErrorCancelBtn = finder.castView(view, R.id.error_cancel_button, "field 'mErrorCancelBtn'");
     // Cancel and retry handlers forward to the fragment, which ignores them while no error
     // listener is set.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,8 +56,8 @@ public class LoadingInlineFragment$$ViewBinder<T extends LoadingInlineFragment> 
         target.onErrorCancelClicked();
       }
     });
-    view = finder.findRequiredView(source, R.id_2.error_retry_button, "field 'mErrorRetryBtn' and method 'onErrorRetryClicked'");
-    target.mErrorRetryBtn = finder.castView(view, R.id_2.error_retry_button, "field 'mErrorRetryBtn'");
+    view = finder.findRequiredView(source, R.id.error_retry_button, "field 'mErrorRetryBtn' and method 'onErrorRetryClicked'");
+    target.mErrorRetryBtn = finder.castView(view, R.id.error_retry_button, "field 'mErrorRetryBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(

@@ -34,29 +34,29 @@ public class LoadingInlineFragment extends Fragment {
         return fragment;
     }
 
-    @Bind(R.id_2.root_container)
+    @Bind(R.id.root_container)
     ViewGroup mRootC;
-    @Bind(R.id_2.loading_container)
+    @Bind(R.id.loading_container)
     ViewGroup mLoadingC;
-    @Bind(R.id_2.loading_primary_text)
+    @Bind(R.id.loading_primary_text)
     TextView mLoadingPrimaryTv;
-    @Bind(R.id_2.loading_secondary_text)
+    @Bind(R.id.loading_secondary_text)
     TextView mLoadingSecondaryTv;
-    @Bind(R.id_2.loading_progress_bar)
+    @Bind(R.id.loading_progress_bar)
     BrandingProgressBar mLoadingPb;
-    @Bind(R.id_2.loading_abort_button)
+    @Bind(R.id.loading_abort_button)
     TextView mLoadingAbortBtn;
-    @Bind(R.id_2.error_container)
+    @Bind(R.id.error_container)
     ViewGroup mErrorC;
-    @Bind(R.id_2.error_primary_text)
+    @Bind(R.id.error_primary_text)
     TextView mErrorPrimaryTv;
-    @Bind(R.id_2.error_secondary_text)
+    @Bind(R.id.error_secondary_text)
     TextView mErrorSecondaryTv;
-    @Bind(R.id_2.error_image_view)
+    @Bind(R.id.error_image_view)
     ImageView mErrorIv;
-    @Bind(R.id_2.error_cancel_button)
+    @Bind(R.id.error_cancel_button)
     TextView mErrorCancelBtn;
-    @Bind(R.id_2.error_retry_button)
+    @Bind(R.id.error_retry_button)
     TextView mErrorRetryBtn;
 
     /**
@@ -121,21 +121,21 @@ public class LoadingInlineFragment extends Fragment {
         updateViewsForConfig(mLoadingConfig);
     }
 
-    @OnClick(R.id_2.loading_abort_button)
+    @OnClick(R.id.loading_abort_button)
     void onLoadingAbortClicked() {
         if (mLoadingActionListener != null) {
             mLoadingActionListener.onLoadingAbortClicked();
         }
     }
 
-    @OnClick(R.id_2.error_cancel_button)
+    @OnClick(R.id.error_cancel_button)
     void onErrorCancelClicked() {
         if (mLoadingErrorActionListener != null) {
             mLoadingErrorActionListener.onErrorCancelClicked();
         }
     }
 
-    @OnClick(R.id_2.error_retry_button)
+    @OnClick(R.id.error_retry_button)
     void onErrorRetryClicked() {
         if (mLoadingErrorActionListener != null) {
             mLoadingErrorActionListener.onErrorRetryClicked();

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import co.dorsania.patientio.R;
 import co.dorsania.patientio.sdk.model.Task;
-import co.dorsania.patientio.widget.CircleImageView;
+import co.dorsania.patientio.widget.CircleImageViewLoader;
 import co.dorsania.patientio.widget.PressableColorableDrawable;
 
 /**
@@ -25,7 +25,7 @@ public class TaskEditDataBooleanFragment extends TaskEditDataFragment {
     private static final String STATE_SELECTED = "STATE_SELECTED";
 
     private TextView mTapToCompleteTextView;
-    private CircleImageView mTapToCompleteImageView;
+    private CircleImageViewLoader mTapToCompleteImageView;
 
     private Drawable mUnselectedDrawable;
     private Drawable mSelectedDrawable;

@@ -29,7 +29,7 @@ import co.dorsania.patientio.io.PathUtils;
 import co.dorsania.patientio.provider.data.Core;
 import co.dorsania.patientio.sdk.model.Task;
 import co.dorsania.patientio.util.EncodingUtils;
-import co.dorsania.patientio.widget.CircleImageView;
+import co.dorsania.patientio.widget.CircleImageViewLoader;
 import co.dorsania.patientio.widget.PhotoButton;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class TaskEditDataPhotoFragment extends TaskEditDataFragment implements
     private TextView mSubTitleTextView;
     private PhotoButton mPhotoButton;
     private View mLoadingView;
-    private CircleImageView mAddPhotoImageView;
+    private CircleImageViewLoader mAddPhotoImageView;
 
     private Task mTask;
 
@@ -80,7 +80,7 @@ public class TaskEditDataPhotoFragment extends TaskEditDataFragment implements
         mSubTitleTextView = (TextView) view.findViewById(R.id.task_subtitle_tv);
         mPhotoButton = (PhotoButton) view.findViewById(R.id.photo_button);
         mLoadingView = view.findViewById(R.id.loading_view);
-        mAddPhotoImageView = (CircleImageView) view.findViewById(R.id.add_photo_image_view);
+        mAddPhotoImageView = (CircleImageViewLoader) view.findViewById(R.id.add_photo_image_view);
 
         mTask = task;
         mTitleTextView.setText(task.getName());

@@ -6,12 +6,13 @@ import butterknife.ButterKnife;
 
 import co.dorsania.patientio.R;
 
+/**
+ * Binds the two views of the empty task list layout.
+ */
 public class TaskListFragment$TasksEmptyView$$ViewBinder<T extends TaskListFragment.TasksEmptyView> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    // findRequiredView fails when either id is missing from the empty-view layout, naming the
-    // field in the message.
     view = finder.findRequiredView(source, R.id.task_list_no_tasks_container, "field 'mNoTasksContainer'");
     target.mNoTasksContainer = finder.castView(view, R.id.task_list_no_tasks_container, "field 'mNoTasksContainer'");
     view = finder.findRequiredView(source, R.id.no_tasks_title, "field 'mNoTasksTitleView'");
@@ -19,8 +20,7 @@ public class TaskListFragment$TasksEmptyView$$ViewBinder<T extends TaskListFragm
   }
 
   @Override
-  public void unbind(final T target) {
-    // Clearing both fields releases the views when the target is unbound.
+  public void unbind(T target) {
     target.mNoTasksContainer = null;
     target.mNoTasksTitleView = null;
   }
