@@ -9,8 +9,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -19,6 +22,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +31,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -114,11 +122,31 @@ public class BackendServer {
         System.out.println("Stand-in server listening on " + server.getUrl());
     }
 
-    /** Starts listening on the loopback address; port 0 takes any free port. */
+    /**
+     * Starts listening on the loopback address over HTTPS, the only protocol the app speaks; port 0
+     * takes any free port. The key is the one the build makes (the standin.keystore property).
+     */
     public void start(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/", this::serve);
-        mServer.start();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.createContext("/", this::serve);
+        server.start();
+        mServer = server;
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "standin".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException ex) {
+            throw new IOException(ex);
+        }
     }
 
     public int getPort() {
@@ -127,7 +155,7 @@ public class BackendServer {
 
     /** The base URL the app's endpoint setting takes to reach this server. */
     public String getUrl() {
-        return "http://" + mServer.getAddress().getHostString() + ":" + getPort() + "/";
+        return "https://" + mServer.getAddress().getHostString() + ":" + getPort() + "/";
     }
 
     public void stop() {
@@ -166,6 +194,29 @@ public class BackendServer {
             JsonObject user = find("Users", request.path.get("userId"));
             return user == null ? Reply.error(404, "NOT_FOUND", "No such user.") : Reply.ok(publicView(user));
         });
+        openRoute("POST", "/api/accounts/passwordreset", request -> {
+            String email = request.json().get("Email").getAsString();
+            if (accountByUserName("Patients", email) == null && accountByUserName("Users", email) == null) {
+                return Reply.error(400, "INVALID_EMAIL", "No account has that email address.");
+            }
+            JsonObject reset = new JsonObject();
+            reset.addProperty("Email", email);
+            records("PasswordResets").add(reset);
+            return Reply.ok(null);
+        });
+        openRoute("GET", "/api/distributors/{distributorId}/sponsors/authorizationcodes/{code}", request -> {
+            for (JsonElement element : records("Sponsors")) {
+                JsonObject sponsor = element.getAsJsonObject();
+                for (JsonElement code : sponsor.getAsJsonArray("AuthorizationCodes")) {
+                    if (code.getAsString().equalsIgnoreCase(request.path.get("code"))) {
+                        return Reply.ok(publicView(sponsor));
+                    }
+                }
+            }
+            return Reply.error(400, "INVALID_AUTHORIZATION_CODE", "The access code is not valid.");
+        });
+        openRoute("POST", "/api/patients", this::createPatient);
+        openRoute("GET", "/contentsystem/mobile-versions.json", request -> Reply.ok(mState.get("MobileVersions")));
         route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}", request -> {
             JsonObject sponsor = find("Sponsors", request.path.get("sponsorId"));
             return sponsor == null ? Reply.error(404, "NOT_FOUND", "No such sponsor.") : Reply.ok(sponsor);
@@ -215,6 +266,47 @@ public class BackendServer {
         return Reply.ok(token);
     }
 
+    /** A new patient of the sponsor whose authorization code the request gives. */
+    private Reply createPatient(Request request) {
+        JsonObject body = request.json();
+        String userName = body.get("UserName").getAsString();
+        if (accountByUserName("Patients", userName) != null || accountByUserName("Users", userName) != null) {
+            return Reply.error(400, "CANNOT_CREATE_PATIENT_EMAIL_TAKEN", "That user name is taken.");
+        }
+        JsonObject sponsor = find("Sponsors", body.get("SponsorId").getAsString());
+        if (sponsor == null || !joined(sponsor.getAsJsonArray("AuthorizationCodes")).toLowerCase()
+                .contains(body.has("AuthCode") ? body.get("AuthCode").getAsString().toLowerCase() : "\u0000")) {
+            return Reply.error(400, "CANNOT_CREATE_PATIENT", "The patient cannot be created.");
+        }
+        JsonObject patient = new JsonObject();
+        patient.addProperty("Id", "patient-" + UUID.randomUUID());
+        patient.addProperty("UserName", userName);
+        patient.addProperty("EmailAddress", userName);
+        for (String field : new String[]{"Password", "FirstName", "LastName", "MobilePhone", "BirthDate", "Sex",
+                "TimeZoneId", "OrganizationId", "SponsorId"}) {
+            if (body.has(field)) {
+                patient.add(field, body.get(field));
+            }
+        }
+        patient.addProperty("SponsorName", sponsor.get("Name").getAsString());
+        JsonArray carePlans = new JsonArray();
+        if (body.has("CarePlanId")) {
+            carePlans.add(body.get("CarePlanId"));
+        }
+        patient.add("CarePlans", carePlans);
+        JsonArray categories = new JsonArray();
+        if (body.has("CategoryId")) {
+            categories.add(body.get("CategoryId"));
+        }
+        patient.add("Categories", categories);
+        patient.addProperty("IsDeactivated", false);
+        records("Patients").add(patient);
+        JsonObject created = new JsonObject();
+        created.add("Id", patient.get("Id"));
+        created.addProperty("UserName", userName);
+        return Reply.ok(created);
+    }
+
     private static Reply grantError(String code, String description) {
         JsonObject body = new JsonObject();
         body.addProperty("error", code);
@@ -261,6 +353,7 @@ public class BackendServer {
         JsonObject view = account.deepCopy();
         view.remove("Password");
         view.remove("Roles");
+        view.remove("AuthorizationCodes");
         return view;
     }
 
@@ -303,6 +396,7 @@ public class BackendServer {
                 return route.handler.handle(request);
             }
         }
+        System.err.println("Stand-in server: no endpoint " + exchange.getRequestMethod() + " " + path);
         return Reply.error(404, "NOT_FOUND", "No endpoint " + exchange.getRequestMethod() + " " + path);
     }
 

@@ -1,30 +1,44 @@
 package co.dorsania.patientio.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
-
-import co.dorsania.patientio.app.PatientIOApplication;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherActivityTest {
+import android.content.Intent;
+
+import co.dorsania.patientio.AppTestSupport;
+import co.dorsania.patientio.app.PatientIOApplication;
+import co.dorsania.patientio.provider.data.Core;
+import co.dorsania.patientio.provider.data.LoginStateManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LauncherActivityTest extends AppTestSupport {
+
+    private String landingAfterLogin(String userName, String password) throws Exception {
+        if (userName != null) {
+            Core.loginstate().login(userName, password);
+            idleUntil(() -> Core.loginstate().getLoginState().getLastValue().orNull() == LoginStateManager.LoginState.LOGGED_IN);
+        }
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = nextStarted(activity);
+        return next.getComponent().getClassName();
+    }
 
     @Test
-    public void loggedOutStartGoesToWelcome() {
+    public void loggedOutStartGoesToWelcome() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PatientIOApplication);
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), landingAfterLogin(null, null));
+    }
+
+    @Test
+    public void patientLandsOnPatientHome() throws Exception {
+        assertEquals(PatientActivity.class.getName(), landingAfterLogin("pat@example.com", "Patient#2026"));
+    }
+
+    @Test
+    public void caregiverLandsOnPatientPicker() throws Exception {
+        assertEquals(SelectPatientActivity.class.getName(), landingAfterLogin("nurse@example.com", "Nurse#2026"));
     }
 }

@@ -1,0 +1,43 @@
+package co.dorsania.patientio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.dorsania.patientio.AppTestSupport;
+import co.dorsania.patientio.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PasswordResetActivityTest extends AppTestSupport {
+
+    private PasswordResetActivity requestReset(String email) {
+        PasswordResetActivity activity = Robolectric.buildActivity(PasswordResetActivity.class,
+                PasswordResetActivity.generateIntent(org.robolectric.RuntimeEnvironment.getApplication(), email)).setup().get();
+        assertEquals(email, ((EditText) activity.findViewById(R.id.email_edittext)).getText().toString());
+        activity.findViewById(R.id.reset_button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void resetRequestReachesTheServer() throws Exception {
+        PasswordResetActivity activity = requestReset("pat@example.com");
+        idleUntil(activity::isFinishing);
+        assertEquals("pat@example.com", mServer.records("PasswordResets").get(0).getAsJsonObject().get("Email").getAsString());
+    }
+
+    @Test
+    public void unknownEmailIsRefused() throws Exception {
+        requestReset("nobody@example.com");
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Invalid Email", message.getText().toString());
+        assertTrue(mServer.records("PasswordResets").size() == 0);
+    }
+}
