@@ -3,16 +3,13 @@ package co.dorsania.patientio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PasswordResetActivityTest extends AppTestSupport {
 
@@ -34,10 +31,7 @@ public class PasswordResetActivityTest extends AppTestSupport {
     @Test
     public void unknownEmailIsRefused() throws Exception {
         requestReset("nobody@example.com");
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Invalid Email", message.getText().toString());
+        assertEquals("Invalid Email", shownDialogMessage());
         assertTrue(mServer.records("PasswordResets").size() == 0);
     }
 }

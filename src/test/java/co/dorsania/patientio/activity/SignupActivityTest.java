@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
@@ -19,9 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDatePickerDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SignupActivityTest extends AppTestSupport {
 
@@ -73,9 +70,6 @@ public class SignupActivityTest extends AppTestSupport {
     @Test
     public void unknownCodeShowsTheCodesError() throws Exception {
         enterCode("WRONG-1");
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0);
-        TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.S_Access_Code_Invalid_MESSAGE), message.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.S_Access_Code_Invalid_MESSAGE), shownDialogMessage());
     }
 }

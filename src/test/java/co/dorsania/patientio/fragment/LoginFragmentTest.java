@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
@@ -17,7 +15,6 @@ import co.dorsania.patientio.provider.data.Core;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class LoginFragmentTest extends AppTestSupport {
 
@@ -40,9 +37,7 @@ public class LoginFragmentTest extends AppTestSupport {
     @Test
     public void wrongPasswordShowsTheMappedError() throws Exception {
         logIn("pat@example.com", "not-it");
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("The user name or password is incorrect.", message.getText().toString());
+        assertEquals("The user name or password is incorrect.", shownDialogMessage());
         assertFalse(Core.settings().getLoggedInUserId().isPresent());
     }
 
