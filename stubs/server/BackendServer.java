@@ -188,7 +188,12 @@ public class BackendServer {
         });
         route("GET", "/api/patients/{patientId}", request -> {
             JsonObject patient = find("Patients", request.path.get("patientId"));
-            return patient == null ? Reply.error(404, "NOT_FOUND", "No such patient.") : Reply.ok(publicView(patient));
+            if (patient == null) {
+                return Reply.error(404, "NOT_FOUND", "No such patient.");
+            }
+            JsonObject view = publicView(patient);
+            view.add("Sponsor", publicView(find("Sponsors", patient.get("SponsorId").getAsString())));
+            return Reply.ok(view);
         });
         route("GET", "/api/sponsors/{sponsorId}/users/{userId}", request -> {
             JsonObject user = find("Users", request.path.get("userId"));
@@ -217,6 +222,31 @@ public class BackendServer {
         });
         openRoute("POST", "/api/patients", this::createPatient);
         openRoute("GET", "/contentsystem/mobile-versions.json", request -> Reply.ok(mState.get("MobileVersions")));
+        route("GET", "/api/patients/{patientId}/schedule", request ->
+                Reply.ok(schedule(request.path.get("patientId"), request.query.get("startDate"), request.query.get("endDate"))));
+        route("GET", "/api/patients/{patientId}/carecenter/content", request -> {
+            JsonObject patient = find("Patients", request.path.get("patientId"));
+            JsonArray items = new JsonArray();
+            for (JsonElement item : records("ContentItems")) {
+                if (patient != null && item.getAsJsonObject().get("SponsorId").getAsString().equals(patient.get("SponsorId").getAsString())) {
+                    items.add(item);
+                }
+            }
+            return Reply.ok(items);
+        });
+        route("GET", "/api/patients/{patientId}/conversations", request -> {
+            JsonObject list = new JsonObject();
+            list.addProperty("CountOfTotalConversations", 0);
+            list.addProperty("CountOfUnreadConversations", 0);
+            list.addProperty("CountOfPreviousConversations", 0);
+            list.addProperty("CountOfNextConversations", 0);
+            list.add("Parties", new JsonArray());
+            list.add("Conversations", new JsonArray());
+            return Reply.ok(list);
+        });
+        route("GET", "/api/patients/{patientId}/sharedcare/incoming/invitations", request -> Reply.ok(new JsonArray()));
+        route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{id}/timezone", this::setTimeZone);
+        route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{id}/timezone", this::setTimeZone);
         route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}", request -> {
             JsonObject sponsor = find("Sponsors", request.path.get("sponsorId"));
             return sponsor == null ? Reply.error(404, "NOT_FOUND", "No such sponsor.") : Reply.ok(sponsor);
@@ -264,6 +294,66 @@ public class BackendServer {
         token.addProperty("distributors", find("Sponsors", sponsors.get(0)).get("DistributorId").getAsString());
         token.addProperty("roles", role != null ? role : joined(account.getAsJsonArray("Roles")));
         return Reply.ok(token);
+    }
+
+    /**
+     * The patient's days of care from start to end date (yyyy-MM-dd, both included): every task
+     * scheduled by the patient's care plans, with the result stored for it that day.
+     */
+    private JsonObject schedule(String patientId, String startDate, String endDate) {
+        JsonObject patient = find("Patients", patientId);
+        JsonArray days = new JsonArray();
+        java.time.LocalDate end = java.time.LocalDate.parse(endDate.substring(0, 10));
+        for (java.time.LocalDate date = java.time.LocalDate.parse(startDate.substring(0, 10)); !date.isAfter(end); date = date.plusDays(1)) {
+            JsonArray tasks = new JsonArray();
+            for (JsonElement carePlanId : patient.getAsJsonArray("CarePlans")) {
+                JsonObject carePlan = find("CarePlans", carePlanId.getAsString());
+                for (JsonElement element : carePlan == null ? new JsonArray() : carePlan.getAsJsonArray("Schedules")) {
+                    JsonObject taskSchedule = element.getAsJsonObject();
+                    JsonObject task = find("Tasks", taskSchedule.get("TaskId").getAsString());
+                    JsonObject scheduled = new JsonObject();
+                    String id = taskSchedule.get("Id").getAsString() + "-" + date;
+                    scheduled.addProperty("Id", id);
+                    scheduled.addProperty("TaskId", task.get("Id").getAsString());
+                    scheduled.addProperty("TaskName", task.get("Name").getAsString());
+                    scheduled.addProperty("SponsorId", patient.get("SponsorId").getAsString());
+                    scheduled.addProperty("CarePlanId", carePlan.get("Id").getAsString());
+                    for (String field : new String[]{"TypeOfMeasurement", "MeasurementUnits", "GoalNumber", "TaskContentUri"}) {
+                        if (task.has(field)) {
+                            scheduled.add(field, task.get(field));
+                        }
+                    }
+                    scheduled.add("TaskTags", task.get("Tags"));
+                    scheduled.add("MeasurementDomain", task.has("MeasurementDomain") ? task.get("MeasurementDomain") : new JsonArray());
+                    scheduled.add("ScheduledTimePeriod", taskSchedule.get("ScheduledTimePeriod"));
+                    JsonObject outcome = find("Results", patientId + "/" + id);
+                    if (outcome != null) {
+                        scheduled.add("Outcome", outcome.get("Outcome"));
+                    }
+                    tasks.add(scheduled);
+                }
+            }
+            JsonObject day = new JsonObject();
+            day.addProperty("Date", date.toString());
+            day.add("ScheduledTasks", tasks);
+            day.add("Surveys", new JsonObject());
+            days.add(day);
+        }
+        JsonObject schedule = new JsonObject();
+        schedule.add("Days", days);
+        return schedule;
+    }
+
+    private Reply setTimeZone(Request request) {
+        JsonObject account = find("Patients", request.path.get("id"));
+        if (account == null) {
+            account = find("Users", request.path.get("id"));
+        }
+        if (account == null) {
+            return Reply.error(404, "NOT_FOUND", "No such patient or user.");
+        }
+        account.add("TimeZoneId", request.json().get("TimeZoneId"));
+        return Reply.ok(null);
     }
 
     /** A new patient of the sponsor whose authorization code the request gives. */

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.dorsania.patientio.activity.LauncherActivity;
+import co.dorsania.patientio.provider.data.Core;
+import co.dorsania.patientio.provider.data.LoginStateManager;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -27,7 +29,8 @@ import server.BackendServer;
 
 /**
  * The start: the stand-in server and the app under its host, from the launcher entry to the screen
- * it lands on, whose texts are printed and whose picture is saved to target/screen.png.
+ * it lands on, whose texts are printed and whose picture is saved to target/screen.png. With the
+ * start.user and start.password properties the seeded user logs in first, as the log-in screen does.
  * Run it with the README's start command; it is no test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +43,23 @@ public class AppStart {
         BackendServer server = new BackendServer();
         server.start(BackendServer.DEFAULT_PORT);
         try {
+            String user = System.getProperty("start.user");
+            if (user != null) {
+                Core.loginstate().login(user, System.getProperty("start.password"));
+                for (int i = 0; i < 400 && Core.loginstate().getLoginState().getLastValue().orNull() != LoginStateManager.LoginState.LOGGED_IN; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(25);
+                }
+            }
             Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             Intent next;
             while ((next = nextStarted(activity)) != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(type, next).setup().get();
+            }
+            for (int i = 0; i < 120; i++) { // let the screen load its data
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen: " + activity.getClass().getSimpleName());
