@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import co.dorsania.patientio.provider.data.Core;
+import co.dorsania.patientio.provider.data.LoginStateManager;
 
 import java.util.concurrent.Callable;
 
@@ -42,7 +47,8 @@ public abstract class AppTestSupport {
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the looper's clock moves on too, so animations and delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
@@ -56,6 +62,48 @@ public abstract class AppTestSupport {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The shown view under the root that displays this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows this text, as a finger on it would, once it is on screen. */
+    protected static void tapText(Activity activity, String text) throws Exception {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row under the given view that shows this text. */
+    protected static void tapText(View root, String text) throws Exception {
+        final View[] found = new View[1];
+        idleUntil(() -> (found[0] = findText(root, text)) != null);
+        View view = found[0];
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the seeded user in as the log-in screen does. */
+    protected static void logIn(String userName, String password) throws Exception {
+        Core.loginstate().login(userName, password);
+        idleUntil(() -> Core.loginstate().getLoginState().getLastValue().orNull() == LoginStateManager.LoginState.LOGGED_IN);
     }
 
     /** The next activity that the given one starts, waiting for it. */

@@ -18,8 +18,7 @@ public class LauncherActivityTest extends AppTestSupport {
 
     private String landingAfterLogin(String userName, String password) throws Exception {
         if (userName != null) {
-            Core.loginstate().login(userName, password);
-            idleUntil(() -> Core.loginstate().getLoginState().getLastValue().orNull() == LoginStateManager.LoginState.LOGGED_IN);
+            logIn(userName, password);
         }
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = nextStarted(activity);

@@ -20,8 +20,7 @@ public class ReenterPasswordActivityTest extends AppTestSupport {
     @Before
     public void idleWithRememberMe() throws Exception {
         Core.settings().setRememberMe(true);
-        Core.loginstate().login("pat@example.com", "Patient#2026");
-        idleUntil(() -> Core.loginstate().getLoginState().getLastValue().orNull() == LoginStateManager.LoginState.LOGGED_IN);
+        logIn("pat@example.com", "Patient#2026");
         // what the auto-logout service does once the app stood idle long enough
         Core.settings().setReenterPasswordAttempts(3);
         Core.settings().setShowReenterPassword(true);

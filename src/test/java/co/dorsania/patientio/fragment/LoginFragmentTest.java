@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 public class LoginFragmentTest extends AppTestSupport {
 
-    private LoginActivity logIn(String userName, String password) {
+    private LoginActivity logInOnScreen(String userName, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.username_edittext)).setText(userName);
         ((EditText) activity.findViewById(R.id.password_edittext)).setText(password);
@@ -28,7 +28,7 @@ public class LoginFragmentTest extends AppTestSupport {
 
     @Test
     public void patientLogsInAndLands() throws Exception {
-        LoginActivity activity = logIn("pat@example.com", "Patient#2026");
+        LoginActivity activity = logInOnScreen("pat@example.com", "Patient#2026");
         Intent next = nextStarted(activity);
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("patient-1", Core.settings().getLoggedInUserId().get());
@@ -36,7 +36,7 @@ public class LoginFragmentTest extends AppTestSupport {
 
     @Test
     public void wrongPasswordShowsTheMappedError() throws Exception {
-        logIn("pat@example.com", "not-it");
+        logInOnScreen("pat@example.com", "not-it");
         assertEquals("The user name or password is incorrect.", shownDialogMessage());
         assertFalse(Core.settings().getLoggedInUserId().isPresent());
     }
