@@ -245,6 +245,34 @@ public class BackendServer {
             return Reply.ok(list);
         });
         route("GET", "/api/patients/{patientId}/sharedcare/incoming/invitations", request -> Reply.ok(new JsonArray()));
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/conversations/metadata", request -> {
+            JsonObject metaData = new JsonObject();
+            metaData.addProperty("UnreadConversationsCount", 0);
+            metaData.addProperty("OrganizationsWithUnreadConversationsCount", 0);
+            JsonObject counts = new JsonObject();
+            for (JsonElement organization : find("Sponsors", request.path.get("sponsorId")).getAsJsonArray("Organizations")) {
+                counts.addProperty(id(organization.getAsJsonObject()), 0);
+            }
+            metaData.add("OrganizationUnreadCounts", counts);
+            return Reply.ok(metaData);
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients", request ->
+                Reply.ok(sponsorPatients(request.path.get("sponsorId"),
+                        patient -> request.query.get("sponsorPatientId").equalsIgnoreCase(text(patient, "SponsorPatientId")))));
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/index/name", request ->
+                Reply.ok(sponsorPatients(request.path.get("sponsorId"),
+                        patient -> text(patient, "LastName").toLowerCase().startsWith(request.query.get("lastName").toLowerCase()))));
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/index/userlastmeasurement", request -> {
+            String since = request.query.get("startDate");
+            String userId = id(request.caller);
+            JsonArray patients = sponsorPatients(request.path.get("sponsorId"), patient -> lastResultBy(patient, userId, since) != null);
+            List<JsonElement> sorted = new ArrayList<>();
+            patients.forEach(sorted::add);
+            sorted.sort((a, b) -> lastResultBy(b.getAsJsonObject(), userId, since).compareTo(lastResultBy(a.getAsJsonObject(), userId, since)));
+            JsonArray result = new JsonArray();
+            sorted.forEach(result::add);
+            return Reply.ok(result);
+        });
         route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{id}/timezone", this::setTimeZone);
         route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{id}/timezone", this::setTimeZone);
         route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}", request -> {
@@ -342,6 +370,44 @@ public class BackendServer {
         JsonObject schedule = new JsonObject();
         schedule.add("Days", days);
         return schedule;
+    }
+
+    /** The sponsor's patients that pass the test, as the server's patient core model, by name. */
+    private JsonArray sponsorPatients(String sponsorId, java.util.function.Predicate<JsonObject> test) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : records("Patients")) {
+            JsonObject patient = element.getAsJsonObject();
+            if (sponsorId.equals(text(patient, "SponsorId")) && test.test(patient)) {
+                found.add(patient);
+            }
+        }
+        found.sort((a, b) -> (text(a, "LastName") + " " + text(a, "FirstName")).compareToIgnoreCase(text(b, "LastName") + " " + text(b, "FirstName")));
+        JsonArray result = new JsonArray();
+        for (JsonObject patient : found) {
+            JsonObject core = publicView(patient);
+            core.add("CarePlanIds", patient.get("CarePlans"));
+            core.addProperty("DistributorId", find("Sponsors", sponsorId).get("DistributorId").getAsString());
+            result.add(core);
+        }
+        return result;
+    }
+
+    /** When the user last recorded a result for the patient on or after the date, or null. */
+    private String lastResultBy(JsonObject patient, String userId, String since) {
+        String last = null;
+        for (JsonElement element : records("Results")) {
+            JsonObject result = element.getAsJsonObject();
+            String at = text(result, "RecordedAt");
+            if (id(patient).equals(text(result, "PatientId")) && userId.equals(text(result, "RecordedBy"))
+                    && (since == null || at.compareTo(since) >= 0) && (last == null || at.compareTo(last) > 0)) {
+                last = at;
+            }
+        }
+        return last;
+    }
+
+    private static String text(JsonObject record, String field) {
+        return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsString() : "";
     }
 
     private Reply setTimeZone(Request request) {
