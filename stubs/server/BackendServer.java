@@ -224,6 +224,35 @@ public class BackendServer {
         openRoute("GET", "/contentsystem/mobile-versions.json", request -> Reply.ok(mState.get("MobileVersions")));
         route("GET", "/api/patients/{patientId}/schedule", request ->
                 Reply.ok(schedule(request.path.get("patientId"), request.query.get("startDate"), request.query.get("endDate"))));
+        route("POST", "/api/patients/{patientId}/schedule/days/{day}/scheduledtasks/{scheduledTaskId}", request -> {
+            JsonObject measurement = request.json();
+            String patientId = request.path.get("patientId");
+            String key = patientId + "/" + request.path.get("scheduledTaskId");
+            JsonObject outcome = new JsonObject();
+            outcome.addProperty("Id", key);
+            for (String field : new String[]{"TaskId", "MeasurementDateTime", "MeasurementData", "Source", "Notes", "State"}) {
+                if (measurement.has(field)) {
+                    outcome.add(field, measurement.get(field));
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("Id", key);
+            result.addProperty("PatientId", patientId);
+            result.addProperty("ScheduledTaskId", request.path.get("scheduledTaskId"));
+            result.addProperty("Day", request.path.get("day"));
+            result.addProperty("RecordedBy", id(request.caller));
+            result.addProperty("RecordedAt", text(measurement, "MeasurementDateTime"));
+            result.add("Outcome", outcome);
+            JsonObject earlier = find("Results", key);
+            if (earlier != null) {
+                records("Results").remove(earlier);
+            }
+            records("Results").add(result);
+            return Reply.ok(null);
+        });
+        route("GET", "/api/patients/{patientId}/tasks/{taskId}", request ->
+                Reply.ok(outcomesOverTime(request.path.get("patientId"), request.path.get("taskId"),
+                        request.query.get("startDate"), request.query.get("endDate"), request.query.get("intervalType"))));
         route("GET", "/api/patients/{patientId}/carecenter/content", request -> {
             JsonObject patient = find("Patients", request.path.get("patientId"));
             JsonArray items = new JsonArray();
@@ -393,6 +422,53 @@ public class BackendServer {
     }
 
     /** When the user last recorded a result for the patient on or after the date, or null. */
+    /** The patient's numeric results of one task, summed up per day or per month of the range. */
+    private JsonObject outcomesOverTime(String patientId, String taskId, String startDate, String endDate, String intervalType) {
+        boolean byMonth = "MONTH".equalsIgnoreCase(intervalType);
+        java.util.Map<String, java.util.List<Double>> values = new java.util.LinkedHashMap<>();
+        java.time.LocalDate end = java.time.LocalDate.parse(endDate.substring(0, 10));
+        for (java.time.LocalDate date = java.time.LocalDate.parse(startDate.substring(0, 10)); !date.isAfter(end); date = date.plusDays(1)) {
+            values.putIfAbsent(byMonth ? date.toString().substring(0, 7) : date.toString(), new java.util.ArrayList<>());
+        }
+        for (JsonElement element : records("Results")) {
+            JsonObject result = element.getAsJsonObject();
+            JsonObject outcome = result.getAsJsonObject("Outcome");
+            String day = text(result, "Day");
+            java.util.List<Double> bucket = values.get(byMonth ? day.substring(0, 7) : day);
+            if (patientId.equals(text(result, "PatientId")) && taskId.equals(text(outcome, "TaskId")) && bucket != null) {
+                try {
+                    bucket.add(Double.parseDouble(text(outcome, "MeasurementData")));
+                } catch (NumberFormatException | NullPointerException notANumber) {
+                    bucket.add(1.0);
+                }
+            }
+        }
+        JsonArray domain = new JsonArray();
+        JsonObject series = new JsonObject();
+        for (String measure : new String[]{"Min", "Max", "Mean", "Sum", "RecordCount"}) {
+            series.add(measure, new JsonArray());
+        }
+        for (java.util.Map.Entry<String, java.util.List<Double>> entry : values.entrySet()) {
+            domain.add(entry.getKey());
+            java.util.DoubleSummaryStatistics statistics = entry.getValue().stream().mapToDouble(Double::doubleValue).summaryStatistics();
+            boolean any = statistics.getCount() > 0;
+            series.getAsJsonArray("Min").add(any ? statistics.getMin() : 0);
+            series.getAsJsonArray("Max").add(any ? statistics.getMax() : 0);
+            series.getAsJsonArray("Mean").add(statistics.getAverage());
+            series.getAsJsonArray("Sum").add(statistics.getSum());
+            series.getAsJsonArray("RecordCount").add(statistics.getCount());
+        }
+        JsonObject task = find("Tasks", taskId);
+        series.addProperty("SeriesName", task == null ? taskId : text(task, "Name"));
+        JsonObject datasets = new JsonObject();
+        datasets.add(taskId, series);
+        JsonObject overTime = new JsonObject();
+        overTime.addProperty("DomainType", byMonth ? "month" : "day");
+        overTime.add("Domain", domain);
+        overTime.add("Datasets", datasets);
+        return overTime;
+    }
+
     private String lastResultBy(JsonObject patient, String userId, String since) {
         String last = null;
         for (JsonElement element : records("Results")) {
