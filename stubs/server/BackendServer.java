@@ -438,7 +438,7 @@ public class BackendServer {
             if (patientId.equals(text(result, "PatientId")) && taskId.equals(text(outcome, "TaskId")) && bucket != null) {
                 try {
                     bucket.add(Double.parseDouble(text(outcome, "MeasurementData")));
-                } catch (NumberFormatException | NullPointerException notANumber) {
+                } catch (NumberFormatException notANumber) {
                     bucket.add(1.0);
                 }
             }

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.dorsania.patientio.activity.PatientActivity;
 import co.dorsania.patientio.provider.data.Core;
 import co.dorsania.patientio.provider.data.LoginStateManager;
 
@@ -19,7 +21,10 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
@@ -104,6 +109,16 @@ public abstract class AppTestSupport {
     protected static void logIn(String userName, String password) throws Exception {
         Core.loginstate().login(userName, password);
         idleUntil(() -> Core.loginstate().getLoginState().getLastValue().orNull() == LoginStateManager.LoginState.LOGGED_IN);
+    }
+
+    /** Logs the seeded patient in and opens their home, waiting for its pages. */
+    protected static ActivityController<PatientActivity> openPatientHome() throws Exception {
+        logIn("pat@example.com", "Patient#2026");
+        ActivityController<PatientActivity> home = Robolectric.buildActivity(PatientActivity.class,
+                PatientActivity.generateIntent(RuntimeEnvironment.getApplication(), "patient-1", null)).setup();
+        ViewPager pager = (ViewPager) home.get().findViewById(R.id.pager);
+        idleUntil(() -> pager.getAdapter() != null);
+        return home;
     }
 
     /** The next activity that the given one starts, waiting for it. */

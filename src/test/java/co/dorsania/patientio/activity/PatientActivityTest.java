@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
@@ -14,8 +13,6 @@ import devlight.io.library.ntb.NavigationTabBar;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,12 +21,8 @@ public class PatientActivityTest extends AppTestSupport {
     private PatientActivity mActivity;
 
     @Before
-    public void openPatientHome() throws Exception {
-        logIn("pat@example.com", "Patient#2026");
-        mActivity = Robolectric.buildActivity(PatientActivity.class,
-                PatientActivity.generateIntent(RuntimeEnvironment.getApplication(), "patient-1", null)).setup().get();
-        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
-        idleUntil(() -> pager.getAdapter() != null);
+    public void startAtPatientHome() throws Exception {
+        mActivity = openPatientHome().get();
     }
 
     @Test

@@ -3,7 +3,6 @@ package co.dorsania.patientio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +18,6 @@ import java.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class TaskDetailsActivityTest extends AppTestSupport {
@@ -27,12 +25,8 @@ public class TaskDetailsActivityTest extends AppTestSupport {
     private ActivityController<PatientActivity> mHome;
 
     @Before
-    public void openPatientHome() throws Exception {
-        logIn("pat@example.com", "Patient#2026");
-        mHome = Robolectric.buildActivity(PatientActivity.class,
-                PatientActivity.generateIntent(RuntimeEnvironment.getApplication(), "patient-1", null)).setup();
-        ViewPager pager = (ViewPager) mHome.get().findViewById(R.id.pager);
-        idleUntil(() -> pager.getAdapter() != null);
+    public void startAtPatientHome() throws Exception {
+        mHome = openPatientHome();
     }
 
     @Test
