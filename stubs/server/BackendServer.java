@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -44,6 +45,8 @@ public class BackendServer {
     static class Reply {
         final int status;
         final JsonElement body;
+        byte[] raw;
+        String type;
 
         Reply(int status, JsonElement body) {
             this.status = status;
@@ -52,6 +55,13 @@ public class BackendServer {
 
         static Reply ok(JsonElement body) {
             return new Reply(200, body);
+        }
+
+        static Reply file(byte[] data, String type) {
+            Reply reply = new Reply(200, null);
+            reply.raw = data;
+            reply.type = type;
+            return reply;
         }
 
         static Reply error(int status, String code, String message) {
@@ -67,6 +77,8 @@ public class BackendServer {
         final Map<String, String> path = new HashMap<>();
         Map<String, String> query;
         String body;
+        byte[] raw;
+        String contentType;
         JsonObject caller;
 
         JsonObject json() {
@@ -250,6 +262,30 @@ public class BackendServer {
             records("Results").add(result);
             return Reply.ok(null);
         });
+        route("POST", "/api/patients/{patientId}/schedule/appointments", request -> {
+            JsonArray appointments = appointments(request.path.get("patientId"));
+            JsonElement at = request.json().get("AppointmentDateTime");
+            if (appointments.contains(at)) {
+                return Reply.error(400, "APPOINTMENT_ALREADY_EXISTS", "An appointment at that time already exists.");
+            }
+            appointments.add(at);
+            return Reply.ok(null);
+        });
+        route("PUT", "/api/patients/{patientId}/schedule/appointments", request -> {
+            JsonArray appointments = appointments(request.path.get("patientId"));
+            JsonElement at = request.json().get("NewAppointmentDateTime");
+            if (appointments.contains(at)) {
+                return Reply.error(400, "NEW_APPOINTMENT_ALREADY_EXISTS", "An appointment at that time already exists.");
+            }
+            if (!appointments.remove(request.json().get("OldAppointmentDateTime"))) {
+                return Reply.error(404, "NOT_FOUND", "No appointment at that time.");
+            }
+            appointments.add(at);
+            return Reply.ok(null);
+        });
+        route("DELETE", "/api/patients/{patientId}/sponsors/{sponsorId}/schedule/appointments", request ->
+                appointments(request.path.get("patientId")).remove(new JsonPrimitive(request.query.get("appointmentDateTime")))
+                        ? Reply.ok(null) : Reply.error(404, "NOT_FOUND", "No appointment at that time."));
         route("GET", "/api/patients/{patientId}/tasks/{taskId}", request ->
                 Reply.ok(outcomesOverTime(request.path.get("patientId"), request.path.get("taskId"),
                         request.query.get("startDate"), request.query.get("endDate"), request.query.get("intervalType"))));
@@ -263,25 +299,53 @@ public class BackendServer {
             }
             return Reply.ok(items);
         });
-        route("GET", "/api/patients/{patientId}/conversations", request -> {
-            JsonObject list = new JsonObject();
-            list.addProperty("CountOfTotalConversations", 0);
-            list.addProperty("CountOfUnreadConversations", 0);
-            list.addProperty("CountOfPreviousConversations", 0);
-            list.addProperty("CountOfNextConversations", 0);
-            list.add("Parties", new JsonArray());
-            list.add("Conversations", new JsonArray());
-            return Reply.ok(list);
+        // conversations between a patient and an organization or user, seen from either side
+        route("GET", "/api/patients/{patientId}/conversations", request -> Reply.ok(conversations(request.path.get("patientId"), request)));
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/organizations/{other}/conversations", request ->
+                Reply.ok(conversations(request.path.get("other"), request)));
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{other}/conversations", request ->
+                Reply.ok(conversations(request.path.get("other"), request)));
+        for (String kind : new String[]{"organizations", "users"}) {
+            String patientSide = "/api/patients/{patientId}/conversations/distributors/{distributorId}/sponsors/{sponsorId}/" + kind + "/{other}";
+            String otherSide = "/api/distributors/{distributorId}/sponsors/{sponsorId}/" + kind + "/{other}/conversations/patients/{patientId}";
+            for (String path : new String[]{patientSide, otherSide}) {
+                boolean byPatient = path.equals(patientSide);
+                route("GET", path, request -> Reply.ok(conversationView(request, byPatient)));
+                route("POST", path, request -> sendMessage(request, byPatient));
+                route("PUT", path, request -> updateConversation(request, byPatient));
+            }
+        }
+        route("GET", "/api/patients/{patientId}/conversations/messageable", request ->
+                Reply.ok(parties(messageableBy(request.path.get("patientId")))));
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/organizations/{other}/conversations/messageable", request ->
+                Reply.ok(parties(messageableBy(request.path.get("other")))));
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{other}/conversations/messageable", request ->
+                Reply.ok(parties(messageableBy(request.path.get("other")))));
+        openRoute("GET", "/attachments/{id}", request -> {
+            JsonObject attachment = find("Attachments", request.path.get("id"));
+            return attachment == null ? Reply.error(404, "NOT_FOUND", "No such attachment.")
+                    : Reply.file(java.util.Base64.getDecoder().decode(text(attachment, "Data")), text(attachment, "MimeType"));
         });
         route("GET", "/api/patients/{patientId}/sharedcare/incoming/invitations", request -> Reply.ok(new JsonArray()));
         route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/conversations/metadata", request -> {
             JsonObject metaData = new JsonObject();
-            metaData.addProperty("UnreadConversationsCount", 0);
-            metaData.addProperty("OrganizationsWithUnreadConversationsCount", 0);
             JsonObject counts = new JsonObject();
+            int unread = 0;
+            int organizationsWithUnread = 0;
             for (JsonElement organization : find("Sponsors", request.path.get("sponsorId")).getAsJsonArray("Organizations")) {
-                counts.addProperty(id(organization.getAsJsonObject()), 0);
+                String organizationId = id(organization.getAsJsonObject());
+                int count = 0;
+                for (JsonElement conversation : records("Conversations")) {
+                    if (isUnread(conversation.getAsJsonObject(), organizationId)) {
+                        count++;
+                    }
+                }
+                counts.addProperty(organizationId, count);
+                unread += count;
+                organizationsWithUnread += count > 0 ? 1 : 0;
             }
+            metaData.addProperty("UnreadConversationsCount", unread);
+            metaData.addProperty("OrganizationsWithUnreadConversationsCount", organizationsWithUnread);
             metaData.add("OrganizationUnreadCounts", counts);
             return Reply.ok(metaData);
         });
@@ -367,6 +431,9 @@ public class BackendServer {
                 JsonObject carePlan = find("CarePlans", carePlanId.getAsString());
                 for (JsonElement element : carePlan == null ? new JsonArray() : carePlan.getAsJsonArray("Schedules")) {
                     JsonObject taskSchedule = element.getAsJsonObject();
+                    if (!fallsOn(taskSchedule, date)) {
+                        continue;
+                    }
                     JsonObject task = find("Tasks", taskSchedule.get("TaskId").getAsString());
                     JsonObject scheduled = new JsonObject();
                     String id = taskSchedule.get("Id").getAsString() + "-" + date;
@@ -386,6 +453,11 @@ public class BackendServer {
                     JsonObject outcome = find("Results", patientId + "/" + id);
                     if (outcome != null) {
                         scheduled.add("Outcome", outcome.get("Outcome"));
+                    } else if ("Appointment".equals(text(task, "TypeOfMeasurement")) && hasAppointmentFrom(patientId, date)) {
+                        // an appointment task is done once the patient has booked a visit from that day on
+                        JsonObject booked = new JsonObject();
+                        booked.addProperty("State", "CompletedSuccessfully");
+                        scheduled.add("Outcome", booked);
                     }
                     tasks.add(scheduled);
                 }
@@ -399,6 +471,291 @@ public class BackendServer {
         JsonObject schedule = new JsonObject();
         schedule.add("Days", days);
         return schedule;
+    }
+
+    /** The conversation between a patient and an organization or user, started when first used. */
+    private JsonObject conversation(String patientId, String otherId) {
+        String key = patientId + "/" + otherId;
+        JsonObject conversation = find("Conversations", key);
+        if (conversation == null) {
+            conversation = new JsonObject();
+            conversation.addProperty("Id", key);
+            conversation.addProperty("PatientId", patientId);
+            conversation.addProperty("OtherId", otherId);
+            conversation.add("Messages", new JsonArray());
+            conversation.add("Unread", new JsonObject());
+            conversation.add("Tags", new JsonObject());
+            conversation.add("ReadAt", new JsonObject());
+            records("Conversations").add(conversation);
+        }
+        return conversation;
+    }
+
+    private static boolean involves(JsonObject conversation, String partyId) {
+        return partyId.equalsIgnoreCase(text(conversation, "PatientId")) || partyId.equalsIgnoreCase(text(conversation, "OtherId"));
+    }
+
+    private static String otherParty(JsonObject conversation, String partyId) {
+        return partyId.equalsIgnoreCase(text(conversation, "PatientId")) ? text(conversation, "OtherId") : text(conversation, "PatientId");
+    }
+
+    private static boolean isUnread(JsonObject conversation, String partyId) {
+        JsonObject unread = conversation.getAsJsonObject("Unread");
+        return involves(conversation, partyId) && unread.has(partyId) && unread.get(partyId).getAsBoolean();
+    }
+
+    private static JsonArray tags(JsonObject conversation, String partyId) {
+        JsonObject tags = conversation.getAsJsonObject("Tags");
+        if (!tags.has(partyId)) {
+            JsonArray inbox = new JsonArray();
+            inbox.add("Inbox");
+            tags.add(partyId, inbox);
+        }
+        return tags.getAsJsonArray(partyId);
+    }
+
+    /** A patient, user or organization as a messaging party. */
+    private JsonObject party(String partyId) {
+        JsonObject party = new JsonObject();
+        party.addProperty("Id", partyId);
+        JsonObject account = find("Patients", partyId);
+        if (account == null) {
+            account = find("Users", partyId);
+        }
+        if (account != null) {
+            party.addProperty("ActorType", find("Patients", partyId) != null ? "Patient" : "User");
+            party.add("FirstName", account.get("FirstName"));
+            party.add("LastName", account.get("LastName"));
+            return party;
+        }
+        party.addProperty("ActorType", "Organization");
+        for (JsonElement sponsor : records("Sponsors")) {
+            for (JsonElement organization : sponsor.getAsJsonObject().getAsJsonArray("Organizations")) {
+                if (partyId.equalsIgnoreCase(id(organization.getAsJsonObject()))) {
+                    party.add("OrganizationName", organization.getAsJsonObject().get("Name"));
+                }
+            }
+        }
+        return party;
+    }
+
+    private JsonObject parties(List<String> partyIds) {
+        JsonArray parties = new JsonArray();
+        partyIds.forEach(partyId -> parties.add(party(partyId)));
+        JsonObject list = new JsonObject();
+        list.add("Parties", parties);
+        return list;
+    }
+
+    /** A patient may message their organization; an organization or user, the patients of their organizations. */
+    private List<String> messageableBy(String partyId) {
+        List<String> ids = new ArrayList<>();
+        JsonObject patient = find("Patients", partyId);
+        if (patient != null) {
+            ids.add(text(patient, "OrganizationId"));
+            return ids;
+        }
+        JsonObject user = find("Users", partyId);
+        for (JsonElement element : records("Patients")) {
+            String organizationId = text(element.getAsJsonObject(), "OrganizationId");
+            boolean ofUser = false;
+            for (JsonElement organization : user == null ? new JsonArray() : user.getAsJsonArray("Organizations")) {
+                ofUser |= organization.getAsString().equalsIgnoreCase(organizationId);
+            }
+            if (ofUser || organizationId.equalsIgnoreCase(partyId)) {
+                ids.add(id(element.getAsJsonObject()));
+            }
+        }
+        return ids;
+    }
+
+    /** The viewer's conversations whose last message is before toDateTime (if given), newest first. */
+    private JsonObject conversations(String viewerId, Request request) {
+        String before = request.query.get("toDateTime");
+        String tag = request.query.get("tags");
+        List<JsonObject> shown = new ArrayList<>();
+        for (JsonElement element : records("Conversations")) {
+            JsonObject conversation = element.getAsJsonObject();
+            JsonArray messages = conversation.getAsJsonArray("Messages");
+            if (involves(conversation, viewerId) && messages.size() > 0
+                    && (before == null || lastMessage(conversation).get("SentDateTime").getAsString().compareTo(before) < 0)
+                    && (tag == null || tags(conversation, viewerId).contains(new JsonPrimitive(tag)))) {
+                shown.add(conversation);
+            }
+        }
+        shown.sort((a, b) -> lastMessage(b).get("SentDateTime").getAsString().compareTo(lastMessage(a).get("SentDateTime").getAsString()));
+        JsonArray summaries = new JsonArray();
+        JsonArray parties = new JsonArray();
+        parties.add(party(viewerId));
+        int unread = 0;
+        for (JsonObject conversation : shown) {
+            JsonObject summary = new JsonObject();
+            summary.addProperty("CountOfMessages", conversation.getAsJsonArray("Messages").size());
+            summary.addProperty("OtherPartyId", otherParty(conversation, viewerId));
+            summary.add("Tags", tags(conversation, viewerId));
+            summary.addProperty("Unread", isUnread(conversation, viewerId));
+            summary.add("LastMessage", lastMessage(conversation));
+            summaries.add(summary);
+            parties.add(party(otherParty(conversation, viewerId)));
+            unread += isUnread(conversation, viewerId) ? 1 : 0;
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("CountOfTotalConversations", shown.size());
+        list.addProperty("CountOfUnreadConversations", unread);
+        list.addProperty("CountOfPreviousConversations", 0);
+        list.addProperty("CountOfNextConversations", 0);
+        list.add("Parties", parties);
+        list.add("Conversations", summaries);
+        return list;
+    }
+
+    private static JsonObject lastMessage(JsonObject conversation) {
+        JsonArray messages = conversation.getAsJsonArray("Messages");
+        return messages.get(messages.size() - 1).getAsJsonObject();
+    }
+
+    /** The messages sent from fromDateTime (if given) up to before toDateTime (if given), as the viewer sees them. */
+    private JsonObject conversationView(Request request, boolean byPatient) {
+        String patientId = request.path.get("patientId");
+        String otherId = request.path.get("other");
+        String viewerId = byPatient ? patientId : otherId;
+        JsonObject conversation = conversation(patientId, otherId);
+        String from = request.query.get("fromDateTime");
+        String to = request.query.get("toDateTime");
+        JsonArray messages = new JsonArray();
+        int previous = 0;
+        for (JsonElement message : conversation.getAsJsonArray("Messages")) {
+            String sent = message.getAsJsonObject().get("SentDateTime").getAsString();
+            if (to != null && sent.compareTo(to) >= 0) {
+                continue;
+            }
+            if (from != null && sent.compareTo(from) < 0) {
+                previous++;
+            } else {
+                messages.add(message);
+            }
+        }
+        String recipientId = byPatient ? otherId : patientId;
+        JsonObject readAt = conversation.getAsJsonObject("ReadAt");
+        JsonObject view = new JsonObject();
+        view.addProperty("Id", text(conversation, "Id"));
+        view.addProperty("Unread", isUnread(conversation, viewerId));
+        view.addProperty("MessageParticipantId", viewerId);
+        view.addProperty("OtherPartyId", recipientId);
+        view.add("Tags", tags(conversation, viewerId));
+        view.add("Messages", messages);
+        JsonArray parties = new JsonArray();
+        parties.add(party(viewerId));
+        parties.add(party(recipientId));
+        view.add("Parties", parties);
+        view.addProperty("CountOfPreviousMessages", previous);
+        view.addProperty("CountOfNextMessages", 0);
+        view.addProperty("CountOfMessages", conversation.getAsJsonArray("Messages").size());
+        if (readAt.has(recipientId)) {
+            view.add("RecipientLastReadDateTime", readAt.get(recipientId));
+        }
+        view.addProperty("RecipientHasRead", !isUnread(conversation, recipientId));
+        return view;
+    }
+
+    /** A multipart message (a "message" text part and an optional file part), stored and unread for the recipient. */
+    private Reply sendMessage(Request request, boolean byPatient) {
+        String patientId = request.path.get("patientId");
+        String otherId = request.path.get("other");
+        String boundary = "--" + request.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String raw = new String(request.raw, StandardCharsets.ISO_8859_1);
+        JsonObject message = new JsonObject();
+        JsonArray attachments = new JsonArray();
+        for (String part : raw.split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (headers.contains("filename=")) {
+                JsonObject attachment = new JsonObject();
+                attachment.addProperty("Id", UUID.randomUUID().toString());
+                attachment.addProperty("MimeType", headers.replaceAll("(?s).*Content-Type: *([^\r\n]+).*", "$1").trim());
+                attachment.addProperty("Data", java.util.Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.ISO_8859_1)));
+                records("Attachments").add(attachment);
+                JsonObject reference = new JsonObject();
+                reference.add("MimeType", attachment.get("MimeType"));
+                reference.addProperty("Uri", getUrl() + "attachments/" + text(attachment, "Id"));
+                attachments.add(reference);
+            } else if (headers.contains("name=\"message\"")) {
+                message.addProperty("Message", new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        if (text(message, "Message").isEmpty() && attachments.size() == 0) {
+            return Reply.error(400, "EMPTY_MESSAGE", "A message needs text or an attachment.");
+        }
+        JsonObject conversation = conversation(patientId, otherId);
+        String senderId = byPatient ? patientId : otherId;
+        message.addProperty("MessageId", UUID.randomUUID().toString());
+        message.addProperty("SentDateTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        message.add("Attachments", attachments);
+        message.addProperty("SenderId", senderId);
+        message.addProperty("SenderAgentId", id(request.caller));
+        conversation.getAsJsonArray("Messages").add(message);
+        conversation.getAsJsonObject("Unread").addProperty(byPatient ? otherId : patientId, true);
+        conversation.getAsJsonObject("Unread").addProperty(senderId, false);
+        JsonObject sent = new JsonObject();
+        sent.add("MessageId", message.get("MessageId"));
+        sent.add("SentDateTime", message.get("SentDateTime"));
+        sent.add("Attachments", attachments);
+        return Reply.ok(sent);
+    }
+
+    /** Sets the caller's side of a conversation: its tags (inbox or archive) and read state. */
+    private Reply updateConversation(Request request, boolean byPatient) {
+        JsonObject conversation = conversation(request.path.get("patientId"), request.path.get("other"));
+        String viewerId = byPatient ? request.path.get("patientId") : request.path.get("other");
+        JsonObject update = request.json();
+        JsonArray messages = conversation.getAsJsonArray("Messages");
+        if (update.has("UpdateIfLastMessageId") && !update.get("UpdateIfLastMessageId").isJsonNull()
+                && (messages.size() == 0 || !text(lastMessage(conversation), "MessageId").equals(update.get("UpdateIfLastMessageId").getAsString()))) {
+            return Reply.ok(null);
+        }
+        if (update.has("Tags") && !update.get("Tags").isJsonNull()) {
+            conversation.getAsJsonObject("Tags").add(viewerId, update.get("Tags"));
+        }
+        if (update.has("Unread") && !update.get("Unread").isJsonNull()) {
+            conversation.getAsJsonObject("Unread").add(viewerId, update.get("Unread"));
+            if (!update.get("Unread").getAsBoolean()) {
+                conversation.getAsJsonObject("ReadAt").addProperty(viewerId, java.time.Instant.now().toString());
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    /** The patient's appointment date-times ("yyyy-MM-ddTHH:mm:ss"), as stored on their record. */
+    private synchronized JsonArray appointments(String patientId) {
+        JsonObject patient = find("Patients", patientId);
+        if (!patient.has("Appointments")) {
+            patient.add("Appointments", new JsonArray());
+        }
+        return patient.getAsJsonArray("Appointments");
+    }
+
+    private boolean hasAppointmentFrom(String patientId, java.time.LocalDate date) {
+        for (JsonElement at : appointments(patientId)) {
+            if (!java.time.LocalDate.parse(at.getAsString().substring(0, 10)).isBefore(date)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A task schedule with weekly items falls on their days of the week; one without, on every day. */
+    private static boolean fallsOn(JsonObject taskSchedule, java.time.LocalDate date) {
+        JsonArray weekly = taskSchedule.has("WeeklyTaskScheduleItems") ? taskSchedule.getAsJsonArray("WeeklyTaskScheduleItems") : new JsonArray();
+        for (JsonElement item : weekly) {
+            if (date.getDayOfWeek().name().equalsIgnoreCase(text(item.getAsJsonObject(), "DayOfWeek"))) {
+                return true;
+            }
+        }
+        return weekly.size() == 0;
     }
 
     /** The sponsor's patients that pass the test, as the server's patient core model, by name. */
@@ -597,8 +954,8 @@ public class BackendServer {
             ex.printStackTrace();
             reply = Reply.error(500, "SERVER_ERROR", String.valueOf(ex));
         }
-        byte[] bytes = reply.body == null ? new byte[0] : mGson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body == null ? new byte[0] : mGson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.type != null ? reply.type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -617,7 +974,9 @@ public class BackendServer {
                 request.path.put(route.names.get(i), m.group(i + 1));
             }
             request.query = parseForm(exchange.getRequestURI().getRawQuery());
-            request.body = read(exchange.getRequestBody());
+            request.raw = read(exchange.getRequestBody());
+            request.body = new String(request.raw, StandardCharsets.UTF_8);
+            request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (!route.open) {
                 request.caller = caller(exchange.getRequestHeaders().getFirst("Authorization"));
                 if (request.caller == null) {
@@ -645,14 +1004,14 @@ public class BackendServer {
         return patient != null ? patient : find("Users", id);
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static Map<String, String> parseForm(String encoded) {

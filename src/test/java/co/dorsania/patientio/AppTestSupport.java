@@ -111,14 +111,58 @@ public abstract class AppTestSupport {
         idleUntil(() -> Core.loginstate().getLoginState().getLastValue().orNull() == LoginStateManager.LoginState.LOGGED_IN);
     }
 
-    /** Logs the seeded patient in and opens their home, waiting for its pages. */
+    /** Logs the seeded patient in, unless someone is, and opens their home, waiting for its pages. */
     protected static ActivityController<PatientActivity> openPatientHome() throws Exception {
-        logIn("pat@example.com", "Patient#2026");
+        if (Core.loginstate().getLoginState().getLastValue().orNull() != LoginStateManager.LoginState.LOGGED_IN) {
+            logIn("pat@example.com", "Patient#2026");
+        }
         ActivityController<PatientActivity> home = Robolectric.buildActivity(PatientActivity.class,
                 PatientActivity.generateIntent(RuntimeEnvironment.getApplication(), "patient-1", null)).setup();
         ViewPager pager = (ViewPager) home.get().findViewById(R.id.pager);
         idleUntil(() -> pager.getAdapter() != null);
         return home;
+    }
+
+    /** The texts of the drawer's rows, each bound by the drawer's own adapter, once it has rows. */
+    protected static java.util.List<String> drawerRows(Activity activity) throws Exception {
+        android.support.v7.widget.RecyclerView drawer = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 1);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
+            texts.addAll(rowTexts(drawer, i));
+        }
+        return texts;
+    }
+
+    private static java.util.List<String> rowTexts(android.support.v7.widget.RecyclerView list, int position) {
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collectTexts(holder.itemView, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the drawer row with this text where it lies (the host does not slide the drawer open). */
+    protected static void tapDrawerRow(Activity activity, String text) throws Exception {
+        android.support.v7.widget.RecyclerView drawer = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> drawerRows(activity).contains(text));
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
+            if (rowTexts(drawer, i).contains(text)) {
+                drawer.scrollToPosition(i);
+            }
+        }
+        tapText(drawer, text);
     }
 
     /** The next activity that the given one starts, waiting for it. */

@@ -1,32 +1,39 @@
 package co.dorsania.patientio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.widget.TextView;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.helpfulhints.ShareCareFeatureHintFragment;
+import co.dorsania.patientio.provider.data.Core;
+import co.dorsania.patientio.widget.DongleDaySwitcherBar;
+
+import com.google.gson.JsonArray;
 
 import devlight.io.library.ntb.NavigationTabBar;
 
-import org.junit.Before;
+import java.util.List;
+
+import org.joda.time.LocalDate;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PatientActivityTest extends AppTestSupport {
 
     private PatientActivity mActivity;
 
-    @Before
-    public void startAtPatientHome() throws Exception {
-        mActivity = openPatientHome().get();
-    }
-
     @Test
     public void homeShowsItsTabsAndTheDaysTasks() throws Exception {
+        mActivity = openPatientHome().get();
         NavigationTabBar tabs = (NavigationTabBar) mActivity.findViewById(R.id.tab_bar);
         assertEquals(4, tabs.getModels().size());
         assertEquals(mActivity.getString(R.string.S_Inbox), tabs.getModels().get(1).getTitle());
@@ -35,21 +42,76 @@ public class PatientActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void theDaySwitcherMovesBackAndForthButNotPastToday() throws Exception {
+        mActivity = openPatientHome().get();
+        findTextOnScreen("Weigh yourself");
+        DongleDaySwitcherBar days = (DongleDaySwitcherBar) mActivity.findViewById(R.id.day_switcher_bar);
+        days.selectNextDay();
+        assertEquals(LocalDate.now(), days.getSelectedDate());
+        days.selectPreviousDay();
+        assertEquals(LocalDate.now().minusDays(1), days.getSelectedDate());
+        assertNotNull(findTextOnScreen("Weigh yourself"));
+        days.selectNextDay();
+        assertEquals(LocalDate.now(), days.getSelectedDate());
+    }
+
+    @Test
+    public void aDayWithoutTasksShowsTheEmptyView() throws Exception {
+        mServer.find("CarePlans", "careplan-1").add("Schedules", new JsonArray());
+        mActivity = openPatientHome().get();
+        assertNotNull(findTextOnScreen(mActivity.getString(R.string.S_No_Tasks_Title)));
+    }
+
+    @Test
+    public void thePatientsDrawerListsTheirEntriesAndOpensLegal() throws Exception {
+        mActivity = openPatientHome().get();
+        List<String> rows = drawerRows(mActivity);
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList(mActivity.getString(R.string.S_My_Care),
+                mActivity.getString(R.string.S_Manage), mActivity.getString(R.string.S_Legal))));
+        assertFalse(rows.contains(mActivity.getString(R.string.S_My_Population)));
+        assertFalse(rows.contains(mActivity.getString(R.string.S_Settings)));
+        tapDrawerRow(mActivity, mActivity.getString(R.string.S_Legal));
+        assertEquals(LegalInfoActivity.class.getName(), nextStarted(mActivity).getComponent().getClassName());
+    }
+
+    @Test
     public void loggingOutFromTheDrawerGoesBackToWelcome() throws Exception {
-        android.support.v7.widget.RecyclerView drawer = (android.support.v7.widget.RecyclerView) mActivity.findViewById(R.id.recycler_view);
-        idleUntil(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
-        drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
-        mActivity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        // the drawer slides open as it draws, which the host does not do: its rows are tapped where they are
-        tapText(drawer, mActivity.getString(R.string.S_Logout));
+        mActivity = openPatientHome().get();
+        tapDrawerRow(mActivity, mActivity.getString(R.string.S_Logout));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(WelcomeActivity.class.getName(), nextStarted(mActivity).getComponent().getClassName());
     }
 
+    @Test
+    public void theShareCareHintShowsOnceAfterFiveLaunches() throws Exception {
+        while (Core.settings().getLaunchCount().get() < 5) {
+            Core.settings().incrementLaunchCount();
+        }
+        mActivity = openPatientHome().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mActivity.getString(R.string.S_Share_My_Care_Tip)) != null);
+
+        PatientActivity again = openPatientHome().get();
+        findTextOnScreen(again, "Weigh yourself");
+        assertNull(again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShareCareFeatureHintFragment).findFirst().orElse(null));
+    }
+
+    @Test
+    public void theOrganisationsBrandingColoursTheSelectedDay() throws Exception {
+        mActivity = openPatientHome().get();
+        int secondary = Color.parseColor(mServer.find("Sponsors", "sponsor-1").getAsJsonArray("Organizations").get(0).getAsJsonObject().getAsJsonObject("Branding").get("SecondaryColor").getAsString());
+        TextView today = (TextView) findTextOnScreen(mActivity.getString(R.string.S_Today));
+        idleUntil(() -> today.getCurrentTextColor() == secondary);
+    }
+
     private android.view.View findTextOnScreen(String text) throws Exception {
+        return findTextOnScreen(mActivity, text);
+    }
+
+    private static android.view.View findTextOnScreen(android.app.Activity activity, String text) throws Exception {
         final android.view.View[] found = new android.view.View[1];
-        idleUntil(() -> (found[0] = findText(mActivity.getWindow().getDecorView(), text)) != null);
+        idleUntil(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
         return found[0];
     }
 }
