@@ -321,6 +321,46 @@ public class BackendServer {
                 Reply.ok(parties(messageableBy(request.path.get("other")))));
         route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{other}/conversations/messageable", request ->
                 Reply.ok(parties(messageableBy(request.path.get("other")))));
+        // video calls: the server only keeps each room's state; the media itself is not carried here
+        route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/videocall", request -> {
+            JsonObject call = new JsonObject();
+            call.addProperty("Id", UUID.randomUUID().toString());
+            call.addProperty("RoomId", text(call, "Id"));
+            call.addProperty("Token", UUID.randomUUID().toString());
+            call.addProperty("CallerId", id(request.caller));
+            call.add("RecipientId", request.json().get("RecipientId"));
+            call.addProperty("State", "Calling");
+            records("VideoCalls").add(call);
+            return Reply.ok(call);
+        });
+        route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/videocall/{room}/accept", request -> {
+            JsonObject call = find("VideoCalls", request.query.get("roomId"));
+            if (call == null) {
+                return Reply.error(404, "NOT_FOUND", "No such call.");
+            }
+            call.addProperty("State", "Accepted");
+            return Reply.ok(call);
+        });
+        route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/videocall/{room}/end", request -> {
+            JsonObject call = find("VideoCalls", request.query.get("roomId"));
+            if (call == null) {
+                return Reply.error(404, "NOT_FOUND", "No such call.");
+            }
+            call.addProperty("State", "Ended");
+            call.add("EndReason", request.json().get("VideoCallEndReason"));
+            return Reply.ok(null);
+        });
+        openRoute("GET", "/content/{page}", request -> {
+            for (JsonElement element : records("ContentItems")) {
+                JsonObject item = element.getAsJsonObject();
+                if (text(item, "Uri").endsWith("/content/" + request.path.get("page"))) {
+                    String page = "<html><head><title>" + text(item, "Title") + "</title><meta name=\"description\" content=\""
+                            + text(item, "Content") + "\"></head><body><p>" + text(item, "Content") + "</p></body></html>";
+                    return Reply.file(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                }
+            }
+            return Reply.error(404, "NOT_FOUND", "No such page.");
+        });
         openRoute("GET", "/attachments/{id}", request -> {
             JsonObject attachment = find("Attachments", request.path.get("id"));
             return attachment == null ? Reply.error(404, "NOT_FOUND", "No such attachment.")

@@ -61,7 +61,6 @@ public class OrganizationSelectionFragment extends RecyclerViewStatesFragment im
                     ListViewRowData row = new ListViewRowData(organization.getName());
                     row.setImageIdentifier(R.drawable.ico_organization_placeholder);
                     row.setTagData(organization);
-                    row.setSelectable(true);
                     rows.add(row);
                 }
             }

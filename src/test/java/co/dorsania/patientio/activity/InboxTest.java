@@ -3,17 +3,28 @@ package co.dorsania.patientio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.InboxMessageFragment;
 
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class InboxTest extends AppTestSupport {
 
@@ -29,9 +40,7 @@ public class InboxTest extends AppTestSupport {
 
     @Test
     public void thePatientReadsTheirConversationAndReplies() throws Exception {
-        tapText(mHome, WELCOME);
-        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, nextStarted(mHome)).setup().get();
-        findTextIn(inbox, WELCOME);
+        InboxActivity inbox = openConversation();
         idleUntil(() -> !conversation().getAsJsonObject("Unread").get("patient-1").getAsBoolean());
 
         ((EditText) inbox.findViewById(R.id.new_message_edittext)).setText("Feeling better today, thanks.");
@@ -39,6 +48,99 @@ public class InboxTest extends AppTestSupport {
         idleUntil(() -> conversation().getAsJsonArray("Messages").size() == 2);
         assertEquals("Feeling better today, thanks.", conversation().getAsJsonArray("Messages").get(1).getAsJsonObject().get("Message").getAsString());
         assertTrue(conversation().getAsJsonObject("Unread").get("org-1").getAsBoolean());
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        InboxActivity inbox = openConversation();
+        ((EditText) inbox.findViewById(R.id.new_message_edittext)).setText("   ");
+        inbox.findViewById(R.id.new_message_send_button).performClick();
+        idleUntil(() -> true);
+        assertEquals(1, conversation().getAsJsonArray("Messages").size());
+    }
+
+    @Test
+    public void aChosenPhotoIsCompressedAndSentAsAnAttachment() throws Exception {
+        InboxActivity inbox = openConversation();
+        File photo = new File(inbox.getCacheDir(), "wound.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        messagesOf(inbox).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        inbox.findViewById(R.id.new_message_send_button).performClick();
+        idleUntil(() -> conversation().getAsJsonArray("Messages").size() == 2);
+        JsonObject attachment = conversation().getAsJsonArray("Messages").get(1).getAsJsonObject().getAsJsonArray("Attachments").get(0).getAsJsonObject();
+        assertEquals("image/jpeg", attachment.get("MimeType").getAsString());
+        byte[] sent = java.util.Base64.getDecoder().decode(mServer.records("Attachments").get(0).getAsJsonObject().get("Data").getAsString());
+        assertEquals((byte) 0xFF, sent[0]);
+        assertEquals((byte) 0xD8, sent[1]);
+    }
+
+    @Test
+    public void aLinkInAMessageShowsThePagesPreview() throws Exception {
+        InboxActivity inbox = openConversation();
+        ((EditText) inbox.findViewById(R.id.new_message_edittext)).setText("https://127.0.0.1:8089/content/incision");
+        inbox.findViewById(R.id.new_message_send_button).performClick();
+        findTextIn(inbox, "Caring for your incision");
+    }
+
+    @Test
+    public void aNewMessageOffersThePartiesTheServerAllows() throws Exception {
+        findTextIn(mHome, WELCOME);
+        mHome.provideFab().performClick();
+        InboxActivity compose = Robolectric.buildActivity(InboxActivity.class, nextStarted(mHome)).setup().get();
+        findTextIn(compose, "Riverside Clinic");
+    }
+
+    @Test
+    public void theCaregiverOpensTheOrganisationsConversationAndArchivesIt() throws Exception {
+        logIn("nurse@example.com", "Nurse#2026");
+        InboxCaregiverActivity caregiver = Robolectric.buildActivity(InboxCaregiverActivity.class,
+                InboxCaregiverActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        tapText(caregiver, "Riverside Clinic");
+        InboxActivity organisation = Robolectric.buildActivity(InboxActivity.class, nextStarted(caregiver)).setup().get();
+        tapText(organisation, WELCOME);
+        InboxActivity conversation = Robolectric.buildActivity(InboxActivity.class, nextStarted(organisation)).setup().get();
+        findTextIn(conversation, WELCOME);
+        messagesOf(conversation).onOptionsItemSelected(new RoboMenuItem(R.id.menu_move_to_archive));
+        idleUntil(() -> conversation().getAsJsonObject("Tags").has("org-1")
+                && "[\"Archive\"]".equals(conversation().getAsJsonObject("Tags").get("org-1").toString()));
+    }
+
+    @Test
+    public void aVideoCallIsPlacedAndEndedOnTheServer() throws Exception {
+        InboxActivity inbox = openConversation();
+        messagesOf(inbox).onOptionsItemSelected(new RoboMenuItem(R.id.menu_video_call_btn));
+        VideoViewActivity call = Robolectric.buildActivity(VideoViewActivity.class, nextStarted(inbox)).setup().get();
+        JsonObject room = mServer.records("VideoCalls").get(0).getAsJsonObject();
+        assertEquals("org-1", room.get("RecipientId").getAsString());
+        tapText(call, call.getString(R.string.S_Done));
+        idleUntil(() -> "Ended".equals(room.get("State").getAsString()));
+        assertEquals("FinishedSuccessfully", room.get("EndReason").getAsString());
+    }
+
+    @Test
+    public void anIncomingVideoCallIsAcceptedOnTheServer() throws Exception {
+        JsonObject room = new JsonObject();
+        room.addProperty("Id", "room-7");
+        room.addProperty("State", "Calling");
+        mServer.records("VideoCalls").add(room);
+        Robolectric.buildActivity(VideoViewActivity.class, VideoViewActivity.generateIntent(mHome, null, "room-7", null)).setup();
+        idleUntil(() -> "Accepted".equals(room.get("State").getAsString()));
+    }
+
+    private static InboxMessageFragment messagesOf(InboxActivity inbox) {
+        return (InboxMessageFragment) inbox.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof InboxMessageFragment).findFirst().get();
+    }
+
+    private InboxActivity openConversation() throws Exception {
+        tapText(mHome, WELCOME);
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, nextStarted(mHome)).setup().get();
+        findTextIn(inbox, WELCOME);
+        return inbox;
     }
 
     private JsonObject conversation() {
