@@ -205,6 +205,25 @@ public class BackendServer {
             }
             JsonObject view = publicView(patient);
             view.add("Sponsor", publicView(find("Sponsors", patient.get("SponsorId").getAsString())));
+            JsonArray sent = new JsonArray();
+            JsonArray outgoing = new JsonArray();
+            JsonArray incoming = new JsonArray();
+            for (JsonElement element : records("SharedCareInvitations")) {
+                JsonObject invitation = element.getAsJsonObject();
+                String state = text(invitation, "State");
+                if (id(patient).equals(text(invitation, "PatientId")) && "Pending".equals(state)) {
+                    JsonObject pending = invitationView(invitation);
+                    pending.add("Permission", invitation.get("Permission"));
+                    sent.add(pending);
+                } else if (id(patient).equals(text(invitation, "PatientId")) && "Accepted".equals(state)) {
+                    outgoing.add(sharedCarePatient(text(invitation, "ReceivingPatientId"), invitation));
+                } else if (id(patient).equals(text(invitation, "ReceivingPatientId")) && "Accepted".equals(state)) {
+                    incoming.add(sharedCarePatient(text(invitation, "PatientId"), invitation));
+                }
+            }
+            view.add("OutgoingSharedCareInvitations", sent);
+            view.add("OutgoingSharedCare", outgoing);
+            view.add("IncomingSharedCare", incoming);
             return Reply.ok(view);
         });
         route("GET", "/api/sponsors/{sponsorId}/users/{userId}", request -> {
@@ -366,7 +385,52 @@ public class BackendServer {
             return attachment == null ? Reply.error(404, "NOT_FOUND", "No such attachment.")
                     : Reply.file(java.util.Base64.getDecoder().decode(text(attachment, "Data")), text(attachment, "MimeType"));
         });
-        route("GET", "/api/patients/{patientId}/sharedcare/incoming/invitations", request -> Reply.ok(new JsonArray()));
+        // share my care: invitations by code, from a patient to an email address, and the shares they become
+        route("POST", "/api/patients/{patientId}/sharedcare/outgoing/invitations", request -> {
+            JsonObject invitation = request.json();
+            String code = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+            invitation.addProperty("Id", code);
+            invitation.addProperty("InvitationCode", code);
+            invitation.addProperty("PatientId", request.path.get("patientId"));
+            invitation.addProperty("SentTime", java.time.LocalDateTime.now().withNano(0).toString());
+            invitation.addProperty("State", "Pending");
+            records("SharedCareInvitations").add(invitation);
+            JsonObject created = new JsonObject();
+            created.addProperty("InvitationCode", code);
+            created.add("EmailAddress", invitation.get("EmailAddress"));
+            created.add("PatientId", invitation.get("PatientId"));
+            return Reply.ok(created);
+        });
+        route("GET", "/api/patients/{patientId}/sharedcare/incoming/invitations", request -> {
+            String email = text(find("Patients", request.path.get("patientId")), "EmailAddress");
+            JsonArray pending = new JsonArray();
+            for (JsonElement invitation : records("SharedCareInvitations")) {
+                if (email.equalsIgnoreCase(text(invitation.getAsJsonObject(), "EmailAddress")) && "Pending".equals(text(invitation.getAsJsonObject(), "State"))) {
+                    pending.add(invitationView(invitation.getAsJsonObject()));
+                }
+            }
+            return Reply.ok(pending);
+        });
+        route("GET", "/api/sharedcare/invitations/{code}", request -> {
+            JsonObject invitation = find("SharedCareInvitations", request.path.get("code"));
+            return invitation == null ? Reply.error(404, "INVITATION_NO_LONGER_VALID", "No such invitation.") : Reply.ok(invitationView(invitation));
+        });
+        route("PUT", "/api/patients/{patientId}/sharedcare/incoming/invitations/{code}/acceptance", request ->
+                answerInvitation(request, "Accepted"));
+        route("PUT", "/api/patients/{patientId}/sharedcare/incoming/invitations/{code}/decline", request ->
+                answerInvitation(request, "Declined"));
+        route("PUT", "/api/patients/{patientId}/sharedcare/outgoing/invitations/{code}/revoke", request -> {
+            JsonObject invitation = find("SharedCareInvitations", request.path.get("code"));
+            if (invitation == null || !"Pending".equals(text(invitation, "State")) || !request.path.get("patientId").equals(text(invitation, "PatientId"))) {
+                return Reply.error(400, "INVITATION_NO_LONGER_VALID", "The invitation is no longer valid.");
+            }
+            invitation.addProperty("State", "Revoked");
+            return Reply.ok(null);
+        });
+        route("DELETE", "/api/patients/{patientId}/sharedcare/outgoing/{other}", request ->
+                endShare(request.path.get("patientId"), request.path.get("other")));
+        route("DELETE", "/api/patients/{patientId}/sharedcare/incoming/{other}", request ->
+                endShare(request.path.get("other"), request.path.get("patientId")));
         route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/conversations/metadata", request -> {
             JsonObject metaData = new JsonObject();
             JsonObject counts = new JsonObject();
@@ -406,6 +470,179 @@ public class BackendServer {
             sorted.forEach(result::add);
             return Reply.ok(result);
         });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/index/lastmeasurement", request -> {
+            // the sponsor's patients with a result in the range, the most recent result first
+            JsonArray patients = new JsonArray();
+            List<JsonObject> results = new ArrayList<>();
+            for (JsonElement element : records("Results")) {
+                String day = text(element.getAsJsonObject(), "Day");
+                if (day.compareTo(request.query.get("startDate").substring(0, 10)) >= 0 && day.compareTo(request.query.get("endDate").substring(0, 10)) <= 0) {
+                    results.add(element.getAsJsonObject());
+                }
+            }
+            results.sort((a, b) -> text(b, "RecordedAt").compareTo(text(a, "RecordedAt")));
+            List<String> listed = new ArrayList<>();
+            for (JsonObject result : results) {
+                String patientId = text(result, "PatientId");
+                JsonArray match = sponsorPatients(request.path.get("sponsorId"), patient -> id(patient).equals(patientId));
+                if (!listed.contains(patientId) && match.size() > 0) {
+                    listed.add(patientId);
+                    JsonObject patient = match.get(0).getAsJsonObject();
+                    JsonObject outcome = result.getAsJsonObject("Outcome");
+                    patient.add("TaskId", outcome.get("TaskId"));
+                    patient.addProperty("TaskName", text(find("Tasks", text(outcome, "TaskId")), "Name"));
+                    patient.add("ScheduledTaskId", result.get("ScheduledTaskId"));
+                    patient.add("TaskState", outcome.get("State"));
+                    patient.add("MeasurementData", outcome.get("MeasurementData"));
+                    patient.add("MeasurementDateTime", outcome.get("MeasurementDateTime"));
+                    patients.add(patient);
+                }
+            }
+            return Reply.ok(patients);
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/index/createddate", request -> {
+            String start = request.query.get("startDate").substring(0, 10);
+            String end = request.query.get("endDate").substring(0, 10);
+            JsonArray patients = sponsorPatients(request.path.get("sponsorId"),
+                    patient -> text(patient, "CreatedDate").compareTo(start) >= 0 && text(patient, "CreatedDate").compareTo(end) <= 0);
+            patients.forEach(patient -> patient.getAsJsonObject().add("CreatedDate", find("Patients", id(patient.getAsJsonObject())).get("CreatedDate")));
+            return Reply.ok(patients);
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/index/appointment", request -> {
+            // one entry per appointment in the range, soonest first
+            String start = request.query.get("startDate").substring(0, 10);
+            String end = request.query.get("endDate").substring(0, 10);
+            List<JsonObject> entries = new ArrayList<>();
+            for (JsonElement element : sponsorPatients(request.path.get("sponsorId"), patient -> true)) {
+                for (JsonElement at : appointments(id(element.getAsJsonObject()))) {
+                    String day = at.getAsString().substring(0, 10);
+                    if (day.compareTo(start) >= 0 && day.compareTo(end) <= 0) {
+                        JsonObject entry = element.getAsJsonObject().deepCopy();
+                        entry.addProperty("AppointmentDate", day);
+                        entries.add(entry);
+                    }
+                }
+            }
+            entries.sort((a, b) -> text(a, "AppointmentDate").compareTo(text(b, "AppointmentDate")));
+            JsonArray patients = new JsonArray();
+            entries.forEach(patients::add);
+            return Reply.ok(patients);
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/index/alerted", request -> {
+            // a result completed unsuccessfully alerts the care team; most recently alerted first
+            List<JsonObject> alerted = new ArrayList<>();
+            for (JsonElement element : sponsorPatients(request.path.get("sponsorId"), patient -> true)) {
+                JsonObject patient = element.getAsJsonObject();
+                int count = 0;
+                String last = "";
+                for (JsonElement result : records("Results")) {
+                    JsonObject outcome = result.getAsJsonObject().getAsJsonObject("Outcome");
+                    if (id(patient).equals(text(result.getAsJsonObject(), "PatientId")) && "CompletedUnsuccessfully".equals(text(outcome, "State"))) {
+                        count++;
+                        last = text(result.getAsJsonObject(), "RecordedAt").compareTo(last) > 0 ? text(result.getAsJsonObject(), "RecordedAt") : last;
+                    }
+                }
+                if (count > 0) {
+                    patient.addProperty("AlertCount", count);
+                    patient.addProperty("AlertedTime", last.endsWith("Z") ? last : last + "Z");
+                    alerted.add(patient);
+                }
+            }
+            alerted.sort((a, b) -> text(b, "AlertedTime").compareTo(text(a, "AlertedTime")));
+            JsonArray patients = new JsonArray();
+            alerted.forEach(patients::add);
+            return Reply.ok(patients);
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/invitations", request -> {
+            JsonArray invitations = new JsonArray();
+            for (JsonElement invitation : records("PatientInvitations")) {
+                if (request.path.get("sponsorId").equals(text(invitation.getAsJsonObject(), "SponsorId"))
+                        && (request.query.get("accepted") == null || request.query.get("accepted").equalsIgnoreCase(text(invitation.getAsJsonObject(), "Accepted")))) {
+                    invitations.add(invitation);
+                }
+            }
+            return Reply.ok(invitations);
+        });
+        route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/invitations", request -> {
+            JsonObject invitation = request.json();
+            String email = text(invitation, "EmailAddress");
+            if (accountByUserName("Patients", email) != null || accountByUserName("Users", email) != null) {
+                return Reply.error(400, "CANNOT_CREATE_PATIENT_EMAIL_TAKEN", "That email address already has an account.");
+            }
+            String code = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+            invitation.addProperty("Id", code);
+            invitation.addProperty("InvitationCode", code);
+            invitation.addProperty("SponsorId", request.path.get("sponsorId"));
+            invitation.addProperty("Accepted", false);
+            invitation.addProperty("Sent", true);
+            invitation.addProperty("SentTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+            invitation.addProperty("CreatedByUserId", id(request.caller));
+            records("PatientInvitations").add(invitation);
+            JsonObject created = new JsonObject();
+            created.addProperty("InvitationCode", code);
+            created.addProperty("EmailAddress", email);
+            created.addProperty("SponsorId", request.path.get("sponsorId"));
+            return Reply.ok(created);
+        });
+        // care plans: the task schedules each plan holds, which the schedule endpoint computes days from
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{patientId}/careplans", request -> {
+            JsonArray plans = new JsonArray();
+            for (JsonElement carePlanId : find("Patients", request.path.get("patientId")).getAsJsonArray("CarePlans")) {
+                plans.add(carePlanView(find("CarePlans", carePlanId.getAsString())));
+            }
+            return Reply.ok(plans);
+        });
+        route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{patientId}/careplans/patient", request -> {
+            JsonObject patient = find("Patients", request.path.get("patientId"));
+            JsonObject plan = new JsonObject();
+            plan.addProperty("Id", "careplan-" + id(patient) + "-personal");
+            plan.addProperty("SponsorId", request.path.get("sponsorId"));
+            plan.addProperty("Name", "Patient Care Plan");
+            plan.add("Schedules", new JsonArray());
+            records("CarePlans").add(plan);
+            patient.getAsJsonArray("CarePlans").add(id(plan));
+            return Reply.ok(carePlanView(plan));
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/careplans/{carePlanId}", request -> {
+            JsonObject plan = find("CarePlans", request.path.get("carePlanId"));
+            return plan == null ? Reply.error(404, "NOT_FOUND", "No such care plan.") : Reply.ok(carePlanView(plan));
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{patientId}/schedulable", request -> {
+            JsonArray tasks = new JsonArray();
+            for (JsonElement task : records("Tasks")) {
+                if (task.getAsJsonObject().has("PatientAssignable") && task.getAsJsonObject().get("PatientAssignable").getAsBoolean()) {
+                    tasks.add(taskView(task.getAsJsonObject()));
+                }
+            }
+            return Reply.ok(tasks);
+        });
+        route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/careplans/{carePlanId}/taskschedules", request -> {
+            JsonObject plan = find("CarePlans", request.path.get("carePlanId"));
+            JsonArray created = new JsonArray();
+            for (JsonElement element : JsonParser.parseString(request.body).getAsJsonArray()) {
+                JsonObject schedule = element.getAsJsonObject();
+                for (JsonElement existing : plan.getAsJsonArray("Schedules")) {
+                    if (text(existing.getAsJsonObject(), "TaskId").equals(text(schedule, "TaskId"))) {
+                        return Reply.error(400, "TASK_ALREADY_SCHEDULED", "That task is already on the care plan.");
+                    }
+                }
+                schedule.addProperty("Id", UUID.randomUUID().toString());
+                plan.getAsJsonArray("Schedules").add(schedule);
+                created.add(taskScheduleView(schedule));
+            }
+            return Reply.ok(created);
+        });
+        route("DELETE", "/api/distributors/{distributorId}/sponsors/{sponsorId}/careplans/{carePlanId}/taskschedules/{taskScheduleId}", request -> {
+            JsonArray schedules = find("CarePlans", request.path.get("carePlanId")).getAsJsonArray("Schedules");
+            for (JsonElement schedule : schedules) {
+                if (request.path.get("taskScheduleId").equals(id(schedule.getAsJsonObject()))) {
+                    schedules.remove(schedule);
+                    return Reply.ok(null);
+                }
+            }
+            return Reply.error(404, "NOT_FOUND", "No such task schedule.");
+        });
+        route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{patientId}/pushscheduleupdate", request -> Reply.ok(null));
         route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{id}/timezone", this::setTimeZone);
         route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{id}/timezone", this::setTimeZone);
         route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}", request -> {
@@ -769,6 +1006,89 @@ public class BackendServer {
         return Reply.ok(null);
     }
 
+    private JsonObject carePlanView(JsonObject plan) {
+        JsonObject view = new JsonObject();
+        view.add("Id", plan.get("Id"));
+        view.add("SponsorCarePlanId", plan.get("SponsorCarePlanId"));
+        view.add("Name", plan.get("Name"));
+        view.add("Categories", new JsonArray());
+        JsonArray schedules = new JsonArray();
+        plan.getAsJsonArray("Schedules").forEach(schedule -> schedules.add(taskScheduleView(schedule.getAsJsonObject())));
+        view.add("Schedules", schedules);
+        return view;
+    }
+
+    /** A stored task schedule as the server reads it back: its task, and its weekly days under their read names. */
+    private JsonObject taskScheduleView(JsonObject schedule) {
+        JsonObject view = new JsonObject();
+        view.add("Id", schedule.get("Id"));
+        view.add("AssignedTask", taskView(find("Tasks", text(schedule, "TaskId"))));
+        view.addProperty("AssignedTaskClass", "Standard");
+        view.add("Note", schedule.get("Note"));
+        view.add("Target", schedule.get("Target"));
+        JsonArray weekly = schedule.has("WeeklyTaskScheduleItems") ? schedule.getAsJsonArray("WeeklyTaskScheduleItems").deepCopy() : new JsonArray();
+        view.add("WeeklyScheduleItems", weekly);
+        view.addProperty("HasHadWeeklyTaskScheduleItems", weekly.size() > 0);
+        view.add("UntilCompleteTaskScheduleItems", new JsonArray());
+        view.add("TreatmentScheduleItems", new JsonArray());
+        return view;
+    }
+
+    private static JsonObject taskView(JsonObject task) {
+        JsonObject view = task.deepCopy();
+        view.add("MeasurementType", task.get("TypeOfMeasurement"));
+        return view;
+    }
+
+    /** An invitation as its receiver sees it, with the inviting patient. */
+    private JsonObject invitationView(JsonObject invitation) {
+        JsonObject view = new JsonObject();
+        for (String field : new String[]{"EmailAddress", "FirstName", "LastName", "InvitationCode", "ReceivingPatientId", "Relationship", "SentTime"}) {
+            view.add(field, invitation.get(field));
+        }
+        view.addProperty("Accepted", "Accepted".equals(text(invitation, "State")));
+        view.add("InvitingPatient", sharedCarePatient(text(invitation, "PatientId"), invitation));
+        return view;
+    }
+
+    /** A patient on the other end of a share, with the share's relationship and permission. */
+    private JsonObject sharedCarePatient(String patientId, JsonObject invitation) {
+        JsonObject patient = find("Patients", patientId);
+        JsonObject shared = new JsonObject();
+        shared.addProperty("Id", patientId);
+        shared.add("FirstName", patient.get("FirstName"));
+        shared.add("LastName", patient.get("LastName"));
+        shared.add("Relationship", invitation.get("Relationship"));
+        shared.add("Permission", invitation.get("Permission"));
+        return shared;
+    }
+
+    /** The receiver accepts or declines a pending invitation sent to their email address. */
+    private Reply answerInvitation(Request request, String state) {
+        JsonObject invitation = find("SharedCareInvitations", request.path.get("code"));
+        JsonObject receiver = find("Patients", request.path.get("patientId"));
+        if (invitation == null || !"Pending".equals(text(invitation, "State"))
+                || !text(receiver, "EmailAddress").equalsIgnoreCase(text(invitation, "EmailAddress"))) {
+            return Reply.error(400, "INVITATION_NO_LONGER_VALID", "The invitation is no longer valid.");
+        }
+        invitation.addProperty("State", state);
+        invitation.addProperty("ReceivingPatientId", id(receiver));
+        return Reply.ok(sharedCarePatient(text(invitation, "PatientId"), invitation));
+    }
+
+    /** Ends the accepted share from one patient to another. */
+    private Reply endShare(String fromPatientId, String toPatientId) {
+        for (JsonElement element : records("SharedCareInvitations")) {
+            JsonObject invitation = element.getAsJsonObject();
+            if (fromPatientId.equals(text(invitation, "PatientId")) && toPatientId.equals(text(invitation, "ReceivingPatientId"))
+                    && "Accepted".equals(text(invitation, "State"))) {
+                invitation.addProperty("State", "Ended");
+                return Reply.ok(null);
+            }
+        }
+        return Reply.error(404, "NOT_FOUND", "No such share.");
+    }
+
     /** The patient's appointment date-times ("yyyy-MM-ddTHH:mm:ss"), as stored on their record. */
     private synchronized JsonArray appointments(String patientId) {
         JsonObject patient = find("Patients", patientId);
@@ -818,7 +1138,6 @@ public class BackendServer {
         return result;
     }
 
-    /** When the user last recorded a result for the patient on or after the date, or null. */
     /** The patient's numeric results of one task, summed up per day or per month of the range. */
     private JsonObject outcomesOverTime(String patientId, String taskId, String startDate, String endDate, String intervalType) {
         boolean byMonth = "MONTH".equalsIgnoreCase(intervalType);
@@ -866,6 +1185,7 @@ public class BackendServer {
         return overTime;
     }
 
+    /** When the user last recorded a result for the patient on or after the date, or null. */
     private String lastResultBy(JsonObject patient, String userId, String since) {
         String last = null;
         for (JsonElement element : records("Results")) {
@@ -929,6 +1249,7 @@ public class BackendServer {
         }
         patient.add("Categories", categories);
         patient.addProperty("IsDeactivated", false);
+        patient.addProperty("CreatedDate", java.time.LocalDate.now().toString());
         records("Patients").add(patient);
         JsonObject created = new JsonObject();
         created.add("Id", patient.get("Id"));

@@ -11,8 +11,9 @@ import android.view.MenuItem;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
-import co.dorsania.patientio.fragment.FilterAllPatientsFragment;
 import co.dorsania.patientio.util.ArgUtils;
+
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,12 +27,10 @@ public class SelectPatientActivityTest extends AppTestSupport {
 
     @Test
     public void caregiverFindsAPatientByLastNameAndOpensThem() throws Exception {
-        logIn("nurse@example.com", "Nurse#2026");
-        SelectPatientActivity activity = Robolectric.buildActivity(SelectPatientActivity.class,
-                SelectPatientActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        SelectPatientActivity activity = openAsCaregiver();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         idleUntil(() -> toolbar.getMenu().findItem(R.id.menu_filter_patients) != null
-                && activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FilterAllPatientsFragment && f.isResumed()));
+                && findText(activity.getWindow().getDecorView(), activity.getString(R.string.S_Recent_Activity)) != null);
         MenuItem search = toolbar.getMenu().findItem(R.id.menu_filter_patients);
         ((SearchView) search.getActionView()).setQuery("riv", true);
 
@@ -43,10 +42,33 @@ public class SelectPatientActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void recentActivityListsPatientsWithAResultThisMonth() throws Exception {
+        mServer.records("Results").add(result("patient-2", "CompletedSuccessfully"));
+        assertFilterShows(R.string.S_Recent_Activity, "Jordan Lee", "Pat Rivers");
+    }
+
+    @Test
+    public void newPatientsListsThoseCreatedThisMonth() throws Exception {
+        mServer.find("Patients", "patient-2").addProperty("CreatedDate", java.time.LocalDate.now().toString());
+        assertFilterShows(R.string.S_New_Patients, "Jordan Lee", "Pat Rivers");
+    }
+
+    @Test
+    public void appointmentsListsPatientsWithOneThisMonth() throws Exception {
+        mServer.find("Patients", "patient-1").getAsJsonArray("Appointments").add(java.time.LocalDate.now() + "T16:00:00");
+        assertFilterShows(R.string.S_Appointments, "Pat Rivers", "Jordan Lee");
+    }
+
+    @Test
+    public void alertsListPatientsWithAnUnsuccessfulResult() throws Exception {
+        mServer.records("Results").add(result("patient-1", "CompletedUnsuccessfully"));
+        mServer.records("Results").add(result("patient-2", "CompletedSuccessfully"));
+        assertFilterShows(R.string.S_Alerts, "Pat Rivers", "Jordan Lee");
+    }
+
+    @Test
     public void theCaregiversDrawerListsTheirEntriesAndOpensSettings() throws Exception {
-        logIn("nurse@example.com", "Nurse#2026");
-        SelectPatientActivity activity = Robolectric.buildActivity(SelectPatientActivity.class,
-                SelectPatientActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        SelectPatientActivity activity = openAsCaregiver();
         idleUntil(() -> drawerRows(activity).contains(activity.getString(R.string.S_Inbox)));
         List<String> rows = drawerRows(activity);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList(activity.getString(R.string.S_My_Population),
@@ -54,5 +76,48 @@ public class SelectPatientActivityTest extends AppTestSupport {
         assertFalse(rows.contains(activity.getString(R.string.S_My_Care)));
         tapDrawerRow(activity, activity.getString(R.string.S_Settings));
         assertEquals(UserProfileActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void anInvitationWithoutANameIsRefused() throws Exception {
+        SelectPatientActivity activity = openAsCaregiver();
+        tapDrawerRow(activity, activity.getString(R.string.S_Invite_Patient));
+        PatientInviteActivity invite = Robolectric.buildActivity(PatientInviteActivity.class, nextStarted(activity)).setup().get();
+        tapText(invite, invite.getString(R.string.S_Invite_Patient));
+        assertEquals("First Name Required", shownDialogMessage());
+        assertEquals(0, mServer.records("PatientInvitations").size());
+    }
+
+    private static SelectPatientActivity openAsCaregiver() throws Exception {
+        logIn("nurse@example.com", "Nurse#2026");
+        return Robolectric.buildActivity(SelectPatientActivity.class,
+                SelectPatientActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    /** Picks the filter row as the caregiver would and waits for its list of patients. */
+    private static void assertFilterShows(int filter, String listed, String left) throws Exception {
+        SelectPatientActivity activity = openAsCaregiver();
+        tapText(activity, activity.getString(filter));
+        idleUntil(() -> findText(activity.getWindow().getDecorView(), listed) != null);
+        assertEquals(null, findText(activity.getWindow().getDecorView(), left));
+    }
+
+    /** A result the patient recorded today, as the stand-in stores a completed task. */
+    private static JsonObject result(String patientId, String state) {
+        String today = java.time.LocalDate.now().toString();
+        JsonObject outcome = new JsonObject();
+        outcome.addProperty("TaskId", "task-walk");
+        outcome.addProperty("MeasurementData", "true");
+        outcome.addProperty("MeasurementDateTime", today + "T09:00:00");
+        outcome.addProperty("State", state);
+        JsonObject result = new JsonObject();
+        result.addProperty("Id", patientId + "/ts-2-" + today);
+        result.addProperty("PatientId", patientId);
+        result.addProperty("ScheduledTaskId", "ts-2-" + today);
+        result.addProperty("Day", today);
+        result.addProperty("RecordedBy", patientId);
+        result.addProperty("RecordedAt", today + "T09:00:00");
+        result.add("Outcome", outcome);
+        return result;
     }
 }

@@ -60,7 +60,7 @@ public class SignupActivityTest extends AppTestSupport {
 
         Intent next = nextStarted(activity);
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
-        JsonObject created = mServer.records("Patients").get(1).getAsJsonObject();
+        JsonObject created = mServer.records("Patients").get(mServer.records("Patients").size() - 1).getAsJsonObject();
         assertEquals("Hill", created.get("LastName").getAsString());
         assertEquals("org-1", created.get("OrganizationId").getAsString());
         assertEquals("1970-05-17", created.get("BirthDate").getAsString());

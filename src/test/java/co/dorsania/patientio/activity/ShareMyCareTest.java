@@ -1,0 +1,170 @@
+package co.dorsania.patientio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import co.dorsania.patientio.AppTestSupport;
+import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.sharemycare.ShareMyCareInvitationsFragment;
+import co.dorsania.patientio.fragment.sharemycare.ShareMyCareNewFragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class ShareMyCareTest extends AppTestSupport {
+
+    @Test
+    public void thePatientInvitesSomeoneAndSeesItPending() throws Exception {
+        ShareMyCareActivity share = openShareMyCare();
+        fillInvitation(share, "jordan@example.com");
+        idleUntil(() -> mServer.records("SharedCareInvitations").size() == 1);
+        JsonObject invitation = mServer.records("SharedCareInvitations").get(0).getAsJsonObject();
+        assertEquals("patient-1", invitation.get("PatientId").getAsString());
+        assertEquals("Pending", invitation.get("State").getAsString());
+        tapTextLater(share, share.getString(R.string.S_Pending));
+    }
+
+    @Test
+    public void anInvalidEmailIsRefused() throws Exception {
+        ShareMyCareActivity share = openShareMyCare();
+        fillInvitation(share, "jordan.example.com");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Valid Email Address Required") != null);
+        assertEquals(0, mServer.records("SharedCareInvitations").size());
+    }
+
+    @Test
+    public void theInviteeAcceptsFromTheirInboxAndSeesTheSharedPatient() throws Exception {
+        JsonObject invitation = invitation("Pending");
+        ActivityController<PatientActivity> home = answerAs(R.string.S_Accept);
+        idleUntil(() -> "Accepted".equals(invitation.get("State").getAsString()));
+        assertEquals("patient-2", invitation.get("ReceivingPatientId").getAsString());
+        home.pause().resume();
+        idleUntil(() -> drawerRows(home.get()).contains("Pat Rivers"));
+    }
+
+    @Test
+    public void theInviteeDeclines() throws Exception {
+        JsonObject invitation = invitation("Pending");
+        ActivityController<PatientActivity> home = answerAs(R.string.S_Decline);
+        idleUntil(() -> "Declined".equals(invitation.get("State").getAsString()));
+        home.pause().resume();
+        assertFalse(drawerRows(home.get()).contains("Pat Rivers"));
+    }
+
+    @Test
+    public void thePatientRevokesAPendingInvitation() throws Exception {
+        JsonObject invitation = invitation("Pending");
+        deleteTheOnlyRow(openShareMyCare());
+        idleUntil(() -> "Revoked".equals(invitation.get("State").getAsString()));
+    }
+
+    @Test
+    public void thePatientEndsAnAcceptedShare() throws Exception {
+        JsonObject invitation = invitation("Accepted");
+        deleteTheOnlyRow(openShareMyCare());
+        idleUntil(() -> "Ended".equals(invitation.get("State").getAsString()));
+    }
+
+    private JsonObject invitation(String state) {
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("Id", "JORDAN01");
+        invitation.addProperty("InvitationCode", "JORDAN01");
+        invitation.addProperty("PatientId", "patient-1");
+        invitation.addProperty("EmailAddress", "jordan@example.com");
+        invitation.addProperty("FirstName", "Jordan");
+        invitation.addProperty("LastName", "Lee");
+        invitation.addProperty("Relationship", "Child");
+        invitation.addProperty("Permission", "ReadOnly");
+        invitation.addProperty("SentTime", "2026-12-01T10:00:00");
+        invitation.addProperty("State", state);
+        if ("Accepted".equals(state)) {
+            invitation.addProperty("ReceivingPatientId", "patient-2");
+        }
+        mServer.records("SharedCareInvitations").add(invitation);
+        return invitation;
+    }
+
+    /** The patient opens Share My Care from their drawer. */
+    private static ShareMyCareActivity openShareMyCare() throws Exception {
+        PatientActivity home = openPatientHome().get();
+        tapDrawerRow(home, home.getString(R.string.S_Manage));
+        return Robolectric.buildActivity(ShareMyCareActivity.class, nextStarted(home)).setup().get();
+    }
+
+    private static void fillInvitation(ShareMyCareActivity share, String email) throws Exception {
+        ShareMyCareInvitationsFragment list = fragment(share, ShareMyCareInvitationsFragment.class);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        idleUntil(() -> fragment(share, ShareMyCareNewFragment.class) != null);
+        ((EditText) share.findViewById(R.id.first_name_edittext)).setText("Jordan");
+        ((EditText) share.findViewById(R.id.last_name_edittext)).setText("Lee");
+        ((EditText) share.findViewById(R.id.email_edittext)).setText(email);
+        fragment(share, ShareMyCareNewFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+    }
+
+    /** Long-press selection of the one row, then the contextual delete, as the list's action mode offers it. */
+    private static void deleteTheOnlyRow(ShareMyCareActivity share) throws Exception {
+        ListView list = (ListView) share.findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.setItemChecked(1, true);
+        AbsListView.MultiChoiceModeListener actions = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        actions.onActionItemClicked(ReflectionHelpers.getField(list, "mChoiceActionMode"), new RoboMenuItem(R.id.menu_delete));
+    }
+
+    /** Jordan logs in, opens the inbox and answers the invitation there. */
+    private static ActivityController<PatientActivity> answerAs(int answer) throws Exception {
+        logIn("jordan@example.com", "Jordan#2026");
+        ActivityController<PatientActivity> controller = Robolectric.buildActivity(PatientActivity.class,
+                PatientActivity.generateIntent(RuntimeEnvironment.getApplication(), "patient-2", null)).setup();
+        PatientActivity home = controller.get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+        idleUntil(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1);
+        tapText(home, "Pat Rivers");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        // the sheet's choices are the items of a list, picked as a tap on the item picks them
+        android.widget.AdapterView<?> choices = find(sheet.getWindow().getDecorView(), android.widget.AdapterView.class);
+        idleUntil(() -> choices.getChildCount() > 1);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (findText(choices.getChildAt(i), home.getString(answer)) != null) {
+                choices.performItemClick(choices.getChildAt(i), i, choices.getItemIdAtPosition(i));
+            }
+        }
+        return controller;
+    }
+
+    private static <T> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T fragment(ShareMyCareActivity share, Class<T> type) {
+        return share.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    private static void tapTextLater(ShareMyCareActivity share, String text) throws Exception {
+        idleUntil(() -> findText(share.getWindow().getDecorView(), text) != null);
+    }
+}
