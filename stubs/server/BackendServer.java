@@ -643,6 +643,50 @@ public class BackendServer {
             return Reply.error(404, "NOT_FOUND", "No such task schedule.");
         });
         route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{patientId}/pushscheduleupdate", request -> Reply.ok(null));
+        // time cards: each user's punches in and out at a patient; "current" is the open one
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{userId}/timecards/records/current", request -> {
+            JsonObject open = openTimeCard(request.path.get("userId"), request.query.get("patientId"));
+            return Reply.ok(open == null ? com.google.gson.JsonNull.INSTANCE : open);
+        });
+        route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{userId}/timecards/records/current", request -> {
+            JsonObject action = request.json();
+            String userId = request.path.get("userId");
+            String patientId = text(action, "PatientId");
+            JsonObject open = openTimeCard(userId, patientId);
+            JsonObject punch = new JsonObject();
+            punch.addProperty("ActionTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+            punch.add("Note", action.get("Note"));
+            punch.add("Latitude", action.get("Latitude"));
+            punch.add("Longitude", action.get("Longitude"));
+            punch.add("LocationAccuracyMeters", action.get("LocationAccuracyMeters"));
+            punch.add("SignatureUri", action.get("SignatureImageDataUri"));
+            if ("Checkin".equals(text(action, "ActionType"))) {
+                if (open != null) {
+                    return Reply.error(400, "ALREADY_CHECKED_IN", "The user is already timed in for this patient.");
+                }
+                open = new JsonObject();
+                open.addProperty("Id", UUID.randomUUID().toString());
+                open.addProperty("UserId", userId);
+                open.addProperty("PatientId", patientId);
+                open.add("TimeIn", punch);
+                records("TimeCards").add(open);
+            } else if ("Checkout".equals(text(action, "ActionType"))) {
+                if (open == null) {
+                    return Reply.error(400, "NOT_CHECKED_IN", "The user is not timed in for this patient.");
+                }
+                open.add("TimeOut", punch);
+            }
+            JsonObject response = new JsonObject();
+            response.add("Id", open == null ? null : open.get("Id"));
+            response.add("ActionType", action.get("ActionType"));
+            return Reply.ok(response);
+        });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{patientId}/profiles", request -> {
+            JsonObject profile = new JsonObject();
+            JsonObject patient = find("Patients", request.path.get("patientId"));
+            profile.add("ProfileDefinitionInstances", patient.has("ServiceProfile") ? patient.get("ServiceProfile") : new JsonObject());
+            return Reply.ok(profile);
+        });
         route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/patients/{id}/timezone", this::setTimeZone);
         route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{id}/timezone", this::setTimeZone);
         route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}", request -> {
@@ -1004,6 +1048,16 @@ public class BackendServer {
             }
         }
         return Reply.ok(null);
+    }
+
+    private JsonObject openTimeCard(String userId, String patientId) {
+        for (JsonElement element : records("TimeCards")) {
+            JsonObject card = element.getAsJsonObject();
+            if (userId.equals(text(card, "UserId")) && String.valueOf(patientId).equals(text(card, "PatientId")) && !card.has("TimeOut")) {
+                return card;
+            }
+        }
+        return null;
     }
 
     private JsonObject carePlanView(JsonObject plan) {

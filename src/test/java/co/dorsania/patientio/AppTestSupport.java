@@ -157,12 +157,43 @@ public abstract class AppTestSupport {
     protected static void tapDrawerRow(Activity activity, String text) throws Exception {
         android.support.v7.widget.RecyclerView drawer = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recycler_view);
         idleUntil(() -> drawerRows(activity).contains(text));
-        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
-            if (rowTexts(drawer, i).contains(text)) {
-                drawer.scrollToPosition(i);
+        tapListRow(drawer, text);
+    }
+
+    /** Scrolls the shown list to the row with this text, as a finger would, and taps it. */
+    protected static void tapListRow(Activity activity, String text) throws Exception {
+        final android.support.v7.widget.RecyclerView[] list = new android.support.v7.widget.RecyclerView[1];
+        idleUntil(() -> (list[0] = listWithRow(activity.getWindow().getDecorView(), text)) != null);
+        tapListRow(list[0], text);
+    }
+
+    private static void tapListRow(android.support.v7.widget.RecyclerView list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (rowTexts(list, i).contains(text)) {
+                list.scrollToPosition(i);
             }
         }
-        tapText(drawer, text);
+        tapText(list, text);
+    }
+
+    private static android.support.v7.widget.RecyclerView listWithRow(View root, String text) {
+        if (root instanceof android.support.v7.widget.RecyclerView && root.isShown() && ((android.support.v7.widget.RecyclerView) root).getAdapter() != null) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) root;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if (rowTexts(list, i).contains(text)) {
+                    return list;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.support.v7.widget.RecyclerView found = listWithRow(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The next activity that the given one starts, waiting for it. */
