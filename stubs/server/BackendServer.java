@@ -305,6 +305,19 @@ public class BackendServer {
         route("DELETE", "/api/patients/{patientId}/sponsors/{sponsorId}/schedule/appointments", request ->
                 appointments(request.path.get("patientId")).remove(new JsonPrimitive(request.query.get("appointmentDateTime")))
                         ? Reply.ok(null) : Reply.error(404, "NOT_FOUND", "No appointment at that time."));
+        route("GET", "/api/patients/{patientId}/tasks", request -> {
+            // the tasks the patient has recorded results for, each once
+            List<String> taskIds = new ArrayList<>();
+            JsonArray tasks = new JsonArray();
+            for (JsonElement result : records("Results")) {
+                String taskId = text(result.getAsJsonObject().getAsJsonObject("Outcome"), "TaskId");
+                if (request.path.get("patientId").equals(text(result.getAsJsonObject(), "PatientId")) && !taskIds.contains(taskId)) {
+                    taskIds.add(taskId);
+                    tasks.add(taskView(find("Tasks", taskId)));
+                }
+            }
+            return Reply.ok(tasks);
+        });
         route("GET", "/api/patients/{patientId}/tasks/{taskId}", request ->
                 Reply.ok(outcomesOverTime(request.path.get("patientId"), request.path.get("taskId"),
                         request.query.get("startDate"), request.query.get("endDate"), request.query.get("intervalType"))));
