@@ -305,6 +305,16 @@ public class BackendServer {
         route("DELETE", "/api/patients/{patientId}/sponsors/{sponsorId}/schedule/appointments", request ->
                 appointments(request.path.get("patientId")).remove(new JsonPrimitive(request.query.get("appointmentDateTime")))
                         ? Reply.ok(null) : Reply.error(404, "NOT_FOUND", "No appointment at that time."));
+        route("PUT", "/api/patients/{patientId}/password", request -> {
+            JsonObject patient = find("Patients", request.path.get("patientId"));
+            JsonObject change = request.json();
+            if (!text(patient, "Password").equals(text(change, "CurrentPassword"))) {
+                // the app reads a server error on this call as a wrong current password
+                return Reply.error(500, "INVALID_CURRENT_PASSWORD", "The current password is not correct.");
+            }
+            patient.add("Password", change.get("NewPassword"));
+            return Reply.ok(null);
+        });
         route("GET", "/api/patients/{patientId}/tasks", request -> {
             // the tasks the patient has recorded results for, each once
             List<String> taskIds = new ArrayList<>();

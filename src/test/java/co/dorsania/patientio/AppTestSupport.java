@@ -167,6 +167,11 @@ public abstract class AppTestSupport {
         tapListRow(list[0], text);
     }
 
+    /** Whether a shown list on screen has a row with this text, laid out or not. */
+    protected static boolean hasListRow(Activity activity, String text) {
+        return listWithRow(activity.getWindow().getDecorView(), text) != null;
+    }
+
     private static void tapListRow(android.support.v7.widget.RecyclerView list, String text) throws Exception {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (rowTexts(list, i).contains(text)) {

@@ -71,7 +71,10 @@ public class PatientActivityTest extends AppTestSupport {
         assertFalse(rows.contains(mActivity.getString(R.string.S_My_Population)));
         assertFalse(rows.contains(mActivity.getString(R.string.S_Settings)));
         tapDrawerRow(mActivity, mActivity.getString(R.string.S_Legal));
-        assertEquals(LegalInfoActivity.class.getName(), nextStarted(mActivity).getComponent().getClassName());
+        LegalInfoActivity legal = org.robolectric.Robolectric.buildActivity(LegalInfoActivity.class, nextStarted(mActivity)).setup().get();
+        idleUntil(() -> hasListRow(legal, legal.getString(R.string.S_Terms_and_Conditions)) && hasListRow(legal, legal.getString(R.string.S_Attributions)));
+        tapListRow(legal, legal.getString(R.string.S_Privacy_Policy));
+        assertEquals(WebViewActivity.class.getName(), nextStarted(legal).getComponent().getClassName());
     }
 
     @Test
