@@ -305,6 +305,44 @@ public class BackendServer {
         route("DELETE", "/api/patients/{patientId}/sponsors/{sponsorId}/schedule/appointments", request ->
                 appointments(request.path.get("patientId")).remove(new JsonPrimitive(request.query.get("appointmentDateTime")))
                         ? Reply.ok(null) : Reply.error(404, "NOT_FOUND", "No appointment at that time."));
+        route("PUT", "/api/patients/{patientId}", request -> {
+            JsonObject patient = find("Patients", request.path.get("patientId"));
+            JsonObject update = request.json();
+            for (String field : new String[]{"FirstName", "LastName", "MobilePhone", "BirthDate", "Sex", "TimeZoneId"}) {
+                if (update.has(field) && !update.get(field).isJsonNull()) {
+                    patient.add(field, update.get(field));
+                }
+            }
+            String newUserName = text(update, "NewUserName");
+            if (!newUserName.isEmpty() && !newUserName.equalsIgnoreCase(text(patient, "UserName"))) {
+                if (accountByUserName("Patients", newUserName) != null || accountByUserName("Users", newUserName) != null) {
+                    return Reply.error(400, "CANNOT_CREATE_PATIENT_EMAIL_TAKEN", "That user name is taken.");
+                }
+                patient.addProperty("UserName", newUserName);
+                patient.addProperty("EmailAddress", newUserName);
+            }
+            return Reply.ok(null);
+        });
+        route("POST", "/api/patients/{patientId}/photo", request -> {
+            JsonObject patient = find("Patients", request.path.get("patientId"));
+            JsonArray attachments = storeAttachments(request);
+            if (attachments.size() == 0) {
+                return Reply.error(400, "NO_PHOTO", "The request holds no photo.");
+            }
+            String url = text(attachments.get(0).getAsJsonObject(), "Uri");
+            JsonObject photo = new JsonObject();
+            photo.addProperty("Id", id(patient) + "-photo");
+            photo.addProperty("MobileImageUrl", url);
+            photo.addProperty("ThumbNailUrl", url);
+            patient.add("PatientPhoto", photo);
+            JsonObject image = new JsonObject();
+            image.addProperty("imageUrl", url);
+            return Reply.ok(image);
+        });
+        route("DELETE", "/api/patients/{patientId}/photo", request -> {
+            find("Patients", request.path.get("patientId")).remove("PatientPhoto");
+            return Reply.ok(null);
+        });
         route("PUT", "/api/patients/{patientId}/password", request -> {
             JsonObject patient = find("Patients", request.path.get("patientId"));
             JsonObject change = request.json();
@@ -1006,31 +1044,12 @@ public class BackendServer {
     private Reply sendMessage(Request request, boolean byPatient) {
         String patientId = request.path.get("patientId");
         String otherId = request.path.get("other");
-        String boundary = "--" + request.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-        String raw = new String(request.raw, StandardCharsets.ISO_8859_1);
         JsonObject message = new JsonObject();
-        JsonArray attachments = new JsonArray();
-        for (String part : raw.split(Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) {
-                continue;
-            }
-            String headers = part.substring(0, split);
-            String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            if (headers.contains("filename=")) {
-                JsonObject attachment = new JsonObject();
-                attachment.addProperty("Id", UUID.randomUUID().toString());
-                attachment.addProperty("MimeType", headers.replaceAll("(?s).*Content-Type: *([^\r\n]+).*", "$1").trim());
-                attachment.addProperty("Data", java.util.Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.ISO_8859_1)));
-                records("Attachments").add(attachment);
-                JsonObject reference = new JsonObject();
-                reference.add("MimeType", attachment.get("MimeType"));
-                reference.addProperty("Uri", getUrl() + "attachments/" + text(attachment, "Id"));
-                attachments.add(reference);
-            } else if (headers.contains("name=\"message\"")) {
-                message.addProperty("Message", new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
+        String text = multipartText(request, "message");
+        if (text != null) {
+            message.addProperty("Message", text);
         }
+        JsonArray attachments = storeAttachments(request);
         if (text(message, "Message").isEmpty() && attachments.size() == 0) {
             return Reply.error(400, "EMPTY_MESSAGE", "A message needs text or an attachment.");
         }
@@ -1049,6 +1068,49 @@ public class BackendServer {
         sent.add("SentDateTime", message.get("SentDateTime"));
         sent.add("Attachments", attachments);
         return Reply.ok(sent);
+    }
+
+    /** The parts of a multipart body, each as its headers and its content (bytes kept as ISO-8859-1 characters). */
+    private static List<String[]> multipartParts(Request request) {
+        String boundary = "--" + request.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String raw = new String(request.raw, StandardCharsets.ISO_8859_1);
+        List<String[]> parts = new ArrayList<>();
+        for (String part : raw.split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split >= 0) {
+                parts.add(new String[]{part.substring(0, split), part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length())});
+            }
+        }
+        return parts;
+    }
+
+    /** The text of the named part, or null. */
+    private static String multipartText(Request request, String name) {
+        for (String[] part : multipartParts(request)) {
+            if (!part[0].contains("filename=") && part[0].contains("name=\"" + name + "\"")) {
+                return new String(part[1].getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    /** Stores each file part, answering them as attachments with the address they are served at. */
+    private JsonArray storeAttachments(Request request) {
+        JsonArray attachments = new JsonArray();
+        for (String[] part : multipartParts(request)) {
+            if (part[0].contains("filename=")) {
+                JsonObject attachment = new JsonObject();
+                attachment.addProperty("Id", UUID.randomUUID().toString());
+                attachment.addProperty("MimeType", part[0].replaceAll("(?s).*Content-Type: *([^\r\n]+).*", "$1").trim());
+                attachment.addProperty("Data", java.util.Base64.getEncoder().encodeToString(part[1].getBytes(StandardCharsets.ISO_8859_1)));
+                records("Attachments").add(attachment);
+                JsonObject reference = new JsonObject();
+                reference.add("MimeType", attachment.get("MimeType"));
+                reference.addProperty("Uri", getUrl() + "attachments/" + text(attachment, "Id"));
+                attachments.add(reference);
+            }
+        }
+        return attachments;
     }
 
     /** Sets the caller's side of a conversation: its tags (inbox or archive) and read state. */

@@ -1,0 +1,77 @@
+package co.dorsania.patientio.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import co.dorsania.patientio.AppTestSupport;
+import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.AccountInfoFragment;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class AccountInfoTest extends AppTestSupport {
+
+    @Test
+    public void thePatientEditsTheirNameAndPhone() throws Exception {
+        AccountInfoActivity account = openAccountInfo();
+        EditText firstName = (EditText) account.findViewById(R.id.first_name_edittext);
+        idleUntil(() -> "Pat".contentEquals(firstName.getText()));
+        firstName.setText("Patricia");
+        ((EditText) account.findViewById(R.id.phone_number_edittext)).setText("5550199");
+        account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        idleUntil(account::isFinishing);
+        JsonObject patient = mServer.find("Patients", "patient-1");
+        assertEquals("Patricia", patient.get("FirstName").getAsString());
+        assertEquals("5550199", patient.get("MobilePhone").getAsString());
+    }
+
+    @Test
+    public void aChosenPhotoIsUploadedAndThenDeleted() throws Exception {
+        AccountInfoActivity account = openAccountInfo();
+        File photo = new File(account.getCacheDir(), "me.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AccountInfoFragment form = (AccountInfoFragment) account.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AccountInfoFragment).findFirst().get();
+        idleUntil(() -> form.getView() != null);
+        form.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        idleUntil(() -> mServer.find("Patients", "patient-1").has("PatientPhoto"));
+        idleUntil(account::isFinishing);
+        assertEquals(1, mServer.records("Attachments").size());
+
+        AccountInfoActivity again = openAccountInfo();
+        AccountInfoFragment secondForm = (AccountInfoFragment) again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AccountInfoFragment).findFirst().get();
+        idleUntil(() -> secondForm.getView() != null);
+        secondForm.onDeletePhoto();
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        idleUntil(() -> !mServer.find("Patients", "patient-1").has("PatientPhoto"));
+    }
+
+    /** The patient opens Edit Profile from their profile tab. */
+    private static AccountInfoActivity openAccountInfo() throws Exception {
+        PatientActivity home = openPatientHome().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        tapListRow(home, home.getString(R.string.S_Edit_Profile));
+        return Robolectric.buildActivity(AccountInfoActivity.class, nextStarted(home)).setup().get();
+    }
+}
