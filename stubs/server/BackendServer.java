@@ -343,6 +343,10 @@ public class BackendServer {
             find("Patients", request.path.get("patientId")).remove("PatientPhoto");
             return Reply.ok(null);
         });
+        route("PUT", "/api/patients/{patientId}/settings", request -> {
+            find("Patients", request.path.get("patientId")).add("Settings", request.json());
+            return Reply.ok(null);
+        });
         route("PUT", "/api/patients/{patientId}/password", request -> {
             JsonObject patient = find("Patients", request.path.get("patientId"));
             JsonObject change = request.json();
