@@ -343,6 +343,21 @@ public class BackendServer {
             find("Patients", request.path.get("patientId")).remove("PatientPhoto");
             return Reply.ok(null);
         });
+        route("GET", "/api/distributors/{distributorId}/sponsors/{sponsorId}/carecenter/careteams/{organizationId}", request -> {
+            // the organisation's care team: the sponsor's users who belong to it
+            JsonArray members = new JsonArray();
+            for (JsonElement element : records("Users")) {
+                JsonObject user = element.getAsJsonObject();
+                if (user.getAsJsonArray("Organizations").contains(new JsonPrimitive(request.path.get("organizationId")))) {
+                    JsonObject member = new JsonObject();
+                    for (String field : new String[]{"Id", "FirstName", "LastName", "Biography", "HomePhone"}) {
+                        member.add(field, user.get(field));
+                    }
+                    members.add(member);
+                }
+            }
+            return Reply.ok(members);
+        });
         route("PUT", "/api/patients/{patientId}/settings", request -> {
             find("Patients", request.path.get("patientId")).add("Settings", request.json());
             return Reply.ok(null);
