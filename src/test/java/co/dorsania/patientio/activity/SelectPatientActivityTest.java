@@ -79,6 +79,20 @@ public class SelectPatientActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void pendingInvitationsListTheSponsorsUnacceptedInvitations() throws Exception {
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("Id", "INVITE01");
+        invitation.addProperty("InvitationCode", "INVITE01");
+        invitation.addProperty("SponsorId", "sponsor-1");
+        invitation.addProperty("FirstName", "Robin");
+        invitation.addProperty("LastName", "Ash");
+        invitation.addProperty("EmailAddress", "robin@example.com");
+        invitation.addProperty("Accepted", false);
+        mServer.records("PatientInvitations").add(invitation);
+        assertFilterShows(R.string.S_Pending_Invitations, "Robin Ash", "Pat Rivers");
+    }
+
+    @Test
     public void anInvitationWithoutANameIsRefused() throws Exception {
         SelectPatientActivity activity = openAsCaregiver();
         tapDrawerRow(activity, activity.getString(R.string.S_Invite_Patient));
