@@ -88,6 +88,22 @@ public abstract class AppTestSupport {
         return null;
     }
 
+    /** The first view of the type under the root, depth first, or null. */
+    protected static <T> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the row that shows this text, as a finger on it would, once it is on screen. */
     protected static void tapText(Activity activity, String text) throws Exception {
         tapText(activity.getWindow().getDecorView(), text);

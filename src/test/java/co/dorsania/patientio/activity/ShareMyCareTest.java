@@ -135,7 +135,7 @@ public class ShareMyCareTest extends AppTestSupport {
         tapText(home, "Pat Rivers");
         Dialog sheet = ShadowDialog.getLatestDialog();
         // the sheet's choices are the items of a list, picked as a tap on the item picks them
-        android.widget.AdapterView<?> choices = find(sheet.getWindow().getDecorView(), android.widget.AdapterView.class);
+        android.widget.AdapterView<?> choices = findView(sheet.getWindow().getDecorView(), android.widget.AdapterView.class);
         idleUntil(() -> choices.getChildCount() > 1);
         for (int i = 0; i < choices.getChildCount(); i++) {
             if (findText(choices.getChildAt(i), home.getString(answer)) != null) {
@@ -143,21 +143,6 @@ public class ShareMyCareTest extends AppTestSupport {
             }
         }
         return controller;
-    }
-
-    private static <T> T find(android.view.View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T> T fragment(ShareMyCareActivity share, Class<T> type) {

@@ -48,9 +48,9 @@ public class TimeCardTest extends AppTestSupport {
 
         TimeInOutActivity punch = openTimeCardFromTheSchedule();
         punch.findViewById(R.id.btn2).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(note.getWindow().getDecorView(), EditText.class).setText("Dressing changed.");
+        findView(note.getWindow().getDecorView(), EditText.class).setText("Dressing changed.");
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> punch.getString(R.string.S_Edit_Note).contentEquals(((android.widget.TextView) punch.findViewById(R.id.btn2)).getText()));
         punch.findViewById(R.id.btn1).performClick();
@@ -85,20 +85,5 @@ public class TimeCardTest extends AppTestSupport {
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 90, 50, 0));
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
