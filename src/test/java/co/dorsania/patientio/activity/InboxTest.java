@@ -2,6 +2,7 @@ package co.dorsania.patientio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,13 +10,20 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.InboxConversationsFragment;
 import co.dorsania.patientio.fragment.InboxMessageFragment;
+import co.dorsania.patientio.notifications.NotificationManager;
+import co.dorsania.patientio.provider.data.Core;
+import co.dorsania.patientio.sdk.model.MessagingParty;
 
 import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,6 +137,30 @@ public class InboxTest extends AppTestSupport {
         mServer.records("VideoCalls").add(room);
         Robolectric.buildActivity(VideoViewActivity.class, VideoViewActivity.generateIntent(mHome, null, "room-7", null)).setup();
         idleUntil(() -> "Accepted".equals(room.get("State").getAsString()));
+    }
+
+    @Test
+    public void aPushedMessagePopsUpWhileTheAppIsOpen() throws Exception {
+        findTextIn(mHome, WELCOME);
+        JsonObject message = new JsonObject();
+        message.addProperty("MessageId", "message-2");
+        message.addProperty("SentDateTime", "2026-12-02T10:00:00Z");
+        message.addProperty("Message", "Your dressing change is booked for Friday.");
+        message.add("Attachments", new com.google.gson.JsonArray());
+        message.addProperty("SenderId", "org-1");
+        message.addProperty("SenderAgentId", "user-1");
+        conversation().getAsJsonArray("Messages").add(message);
+        NotificationsManager.deliver(mHome, NotificationManager.NotificationHandler.generateMessageNotificationBundle("",
+                Core.settings().getLoggedInUserId().get(), false, "message-2",
+                "org-1", MessagingParty.PartyType.ORGANIZATION, "patient-1", MessagingParty.PartyType.PATIENT));
+        android.app.NotificationManager notifications = mHome.getSystemService(android.app.NotificationManager.class);
+        idleUntil(() -> shadowOf(notifications).size() == 1);
+        // the patient pulls the inbox to refresh it, and the home pops the message
+        mHome.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InboxConversationsFragment)
+                .map(f -> (InboxConversationsFragment) f).findFirst().get().onActionRefresh();
+        idleUntil(() -> mHome.getSupportFragmentManager().findFragmentByTag("FTAG_NEW_MESSAGE") != null);
+        View popup = mHome.getSupportFragmentManager().findFragmentByTag("FTAG_NEW_MESSAGE").getView();
+        assertEquals("Your dressing change is booked for Friday.", ((TextView) popup.findViewById(R.id.message_text)).getText().toString());
     }
 
     private static InboxMessageFragment messagesOf(InboxActivity inbox) {
