@@ -4,20 +4,24 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.ErrorDialogFragment;
+import co.dorsania.patientio.fragment.FormFragment;
 import co.dorsania.patientio.fragment.PatientInviteFragment;
 import co.dorsania.patientio.fragment.StandardSearchFragment;
+import co.dorsania.patientio.server.ServerUtils;
 import co.dorsania.patientio.widget.ListViewItemData;
 import co.dorsania.patientio.widget.ListViewRowData;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Invites a patient: the invitation form, and the screens that pick its organization, care plans
  * and groups. Leaving a picking screen hands the checked choices back to the form.
  */
 public class PatientInviteActivity extends BaseActivity implements PatientInviteFragment.IRowSelectedListener,
-        StandardSearchFragment.IRowSelectedListener {
+        StandardSearchFragment.IRowSelectedListener, FormFragment.FormFragmentListener {
 
     /**
      * What a picking screen chooses.
@@ -30,6 +34,7 @@ public class PatientInviteActivity extends BaseActivity implements PatientInvite
 
     private static final String FTAG_INVITE = "FTAG_INVITE";
     private static final String FTAG_SEARCH = "FTAG_SEARCH";
+    private static final String FTAG_ERROR = "FTAG_ERROR";
 
     private PatientInviteFragment mPatientInviteFragment;
     private SearchType mSearchType;
@@ -50,6 +55,7 @@ public class PatientInviteActivity extends BaseActivity implements PatientInvite
         } else {
             mPatientInviteFragment = (PatientInviteFragment) getSupportFragmentManager().findFragmentByTag(FTAG_INVITE);
         }
+        mPatientInviteFragment.setFormListener(this);
     }
 
     /**
@@ -90,6 +96,23 @@ public class PatientInviteActivity extends BaseActivity implements PatientInvite
      */
     @Override
     public void onRowSelected(ListViewItemData row) {
+    }
+
+    @Override
+    public boolean shouldSubmitForm(FormFragment formFragment) {
+        return true;
+    }
+
+    /**
+     * The form is valid: the invitation is sent, and the screen closes once the server has it.
+     */
+    @Override
+    public void onFormSubmit(FormFragment formFragment) {
+        mPatientInviteFragment.getPatientInvitationCreateBindingModel()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(invitation -> finish(), throwable ->
+                        ErrorDialogFragment.newInstance(ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage())
+                                .show(getSupportFragmentManager(), FTAG_ERROR));
     }
 
     @Override

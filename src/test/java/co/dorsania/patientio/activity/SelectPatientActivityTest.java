@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
 import co.dorsania.patientio.util.ArgUtils;
+import co.dorsania.patientio.widget.ListViewRowData;
 
 import com.google.gson.JsonObject;
 
@@ -93,6 +97,31 @@ public class SelectPatientActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void theCaregiverInvitesAPatientToAnOrganisationAndCarePlan() throws Exception {
+        SelectPatientActivity activity = openAsCaregiver();
+        tapDrawerRow(activity, activity.getString(R.string.S_Invite_Patient));
+        PatientInviteActivity invite = Robolectric.buildActivity(PatientInviteActivity.class, nextStarted(activity)).setup().get();
+        ListView form = findView(invite.getWindow().getDecorView(), ListView.class);
+        idleUntil(() -> form.getCount() > 4);
+        String[] entries = {"Robin", "Ash", "5555550123", "robin@example.com"};
+        for (int i = 0; i < entries.length; i++) {
+            // rows 1 to 4 below the header hold the name, phone and email fields
+            int row = i + 1;
+            form.setSelection(row);
+            idleUntil(() -> form.getFirstVisiblePosition() <= row && row <= form.getLastVisiblePosition());
+            findView(form.getChildAt(row - form.getFirstVisiblePosition()), EditText.class).setText(entries[i]);
+        }
+        pick(invite, R.string.S_Select_Organization, "Riverside Clinic");
+        pick(invite, R.string.S_Select_Population_Plans, "Post-surgery recovery");
+        tapText(invite, invite.getString(R.string.S_Invite_Patient));
+        idleUntil(invite::isFinishing);
+        JsonObject invitation = mServer.records("PatientInvitations").get(0).getAsJsonObject();
+        assertEquals("robin@example.com", invitation.get("EmailAddress").getAsString());
+        assertEquals("org-1", invitation.get("OrganizationId").getAsString());
+        assertEquals("[\"sponsor-careplan-1\"]", invitation.get("CarePlanIds").toString());
+    }
+
+    @Test
     public void anInvitationWithoutANameIsRefused() throws Exception {
         SelectPatientActivity activity = openAsCaregiver();
         tapDrawerRow(activity, activity.getString(R.string.S_Invite_Patient));
@@ -100,6 +129,31 @@ public class SelectPatientActivityTest extends AppTestSupport {
         tapText(invite, invite.getString(R.string.S_Invite_Patient));
         assertEquals("First Name Required", shownDialogMessage());
         assertEquals(0, mServer.records("PatientInvitations").size());
+    }
+
+    /** Taps a summary row of the invitation form, checks one of its choices and goes back to the form. */
+    private static void pick(PatientInviteActivity invite, int summaryRow, String choice) throws Exception {
+        tapText(showFormRow(invite, invite.getString(summaryRow)), invite.getString(summaryRow));
+        tapText(invite, choice);
+        invite.onBackPressed();
+        showFormRow(invite, choice);
+    }
+
+    /** Scrolls the invitation form to the row with this title; the form's view is made anew after each pick. */
+    private static View showFormRow(PatientInviteActivity invite, String title) throws Exception {
+        View[] root = new View[1];
+        idleUntil(() -> {
+            root[0] = invite.getSupportFragmentManager().findFragmentByTag("FTAG_INVITE").getView();
+            ListView form = root[0] == null ? null : findView(root[0], ListView.class);
+            for (int i = 0; form != null && i < form.getCount(); i++) {
+                if (form.getItemAtPosition(i) instanceof ListViewRowData && title.equals(((ListViewRowData) form.getItemAtPosition(i)).getTitle())) {
+                    form.setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return root[0];
     }
 
     private static SelectPatientActivity openAsCaregiver() throws Exception {
