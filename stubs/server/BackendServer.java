@@ -362,6 +362,10 @@ public class BackendServer {
             find("Patients", request.path.get("patientId")).add("Settings", request.json());
             return Reply.ok(null);
         });
+        route("PUT", "/api/distributors/{distributorId}/sponsors/{sponsorId}/users/{userId}/settings", request -> {
+            find("Users", request.path.get("userId")).add("Settings", request.json());
+            return Reply.ok(null);
+        });
         route("PUT", "/api/patients/{patientId}/password", request -> {
             JsonObject patient = find("Patients", request.path.get("patientId"));
             JsonObject change = request.json();
