@@ -959,7 +959,7 @@ public class NotificationManager extends NotificationsHandler {
                 .addAction(R.drawable.ic_action_navigation_cancel_dark, context.getString(R.string.S_Ignore), pendingIntentIgnore)
                 .addAction(R.drawable.ico_call, context.getString(R.string.S_Answer), fullScreenPendingIntent)
                 .setSmallIcon(R.drawable.ico_call)
-                .setLargeIcon(URLUtils.getBitmapFromURL(sender.getPhoto().getBestThumbnailURL()))
+                .setLargeIcon(sender.getPhoto() == null ? null : URLUtils.getBitmapFromURL(sender.getPhoto().getBestThumbnailURL()))
                 .setTicker(context.getString(R.string.applicationName))
                 .setAutoCancel(true);
 
