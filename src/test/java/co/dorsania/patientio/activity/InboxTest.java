@@ -155,6 +155,8 @@ public class InboxTest extends AppTestSupport {
                 "org-1", MessagingParty.PartyType.ORGANIZATION, "patient-1", MessagingParty.PartyType.PATIENT));
         android.app.NotificationManager notifications = mHome.getSystemService(android.app.NotificationManager.class);
         idleUntil(() -> shadowOf(notifications).size() == 1);
+        Intent[] opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        assertEquals(InboxActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
         // the patient pulls the inbox to refresh it, and the home pops the message
         mHome.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InboxConversationsFragment)
                 .map(f -> (InboxConversationsFragment) f).findFirst().get().onActionRefresh();
