@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -53,5 +54,18 @@ public class DebugSettingsActivityTest extends AppTestSupport {
 
         choose(activity, R.string.S_Select_Distributor);
         assertEquals("dist-1", Core.session().getDistributorId());
+    }
+
+    @Test
+    public void theSingleTaskAlertRowPostsTheChosenTasksNotification() throws Exception {
+        logIn("pat@example.com", "Patient#2026");
+        DebugSettingsActivity activity = Robolectric.buildActivity(DebugSettingsActivity.class).setup().get();
+        tapListRow(activity, activity.getString(R.string.S_Notification_Type_Single_Task_Alert));
+        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        android.app.NotificationManager notifications = activity.getSystemService(android.app.NotificationManager.class);
+        idleUntil(() -> shadowOf(notifications).size() == 1);
+        Intent[] opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        assertEquals(TaskDetailsActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
     }
 }
