@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -46,6 +47,8 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         mServer.stop();
+        // a new process for the next test: FileProvider keeps each authority's roots, which name this test's folders
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper, where the app delivers its results, until the condition holds. */
@@ -86,6 +89,11 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The first fragment of this type that the activity's fragment manager holds, or null. */
+    protected static <T> T fragmentOf(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
     /** The first view of the type under the root, depth first, or null. */

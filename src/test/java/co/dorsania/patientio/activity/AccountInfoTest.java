@@ -48,8 +48,7 @@ public class AccountInfoTest extends AppTestSupport {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AccountInfoFragment form = (AccountInfoFragment) account.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof AccountInfoFragment).findFirst().get();
+        AccountInfoFragment form = fragmentOf(account, AccountInfoFragment.class);
         idleUntil(() -> form.getView() != null);
         form.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
@@ -58,8 +57,7 @@ public class AccountInfoTest extends AppTestSupport {
         assertEquals(1, mServer.records("Attachments").size());
 
         AccountInfoActivity again = openAccountInfo();
-        AccountInfoFragment secondForm = (AccountInfoFragment) again.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof AccountInfoFragment).findFirst().get();
+        AccountInfoFragment secondForm = fragmentOf(again, AccountInfoFragment.class);
         idleUntil(() -> secondForm.getView() != null);
         secondForm.onDeletePhoto();
         again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));

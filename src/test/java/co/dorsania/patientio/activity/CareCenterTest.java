@@ -70,8 +70,7 @@ public class CareCenterTest extends AppTestSupport {
         // a record without a sponsor makes the server's content listing fail with a 500
         mServer.records("ContentItems").add(new JsonObject());
         // the patient pulls to refresh: the items cached for the home stay, under the error banner
-        list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CareCenterEducationListFragment)
-                .map(f -> (CareCenterEducationListFragment) f).findFirst().get().onActionRefresh();
+        fragmentOf(list, CareCenterEducationListFragment.class).onActionRefresh();
         idleUntil(() -> list.findViewById(R.id.data_error_container).isShown());
         assertTrue(((TextView) list.findViewById(R.id.data_error_tv)).getText().length() > 0);
     }

@@ -158,16 +158,14 @@ public class InboxTest extends AppTestSupport {
         Intent[] opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntents();
         assertEquals(InboxActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
         // the patient pulls the inbox to refresh it, and the home pops the message
-        mHome.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InboxConversationsFragment)
-                .map(f -> (InboxConversationsFragment) f).findFirst().get().onActionRefresh();
+        fragmentOf(mHome, InboxConversationsFragment.class).onActionRefresh();
         idleUntil(() -> mHome.getSupportFragmentManager().findFragmentByTag("FTAG_NEW_MESSAGE") != null);
         View popup = mHome.getSupportFragmentManager().findFragmentByTag("FTAG_NEW_MESSAGE").getView();
         assertEquals("Your dressing change is booked for Friday.", ((TextView) popup.findViewById(R.id.message_text)).getText().toString());
     }
 
     private static InboxMessageFragment messagesOf(InboxActivity inbox) {
-        return (InboxMessageFragment) inbox.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof InboxMessageFragment).findFirst().get();
+        return fragmentOf(inbox, InboxMessageFragment.class);
     }
 
     private InboxActivity openConversation() throws Exception {

@@ -75,9 +75,7 @@ public class ManageCarePlanTest extends AppTestSupport {
 
     private static ManageCarePlanActivity openManagePlan(PatientActivity home) throws Exception {
         idleUntil(() -> findText(home.getWindow().getDecorView(), "Weigh yourself") != null);
-        TaskListFragment tasks = (TaskListFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TaskListFragment).findFirst().get();
-        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.manage_plan));
+        fragmentOf(home, TaskListFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.manage_plan));
         return Robolectric.buildActivity(ManageCarePlanActivity.class, nextStarted(home)).setup().get();
     }
 

@@ -97,7 +97,7 @@ public class PatientActivityTest extends AppTestSupport {
 
         PatientActivity again = openPatientHome().get();
         findTextOnScreen(again, "Weigh yourself");
-        assertNull(again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShareCareFeatureHintFragment).findFirst().orElse(null));
+        assertNull(fragmentOf(again, ShareCareFeatureHintFragment.class));
     }
 
     @Test

@@ -105,13 +105,13 @@ public class ShareMyCareTest extends AppTestSupport {
     }
 
     private static void fillInvitation(ShareMyCareActivity share, String email) throws Exception {
-        ShareMyCareInvitationsFragment list = fragment(share, ShareMyCareInvitationsFragment.class);
+        ShareMyCareInvitationsFragment list = fragmentOf(share, ShareMyCareInvitationsFragment.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
-        idleUntil(() -> fragment(share, ShareMyCareNewFragment.class) != null);
+        idleUntil(() -> fragmentOf(share, ShareMyCareNewFragment.class) != null);
         ((EditText) share.findViewById(R.id.first_name_edittext)).setText("Jordan");
         ((EditText) share.findViewById(R.id.last_name_edittext)).setText("Lee");
         ((EditText) share.findViewById(R.id.email_edittext)).setText(email);
-        fragment(share, ShareMyCareNewFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        fragmentOf(share, ShareMyCareNewFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
     }
 
     /** Long-press selection of the one row, then the contextual delete, as the list's action mode offers it. */
@@ -143,10 +143,6 @@ public class ShareMyCareTest extends AppTestSupport {
             }
         }
         return controller;
-    }
-
-    private static <T> T fragment(ShareMyCareActivity share, Class<T> type) {
-        return share.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
     private static void tapTextLater(ShareMyCareActivity share, String text) throws Exception {

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -311,10 +310,6 @@ public class TaskDetailsActivityTest extends AppTestSupport {
             }
         }
         return null;
-    }
-
-    private static <T extends Fragment> T fragmentOf(TaskDetailsActivity details, Class<T> type) {
-        return type.cast(details.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     private static View findChart(View root) {

@@ -68,8 +68,7 @@ public class TimeCardTest extends AppTestSupport {
     }
 
     private static SignatureConfirmationFragment signatureOf(TimeInOutActivity punch) {
-        return (SignatureConfirmationFragment) punch.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SignatureConfirmationFragment).findFirst().orElse(null);
+        return fragmentOf(punch, SignatureConfirmationFragment.class);
     }
 
     private static TimeInOutActivity openTimeCardFromTheSchedule() throws Exception {

@@ -35,9 +35,7 @@ public class TrendsTest extends AppTestSupport {
         TrendsSettingsActivity settings = Robolectric.buildActivity(TrendsSettingsActivity.class,
                 TrendsSettingsActivity.createIntent(trends.get(), "patient-1")).setup().get();
         tapListRow(settings, "Rate your pain");
-        TrendsSettingsFragment fragment = (TrendsSettingsFragment) settings.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TrendsSettingsFragment).findFirst().get();
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        fragmentOf(settings, TrendsSettingsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
 
         trends.pause().resume();
         idleUntil(() -> findText(trends.get().getWindow().getDecorView(), "Rate your pain") == null);
