@@ -91,6 +91,17 @@ public abstract class AppTestSupport {
         return null;
     }
 
+    /** A picture as the gallery hands it back: a small PNG in the app's cache, by its file address. */
+    protected static android.net.Uri galleryPhoto(android.content.Context context) throws java.io.IOException {
+        java.io.File photo = new java.io.File(context.getCacheDir(), "picked.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(photo);
+    }
+
     /** The first fragment of this type that the activity's fragment manager holds, or null. */
     protected static <T> T fragmentOf(android.support.v4.app.FragmentActivity activity, Class<T> type) {
         return activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);

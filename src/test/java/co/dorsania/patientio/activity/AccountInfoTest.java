@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -15,9 +12,6 @@ import co.dorsania.patientio.R;
 import co.dorsania.patientio.fragment.AccountInfoFragment;
 
 import com.google.gson.JsonObject;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,15 +36,9 @@ public class AccountInfoTest extends AppTestSupport {
     @Test
     public void aChosenPhotoIsUploadedAndThenDeleted() throws Exception {
         AccountInfoActivity account = openAccountInfo();
-        File photo = new File(account.getCacheDir(), "me.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         AccountInfoFragment form = fragmentOf(account, AccountInfoFragment.class);
         idleUntil(() -> form.getView() != null);
-        form.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        form.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(galleryPhoto(account)));
         account.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         idleUntil(() -> mServer.find("Patients", "patient-1").has("PatientPhoto"));
         idleUntil(account::isFinishing);

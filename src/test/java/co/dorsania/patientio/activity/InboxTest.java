@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -24,9 +21,6 @@ import co.dorsania.patientio.sdk.model.MessagingParty;
 
 import com.google.gson.JsonObject;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,13 +64,7 @@ public class InboxTest extends AppTestSupport {
     @Test
     public void aChosenPhotoIsCompressedAndSentAsAnAttachment() throws Exception {
         InboxActivity inbox = openConversation();
-        File photo = new File(inbox.getCacheDir(), "wound.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        messagesOf(inbox).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        messagesOf(inbox).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(galleryPhoto(inbox)));
         inbox.findViewById(R.id.new_message_send_button).performClick();
         idleUntil(() -> conversation().getAsJsonArray("Messages").size() == 2);
         JsonObject attachment = conversation().getAsJsonArray("Messages").get(1).getAsJsonObject().getAsJsonArray("Attachments").get(0).getAsJsonObject();

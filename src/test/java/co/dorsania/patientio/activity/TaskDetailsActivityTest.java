@@ -9,9 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +30,6 @@ import co.dorsania.patientio.widget.PhotoButton;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -158,15 +152,9 @@ public class TaskDetailsActivityTest extends AppTestSupport {
     @Test
     public void aPickedPhotoIsSavedAsItsImage() throws Exception {
         TaskDetailsActivity details = openNewTask("{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}");
-        File photo = new File(details.getCacheDir(), "wound.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         // the gallery hands back the chosen file while the screen is paused
         mDetails.pause();
-        fragmentOf(details, TaskEditDataPhotoFragment.class).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        fragmentOf(details, TaskEditDataPhotoFragment.class).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(galleryPhoto(details)));
         mDetails.resume();
         PhotoButton shown = (PhotoButton) details.findViewById(R.id.photo_button);
         idleUntil(() -> shown.getPhotoImageView().getDrawable() != null);
