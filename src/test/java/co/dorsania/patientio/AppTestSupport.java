@@ -158,6 +158,14 @@ public abstract class AppTestSupport {
         return home;
     }
 
+    /** Taps the row titled with this string on the home's profile tab, the last page, and returns what it starts. */
+    protected static Intent tapProfileRow(PatientActivity home, int title) throws Exception {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        tapListRow(home, home.getString(title));
+        return nextStarted(home);
+    }
+
     /** The texts of the drawer's rows, each bound by the drawer's own adapter, once it has rows. */
     protected static java.util.List<String> drawerRows(Activity activity) throws Exception {
         android.support.v7.widget.RecyclerView drawer = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recycler_view);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import co.dorsania.patientio.AppTestSupport;
@@ -54,10 +53,6 @@ public class AccountInfoTest extends AppTestSupport {
 
     /** The patient opens Edit Profile from their profile tab. */
     private static AccountInfoActivity openAccountInfo() throws Exception {
-        PatientActivity home = openPatientHome().get();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        tapListRow(home, home.getString(R.string.S_Edit_Profile));
-        return Robolectric.buildActivity(AccountInfoActivity.class, nextStarted(home)).setup().get();
+        return Robolectric.buildActivity(AccountInfoActivity.class, tapProfileRow(openPatientHome().get(), R.string.S_Edit_Profile)).setup().get();
     }
 }

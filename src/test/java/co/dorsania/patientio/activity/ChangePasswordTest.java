@@ -2,7 +2,6 @@ package co.dorsania.patientio.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import co.dorsania.patientio.AppTestSupport;
@@ -52,11 +51,7 @@ public class ChangePasswordTest extends AppTestSupport {
 
     /** The patient opens Change Password from their profile tab. */
     private static ChangePasswordActivity openChangePassword() throws Exception {
-        PatientActivity home = openPatientHome().get();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        tapListRow(home, home.getString(R.string.S_Change_Password));
-        return Robolectric.buildActivity(ChangePasswordActivity.class, nextStarted(home)).setup().get();
+        return Robolectric.buildActivity(ChangePasswordActivity.class, tapProfileRow(openPatientHome().get(), R.string.S_Change_Password)).setup().get();
     }
 
     private static void submit(ChangePasswordActivity change, String current, String next, String verify) {

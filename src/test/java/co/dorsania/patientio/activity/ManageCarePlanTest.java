@@ -64,10 +64,7 @@ public class ManageCarePlanTest extends AppTestSupport {
     public void theCaregiverReadsThePatientsServiceProfile() throws Exception {
         logIn("nurse@example.com", "Nurse#2026");
         PatientActivity home = openPatientHome().get();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        tapListRow(home, home.getString(R.string.S_Service_Profile));
-        ServicePlanActivity plan = Robolectric.buildActivity(ServicePlanActivity.class, nextStarted(home)).setup().get();
+        ServicePlanActivity plan = Robolectric.buildActivity(ServicePlanActivity.class, tapProfileRow(home, R.string.S_Service_Profile)).setup().get();
         tapListRow(plan, "Nurse visits");
         ServicePlanInfoActivity info = Robolectric.buildActivity(ServicePlanInfoActivity.class, nextStarted(plan)).setup().get();
         idleUntil(() -> findText(info.getWindow().getDecorView(), "Check the incision and change the dressing.") != null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.widget.Switch;
 
 import co.dorsania.patientio.AppTestSupport;
@@ -76,10 +75,7 @@ public class ServerSettingsTest extends AppTestSupport {
 
     /** The patient opens Notifications from their profile tab. */
     private static PatientServerSettingsActivity openSettings(PatientActivity home) throws Exception {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        tapListRow(home, home.getString(R.string.S_Notifications));
-        PatientServerSettingsActivity settings = Robolectric.buildActivity(PatientServerSettingsActivity.class, nextStarted(home)).setup().get();
+        PatientServerSettingsActivity settings = Robolectric.buildActivity(PatientServerSettingsActivity.class, tapProfileRow(home, R.string.S_Notifications)).setup().get();
         idleUntil(() -> settings.findViewById(R.id.email_reminders_switch) != null);
         return settings;
     }

@@ -3,8 +3,6 @@ package co.dorsania.patientio.activity;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.support.v4.view.ViewPager;
-
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
 import co.dorsania.patientio.fragment.TrendsSettingsFragment;
@@ -51,11 +49,7 @@ public class TrendsTest extends AppTestSupport {
 
     /** The patient opens Health Trends from their profile tab. */
     private static ActivityController<UserTrendsActivity> openTrends() throws Exception {
-        PatientActivity home = openPatientHome().get();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        tapListRow(home, home.getString(R.string.S_Health_Trends));
-        return Robolectric.buildActivity(UserTrendsActivity.class, nextStarted(home)).setup();
+        return Robolectric.buildActivity(UserTrendsActivity.class, tapProfileRow(openPatientHome().get(), R.string.S_Health_Trends)).setup();
     }
 
     /** A result the patient recorded yesterday, as the stand-in stores a completed task. */
