@@ -47,7 +47,11 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         mServer.stop();
-        // a new process for the next test: FileProvider keeps each authority's roots, which name this test's folders
+        // a new process for the next test: no window of this test lays out again when its data arrives late
+        for (View window : new java.util.ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews())) {
+            android.view.WindowManagerGlobal.getInstance().removeView(window, true);
+        }
+        // and FileProvider keeps each authority's roots, which name this test's folders
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
