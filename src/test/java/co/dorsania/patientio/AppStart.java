@@ -14,9 +14,11 @@ import android.widget.TextView;
 import co.dorsania.patientio.activity.LauncherActivity;
 import co.dorsania.patientio.provider.data.Core;
 import co.dorsania.patientio.provider.data.LoginStateManager;
+import devlight.io.library.ntb.NavigationTabBar;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +59,18 @@ public class AppStart {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(type, next).setup().get();
             }
-            for (int i = 0; i < 120; i++) { // let the screen load its data
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
             View root = activity.getWindow().getDecorView();
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0, still = 0; i < 2400 && still < 80; i++) { // until the screen has loaded what it shows: its texts hold still for 2 s
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+                Thread.sleep(25);
+                StringBuilder now = new StringBuilder();
+                texts(root, now);
+                still = now.length() > 0 && now.toString().contentEquals(shown) ? still + 1 : 0;
+                shown = now;
+            }
             System.out.println("Screen: " + activity.getClass().getSimpleName());
-            printTexts(root);
+            System.out.print(shown);
             save(root, "target/screen.png");
         } finally {
             server.stop();
@@ -82,16 +89,19 @@ public class AppStart {
         return null;
     }
 
-    private static void printTexts(View view) {
+    private static void texts(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            texts.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof NavigationTabBar) { // its tabs are drawn, not text views
+            ((NavigationTabBar) view).getModels().forEach(tab -> texts.append("  ").append(tab.getTitle()).append('\n'));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                texts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
