@@ -1308,16 +1308,21 @@ public class BackendServer {
         for (java.time.LocalDate date = java.time.LocalDate.parse(startDate.substring(0, 10)); !date.isAfter(end); date = date.plusDays(1)) {
             values.putIfAbsent(byMonth ? date.toString().substring(0, 7) : date.toString(), new java.util.ArrayList<>());
         }
+        JsonObject task = find("Tasks", taskId);
+        boolean numeric = task != null && text(task, "TypeOfMeasurement").startsWith("Numeric");
         for (JsonElement element : records("Results")) {
             JsonObject result = element.getAsJsonObject();
             JsonObject outcome = result.getAsJsonObject("Outcome");
             String day = text(result, "Day");
+            String data = text(outcome, "MeasurementData");
             java.util.List<Double> bucket = values.get(byMonth ? day.substring(0, 7) : day);
             if (patientId.equals(text(result, "PatientId")) && taskId.equals(text(outcome, "TaskId")) && bucket != null) {
                 try {
-                    bucket.add(Double.parseDouble(text(outcome, "MeasurementData")));
+                    bucket.add(Double.parseDouble(data));
                 } catch (NumberFormatException notANumber) {
-                    bucket.add(1.0);
+                    if (!numeric && !data.isEmpty()) { // a choice or other value counts once; a skip or a numeric task's text, not at all
+                        bucket.add(1.0);
+                    }
                 }
             }
         }
@@ -1336,7 +1341,6 @@ public class BackendServer {
             series.getAsJsonArray("Sum").add(statistics.getSum());
             series.getAsJsonArray("RecordCount").add(statistics.getCount());
         }
-        JsonObject task = find("Tasks", taskId);
         series.addProperty("SeriesName", task == null ? taskId : text(task, "Name"));
         JsonObject datasets = new JsonObject();
         datasets.add(taskId, series);

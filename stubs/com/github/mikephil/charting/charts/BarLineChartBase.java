@@ -108,7 +108,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View impl
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         float density = getResources().getDisplayMetrics().density;
-        mViewPortHandler.setChartDimens(w, h, 40 * density, 24 * density);
+        mViewPortHandler.setChartDimens(w, h, 56 * density, 24 * density);
     }
 
     @Override

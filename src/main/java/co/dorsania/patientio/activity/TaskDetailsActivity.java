@@ -32,7 +32,6 @@ import co.dorsania.patientio.sdk.model.ScheduleDay;
 import co.dorsania.patientio.sdk.model.Survey;
 import co.dorsania.patientio.sdk.model.Task;
 import co.dorsania.patientio.sdk.model.User;
-import co.dorsania.patientio.sdk.server.model.IntervalType;
 import co.dorsania.patientio.sdk.utils.TaskUtils;
 import co.dorsania.patientio.util.ArgUtils;
 import co.dorsania.patientio.util.SubscriptionUtils;
@@ -48,8 +47,6 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.joda.time.DateTime;
-import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 
 import retrofit2.Response;
@@ -387,14 +384,6 @@ public class TaskDetailsActivity extends BaseActivity implements
         if(task.equals(mActiveBaseTask) && task.getState() != Task.State.SKIPPED && task.getData().equals(mActiveBaseTask.getData()) && ((task.getNotes() == null && mActiveBaseTask.getNotes() == null) || (task.getNotes() != null && task.getNotes().equals(mActiveBaseTask.getNotes()))) && !mIsTaskAlreadyCompleted && mSurvey==null){
             moveForward(null);
         }else{
-            if(task.shouldShowGraph()) {
-                // Refreshes the last year of daily outcomes so the history graph shows the new
-                // value.
-                Core.data()
-                        .getTaskOutcomesForTask(mPatientId, task.getTaskId(), DateTime.now().minusYears(1).toLocalDate(), LocalDate.now(), IntervalType.DAY.name())
-                        .refreshData(false);
-            }
-
             // Only writes to the server when the schedule day lists this survey, keyed as
             // "<surveyId>_<head task scheduled time period>". For example, survey "s1" with period
             // "AM" gives "s1_AM".

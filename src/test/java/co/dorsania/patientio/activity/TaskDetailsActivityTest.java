@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import co.dorsania.patientio.R;
 import co.dorsania.patientio.fragment.task.TaskEditDataPhotoFragment;
 import co.dorsania.patientio.lib.charting.CombinedChart;
 import co.dorsania.patientio.provider.data.Core;
+import co.dorsania.patientio.widget.DongleDaySwitcherBar;
 import co.dorsania.patientio.widget.NumericEntryView;
 import co.dorsania.patientio.widget.PhotoButton;
 
@@ -80,8 +82,42 @@ public class TaskDetailsActivityTest extends AppTestSupport {
         mServer.records("Results").add(com.google.gson.JsonParser.parseString("{'Id': 'patient-1/ts-1-" + yesterday
                 + "', 'PatientId': 'patient-1', 'Day': '" + yesterday + "', 'Outcome': {'TaskId': 'task-weight', 'MeasurementData': '175'}}"));
 
-        CombinedChart chart = (CombinedChart) findChart(openTask("Weigh yourself").getWindow().getDecorView());
+        CombinedChart chart = findView(openTask("Weigh yourself").getWindow().getDecorView(), CombinedChart.class);
         idleUntil(() -> chart.getData() != null && chart.getData().getYMax() == 175f);
+    }
+
+    @Test
+    public void resultsSavedOnTwoDaysAreChartedInTheHistoryAndTrends() throws Exception {
+        saveWeight("168.4");
+        TaskDetailsActivity details = openNewTask("{'Id': 'task-pain-2', 'Name': 'Rate your pain tonight', 'TypeOfMeasurement': 'Numeric', 'MeasurementUnits': 'painScale', 'Tags': ['Recovery']}");
+        tapText(details.findViewById(R.id.button_container), "6");
+        saveAndReturnHome(details, details.findViewById(R.id.button_container)); // saved while its chart's first fetch may still be under way
+        ((DongleDaySwitcherBar) mHome.get().findViewById(R.id.day_switcher_bar)).selectPreviousDay();
+        saveWeight("171.2");
+
+        View trends = Robolectric.buildActivity(UserTrendsActivity.class, tapProfileRow(mHome.get(), R.string.S_Health_Trends)).setup().get().getWindow().getDecorView();
+        idleUntil(() -> chartedValues(trends, "Rate your pain tonight").equals("6.0 6.0 1"));
+        idleUntil(() -> chartedValues(trends, "Weigh yourself").equals("168.4 171.2 2"));
+        View history = openTask("Weigh yourself").getWindow().getDecorView();
+        ((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(2, false);
+        idleUntil(() -> chartedValues(history, "Weigh yourself").equals("168.4 171.2 2"));
+    }
+
+    private void saveWeight(String value) throws Exception {
+        TaskDetailsActivity details = openTask("Weigh yourself");
+        NumericEntryView entry = (NumericEntryView) details.findViewById(R.id.number_entry_one);
+        entry.getBrandingEditText().setText(value);
+        saveAndReturnHome(details, entry);
+    }
+
+    /** The lowest and highest value and the number of points of the chart in the row with this title, once shown. */
+    private static String chartedValues(View root, String title) {
+        View row = findText(root, title);
+        while (row != null && findView(row, CombinedChart.class) == null) {
+            row = (View) row.getParent();
+        }
+        CombinedChart chart = row == null ? null : findView(row, CombinedChart.class);
+        return chart == null || chart.getData() == null ? "" : chart.getData().getYMin() + " " + chart.getData().getYMax() + " " + chart.getData().getYValCount();
     }
 
     @Test
@@ -255,7 +291,7 @@ public class TaskDetailsActivityTest extends AppTestSupport {
         mHome.newIntent(nextStarted(details)).restart().start().resume();
         idleUntil(() -> mServer.records("Results").size() > before);
         JsonObject result = mServer.records("Results").get(before).getAsJsonObject();
-        assertEquals(LocalDate.now().toString(), result.get("Day").getAsString());
+        assertEquals(((DongleDaySwitcherBar) mHome.get().findViewById(R.id.day_switcher_bar)).getSelectedDate().toString(), result.get("Day").getAsString());
         return result.getAsJsonObject("Outcome");
     }
 
@@ -293,19 +329,6 @@ public class TaskDetailsActivityTest extends AppTestSupport {
                 return child;
             }
             View found = child instanceof ViewGroup ? dayOf((ViewGroup) child, dayOfMonth) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findChart(View root) {
-        if (root instanceof CombinedChart) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = findChart(((ViewGroup) root).getChildAt(i));
             if (found != null) {
                 return found;
             }

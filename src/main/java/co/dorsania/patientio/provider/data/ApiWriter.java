@@ -20,6 +20,7 @@ import co.dorsania.patientio.sdk.server.model.AppointmentCreateBindingModel;
 import co.dorsania.patientio.sdk.server.model.AppointmentUpdateBindingModel;
 import co.dorsania.patientio.sdk.server.model.ChangePasswordBindingModel;
 import co.dorsania.patientio.sdk.server.model.CurrentTimeCardActionBindingModel;
+import co.dorsania.patientio.sdk.server.model.IntervalType;
 import co.dorsania.patientio.sdk.server.model.MeasurementBindingModel;
 import co.dorsania.patientio.sdk.server.model.PatientServerSettings;
 import co.dorsania.patientio.sdk.server.model.PatientUpdateBindingModel;
@@ -244,6 +245,14 @@ public class ApiWriter {
                                 scheduleDay, fromTaskCopy, toTask);
                         scheduleCopy.upsertScheduleDay(updatedScheduleDay);
                         Core.data().getSchedule(patientIdOrUsername).injectData(scheduleCopy);
+                    }
+                }
+                if (toTask.shouldShowGraph()) {
+                    // Refreshes the last year of outcomes, at each interval the chart reads, once
+                    // the result is saved (a fetch begun before then is stale), so the history
+                    // graph shows the new value.
+                    for (IntervalType intervalType : IntervalType.values()) {
+                        Core.data().getTaskOutcomesForTask(patientIdOrUsername, toTask.getTaskId(), LocalDate.now().minusYears(1), LocalDate.now(), intervalType.name()).refreshData(true);
                     }
                 }
             }
