@@ -116,6 +116,8 @@ public class SelectPatientActivityTest extends AppTestSupport {
         tapText(invite, invite.getString(R.string.S_Invite_Patient));
         idleUntil(invite::isFinishing);
         JsonObject invitation = mServer.records("PatientInvitations").get(0).getAsJsonObject();
+        assertEquals("Robin", invitation.get("FirstName").getAsString());
+        assertEquals("Ash", invitation.get("LastName").getAsString());
         assertEquals("robin@example.com", invitation.get("EmailAddress").getAsString());
         assertEquals("org-1", invitation.get("OrganizationId").getAsString());
         assertEquals("[\"sponsor-careplan-1\"]", invitation.get("CarePlanIds").toString());
