@@ -1405,8 +1405,18 @@ public class BackendServer {
         }
         patient.addProperty("SponsorName", sponsor.get("Name").getAsString());
         JsonArray carePlans = new JsonArray();
-        if (body.has("CarePlanId")) {
-            carePlans.add(body.get("CarePlanId"));
+        for (JsonElement sponsorPlan : sponsor.getAsJsonArray("CarePlans")) {
+            if (body.has("CarePlanId") && body.get("CarePlanId").equals(sponsorPlan.getAsJsonObject().get("Id"))) {
+                // the patient's own plan, scheduled as the sponsor's plan that they chose
+                JsonObject plan = new JsonObject();
+                plan.addProperty("Id", "careplan-" + id(patient));
+                plan.add("SponsorCarePlanId", sponsorPlan.getAsJsonObject().get("Id"));
+                plan.add("SponsorId", sponsor.get("Id"));
+                plan.add("Name", sponsorPlan.getAsJsonObject().get("Name"));
+                plan.add("Schedules", sponsorPlan.getAsJsonObject().getAsJsonArray("Schedules").deepCopy());
+                records("CarePlans").add(plan);
+                carePlans.add(id(plan));
+            }
         }
         patient.add("CarePlans", carePlans);
         JsonArray categories = new JsonArray();

@@ -1,6 +1,7 @@
 package co.dorsania.patientio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -35,11 +36,21 @@ public class SignupActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void theCareStepAsksForAClinicBeforeGoingOn() throws Exception {
+        SignupActivity activity = enterCode("river-2026");
+        idleUntil(() -> activity.findViewById(R.id.care_plan_info_clinic) != null);
+        activity.findViewById(R.id.done_btn).performClick();
+        assertEquals(activity.getString(R.string.S_Please_select_a_clinic), shownDialogMessage());
+        assertNull(activity.findViewById(R.id.first_name_edittext));
+    }
+
+    @Test
     public void newPatientSignsUpWithTheSponsorsCodeAndIsLoggedIn() throws Exception {
         SignupActivity activity = enterCode("RIVER-2026");
         idleUntil(() -> activity.findViewById(R.id.care_plan_info_clinic) != null);
-        ((Spinner) activity.findViewById(R.id.care_plan_info_clinic)).setSelection(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pick(activity, R.id.care_plan_info_clinic, "Riverside Clinic");
+        pick(activity, R.id.care_plan_info_condition, "Orthopedics");
+        pick(activity, R.id.care_plan_info_treatment, "Post-surgery recovery");
         activity.findViewById(R.id.done_btn).performClick();
 
         idleUntil(() -> activity.findViewById(R.id.first_name_edittext) != null);
@@ -49,6 +60,8 @@ public class SignupActivityTest extends AppTestSupport {
         type(activity, R.id.first_name_edittext, "Sam");
         type(activity, R.id.last_name_edittext, "Hill");
         type(activity, R.id.phone_number_edittext, "5550123");
+        assertEquals(-1, ((Spinner) activity.findViewById(R.id.sex_spinner)).getSelectedItemPosition());
+        assertNull(findText(activity.findViewById(R.id.sex_spinner), "Male"));
         ((Spinner) activity.findViewById(R.id.sex_spinner)).setSelection(1);
         activity.findViewById(R.id.birth_date_spinner).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -65,6 +78,23 @@ public class SignupActivityTest extends AppTestSupport {
         assertEquals("org-1", created.get("OrganizationId").getAsString());
         assertEquals("1970-05-17", created.get("BirthDate").getAsString());
         assertEquals(created.get("Id").getAsString(), Core.settings().getLoggedInUserId().get());
+        PatientActivity home = Robolectric.buildActivity(PatientActivity.class,
+                PatientActivity.generateIntent(activity, created.get("Id").getAsString(), null)).setup().get();
+        idleUntil(() -> hasListRow(home, "Rate your pain"));
+    }
+
+    /** Picks the entry of the spinner, as its list of choices does. */
+    private static void pick(SignupActivity activity, int spinnerId, String entry) throws Exception {
+        Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+        int[] index = {-1};
+        idleUntil(() -> {
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                index[0] = entry.equals(spinner.getAdapter().getItem(i)) ? i : index[0];
+            }
+            return index[0] >= 0;
+        });
+        spinner.setSelection(index[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
