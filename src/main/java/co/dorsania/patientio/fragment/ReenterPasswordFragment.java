@@ -50,7 +50,7 @@ public class ReenterPasswordFragment extends Fragment {
         String password = mPasswordBrandingEditText.getText() != null ? mPasswordBrandingEditText.getText().toString() : "";
         if (Core.settings().getPassword().isPresent() && Core.settings().getPassword().get().equals(password)) {
             Core.settings().setShowReenterPassword(false);
-            Core.settings().setReenterPasswordAttempts(3);
+            Core.settings().setReenterPasswordAttempts(0);
             if (mHasBackStack) {
                 getActivity().finish();
             } else {
