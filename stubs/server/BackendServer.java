@@ -464,6 +464,13 @@ public class BackendServer {
             }
             return Reply.error(404, "NOT_FOUND", "No such page.");
         });
+        // the legal pages the app links to: terms and privacy under its endpoint, attributions and analytics opt-out
+        openRoute("GET", "/legal/{page}", request -> {
+            JsonObject page = find("LegalPages", request.path.get("page"));
+            return page == null ? Reply.error(404, "NOT_FOUND", "No such page.") : Reply.file(("<html><head><title>" + text(page, "Title")
+                    + "</title></head><body><h1>" + text(page, "Title") + "</h1><p>" + text(page, "Text") + "</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        });
         openRoute("GET", "/attachments/{id}", request -> {
             JsonObject attachment = find("Attachments", request.path.get("id"));
             return attachment == null ? Reply.error(404, "NOT_FOUND", "No such attachment.")
