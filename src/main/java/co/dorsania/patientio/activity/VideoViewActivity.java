@@ -3,6 +3,7 @@ package co.dorsania.patientio.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationManagerCompat;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -62,6 +63,8 @@ public class VideoViewActivity extends BaseActivity {
         setContentView(content);
 
         if (!ArgUtils.getTwilioToken(getIntent()).isPresent() && mRoomId != null) {
+            // the call is taken, so its ringing notification goes, as on ignoring it
+            NotificationManagerCompat.from(this).cancel(mRoomId.hashCode());
             mCallSub = Core.session().acceptVideoCall(getSponsorId(), mRoomId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

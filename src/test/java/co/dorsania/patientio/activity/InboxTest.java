@@ -118,13 +118,27 @@ public class InboxTest extends AppTestSupport {
     }
 
     @Test
-    public void anIncomingVideoCallIsAcceptedOnTheServer() throws Exception {
-        JsonObject room = new JsonObject();
-        room.addProperty("Id", "room-7");
-        room.addProperty("State", "Calling");
-        mServer.records("VideoCalls").add(room);
-        Robolectric.buildActivity(VideoViewActivity.class, VideoViewActivity.generateIntent(mHome, null, "room-7", null)).setup();
-        idleUntil(() -> "Accepted".equals(room.get("State").getAsString()));
+    public void theCaregiverEnablesPrivateMessagesAndCallsAPatient() throws Exception {
+        logIn("nurse@example.com", "Nurse#2026");
+        InboxCaregiverActivity caregiver = Robolectric.buildActivity(InboxCaregiverActivity.class,
+                InboxCaregiverActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ViewPager tabs = (ViewPager) caregiver.findViewById(R.id.pager);
+        idleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 1);
+        tabs.setCurrentItem(1);
+        tapText(caregiver, caregiver.getString(R.string.S_Enable_Now));
+        idleUntil(() -> "\"ByInOrganization\"".equals(String.valueOf(mServer.find("Users", "user-1").getAsJsonObject("Settings").get("AllowableDirectMessaging"))));
+        idleUntil(() -> caregiver.provideFab().isEnabled());
+        caregiver.provideFab().performClick();
+        InboxActivity compose = Robolectric.buildActivity(InboxActivity.class, nextStarted(caregiver)).setup().get();
+        tapText(compose, "Pat Rivers");
+        InboxActivity conversation = Robolectric.buildActivity(InboxActivity.class, nextStarted(compose)).setup().get();
+        idleUntil(() -> messagesOf(conversation) != null);
+        messagesOf(conversation).onOptionsItemSelected(new RoboMenuItem(R.id.menu_video_call_btn));
+        VideoViewActivity call = Robolectric.buildActivity(VideoViewActivity.class, nextStarted(conversation)).setup().get();
+        JsonObject room = mServer.records("VideoCalls").get(0).getAsJsonObject();
+        assertEquals("Calling", room.get("State").getAsString());
+        tapText(call, call.getString(R.string.S_Done));
+        idleUntil(() -> "Ended".equals(room.get("State").getAsString()));
     }
 
     @Test

@@ -119,6 +119,19 @@ public class NotificationsTest extends AppTestSupport {
     }
 
     @Test
+    public void answeringACallAcceptsItAndTakesItsNotificationAway() throws Exception {
+        logIn("pat@example.com", "Patient#2026");
+        JsonObject room = new JsonObject();
+        room.addProperty("Id", "room-7");
+        room.addProperty("State", "Calling");
+        mServer.records("VideoCalls").add(room);
+        receive(callBundle(NotificationManager.PUSH_TYPE_VIDEO_RECEIVE, "room-7"));
+        Robolectric.buildActivity(VideoViewActivity.class, opened(posted("room-7".hashCode()).actions[1].actionIntent)).setup();
+        idleUntil(() -> "Accepted".equals(room.get("State").getAsString()));
+        assertNull(shadowOf(mNotifications).getNotification("room-7".hashCode()));
+    }
+
+    @Test
     public void aPushForAnotherUserOrALoggedOutOneShowsNothing() throws Exception {
         logIn("pat@example.com", "Patient#2026");
         receive(NotificationManager.NotificationHandler.generateBaseNotificationBundle("Not for Pat.", "patient-2", NotificationManager.PUSH_TYPE_RAW, false));
