@@ -103,10 +103,14 @@ public class AppointmentInfoFragment extends Fragment implements DatePicker.OnDa
             mEditingAppointment.setDateTime(todayAt8);
         }
 
-        // Initialize the date
+        // Initialize the date and time
         mDatePicker.updateDate(mEditingAppointment.getDateTime().getYear(),
                 mEditingAppointment.getDateTime().getMonthOfYear() - 1,
                 mEditingAppointment.getDateTime().getDayOfMonth());
+        // The picker's listener rewrites the editing time on each change, so the minute is read first.
+        int minute = mEditingAppointment.getDateTime().getMinuteOfHour();
+        mTimePicker.setCurrentHour(mEditingAppointment.getDateTime().getHourOfDay());
+        mTimePicker.setCurrentMinute(minute);
 
         // With no original there is nothing to delete, so the delete button is hidden for new
         // appointments.

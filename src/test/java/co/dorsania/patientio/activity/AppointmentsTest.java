@@ -52,14 +52,15 @@ public class AppointmentsTest extends AppTestSupport {
     }
 
     @Test
-    public void editingAnAppointmentMovesItOnTheServer() throws Exception {
+    public void editingAnAppointmentStartsFromItsTimeAndMovesItOnTheServer() throws Exception {
         AppointmentAddEditActivity edit = openSeeded();
-        LocalDateTime later = SEEDED.withHourOfDay(14);
-        pick(edit, later);
+        TimePicker time = (TimePicker) edit.findViewById(R.id.time_picker);
+        assertEquals("9:30", time.getHour() + ":" + time.getMinute());
+        time.setMinute(50);
         edit.findViewById(R.id.btn1).performClick();
         idleUntil(edit::isFinishing);
-        assertEquals("[\"2026-01-15T14:30:00\"]", appointments().toString());
-        waitForText(mList, DateTimeFormat.shortTime().print(later));
+        assertEquals("[\"2026-01-15T09:50:00\"]", appointments().toString());
+        waitForText(mList, DateTimeFormat.shortTime().print(SEEDED.withMinuteOfHour(50)));
     }
 
     @Test
