@@ -30,8 +30,8 @@ public class PasswordResetActivityTest extends AppTestSupport {
 
     @Test
     public void unknownEmailIsRefused() throws Exception {
-        requestReset("nobody@example.com");
-        assertEquals("Invalid Email", shownDialogMessage());
+        PasswordResetActivity activity = requestReset("nobody@example.com");
+        assertEquals(activity.getString(R.string.S_Invalid_Email), shownDialogMessage());
         assertTrue(mServer.records("PasswordResets").size() == 0);
     }
 }
