@@ -98,12 +98,7 @@ public class NotificationsTest extends AppTestSupport {
 
     @Test
     public void aCallRingsUntilItIsIgnoredOrEnded() throws Exception {
-        logIn("pat@example.com", "Patient#2026");
-        JsonObject room = new JsonObject();
-        room.addProperty("Id", "room-9");
-        room.addProperty("State", "Calling");
-        mServer.records("VideoCalls").add(room);
-        receive(callBundle(NotificationManager.PUSH_TYPE_VIDEO_RECEIVE, "room-9"));
+        JsonObject room = ringingCall("room-9");
         Notification call = posted("room-9".hashCode());
         assertEquals(VideoViewActivity.class.getName(), opened(call.actions[1].actionIntent).getComponent().getClassName());
         Intent ignore = shadowOf(call.actions[0].actionIntent).getSavedIntent();
@@ -120,12 +115,7 @@ public class NotificationsTest extends AppTestSupport {
 
     @Test
     public void answeringACallAcceptsItAndTakesItsNotificationAway() throws Exception {
-        logIn("pat@example.com", "Patient#2026");
-        JsonObject room = new JsonObject();
-        room.addProperty("Id", "room-7");
-        room.addProperty("State", "Calling");
-        mServer.records("VideoCalls").add(room);
-        receive(callBundle(NotificationManager.PUSH_TYPE_VIDEO_RECEIVE, "room-7"));
+        JsonObject room = ringingCall("room-7");
         Robolectric.buildActivity(VideoViewActivity.class, opened(posted("room-7".hashCode()).actions[1].actionIntent)).setup();
         idleUntil(() -> "Accepted".equals(room.get("State").getAsString()));
         assertNull(shadowOf(mNotifications).getNotification("room-7".hashCode()));
@@ -196,6 +186,17 @@ public class NotificationsTest extends AppTestSupport {
 
     private static void receive(Bundle push) {
         new NotificationManager.NotificationHandler().onReceive(RuntimeEnvironment.getApplication(), push);
+    }
+
+    /** The logged-in patient's device gets the push of the organisation's call in this room, which the stand-in holds. */
+    private JsonObject ringingCall(String roomId) throws Exception {
+        logIn("pat@example.com", "Patient#2026");
+        JsonObject room = new JsonObject();
+        room.addProperty("Id", roomId);
+        room.addProperty("State", "Calling");
+        mServer.records("VideoCalls").add(room);
+        receive(callBundle(NotificationManager.PUSH_TYPE_VIDEO_RECEIVE, roomId));
+        return room;
     }
 
     /** A call push from the organisation to the patient, with the keys the push service sends. */
