@@ -106,7 +106,7 @@ public class AppStart {
         }
     }
 
-    public static void save(View root, String path) throws Exception {
+    private static void save(View root, String path) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
