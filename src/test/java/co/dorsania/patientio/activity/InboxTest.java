@@ -92,9 +92,7 @@ public class InboxTest extends AppTestSupport {
 
     @Test
     public void theCaregiverOpensTheOrganisationsConversationAndArchivesIt() throws Exception {
-        logIn("nurse@example.com", "Nurse#2026");
-        InboxCaregiverActivity caregiver = Robolectric.buildActivity(InboxCaregiverActivity.class,
-                InboxCaregiverActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        InboxCaregiverActivity caregiver = openCaregiverInbox();
         tapText(caregiver, "Riverside Clinic");
         InboxActivity organisation = Robolectric.buildActivity(InboxActivity.class, nextStarted(caregiver)).setup().get();
         tapText(organisation, WELCOME);
@@ -119,9 +117,7 @@ public class InboxTest extends AppTestSupport {
 
     @Test
     public void theCaregiverEnablesPrivateMessagesAndCallsAPatient() throws Exception {
-        logIn("nurse@example.com", "Nurse#2026");
-        InboxCaregiverActivity caregiver = Robolectric.buildActivity(InboxCaregiverActivity.class,
-                InboxCaregiverActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        InboxCaregiverActivity caregiver = openCaregiverInbox();
         ViewPager tabs = (ViewPager) caregiver.findViewById(R.id.pager);
         idleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 1);
         tabs.setCurrentItem(1);
@@ -168,6 +164,13 @@ public class InboxTest extends AppTestSupport {
 
     private static InboxMessageFragment messagesOf(InboxActivity inbox) {
         return fragmentOf(inbox, InboxMessageFragment.class);
+    }
+
+    /** The caregiver logs in and opens their inbox. */
+    private static InboxCaregiverActivity openCaregiverInbox() throws Exception {
+        logIn("nurse@example.com", "Nurse#2026");
+        return Robolectric.buildActivity(InboxCaregiverActivity.class,
+                InboxCaregiverActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
     }
 
     private InboxActivity openConversation() throws Exception {
