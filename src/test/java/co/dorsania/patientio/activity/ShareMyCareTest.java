@@ -12,6 +12,7 @@ import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
 import co.dorsania.patientio.fragment.sharemycare.ShareMyCareInvitationsFragment;
 import co.dorsania.patientio.fragment.sharemycare.ShareMyCareNewFragment;
+import co.dorsania.patientio.provider.data.Core;
 
 import com.google.gson.JsonObject;
 
@@ -137,6 +138,8 @@ public class ShareMyCareTest extends AppTestSupport {
         // the sheet's choices are the items of a list, picked as a tap on the item picks them
         android.widget.AdapterView<?> choices = findView(sheet.getWindow().getDecorView(), android.widget.AdapterView.class);
         idleUntil(() -> choices.getChildCount() > 1);
+        // a fetch of Jordan's record still under way would land after the answer and put back the record from before it
+        idleUntil(() -> !Core.data().getUser("patient-2").isDataRefreshing());
         for (int i = 0; i < choices.getChildCount(); i++) {
             if (findText(choices.getChildAt(i), home.getString(answer)) != null) {
                 choices.performItemClick(choices.getChildAt(i), i, choices.getItemIdAtPosition(i));
