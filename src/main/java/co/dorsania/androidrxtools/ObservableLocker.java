@@ -38,12 +38,12 @@ public class ObservableLocker {
         // emitted since the operation started.
         ReplaySubject<T> s = ReplaySubject.create();
         Subscription subscription = observable
-                .doOnCompleted(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         Timber.d("key:" + key + " - onCompleted - observable"
                                 + "removing source subscription.");
-                        // Completion only drops the source subscription; the subject stays in
+                        // Termination only drops the source subscription; the subject stays in
                         // mObservables so resume can still replay the finished result until a
                         // returned stream terminates.
                         if (mSubscriptions.containsKey(key)) {
@@ -53,15 +53,18 @@ public class ObservableLocker {
                 })
                 .subscribe(s);
 
-        // Stored after subscribe, so a source that completes synchronously has its entry put back
-        // here after doOnCompleted already ran, and keyStillProducing then reports true.
+        // Stored after subscribe; a source that already terminated during subscribe has its entry
+        // dropped again here, since its cleanup ran before the entry existed.
         mSubscriptions.put(key, subscription);
+        if (subscription.isUnsubscribed()) {
+            mSubscriptions.remove(key, subscription);
+        }
         mObservables.put(key, s);
 
         // Each returned stream removes the key from mObservables when it terminates or is
         // unsubscribed, so one consumer finishing makes the operation unreachable by resume for
         // others.
-        return dressForReturn(key, s.asObservable());
+        return dressForReturn(key, s);
     }
 
     /**
@@ -87,7 +90,7 @@ public class ObservableLocker {
         // finds a stale entry.
         if (mSubscriptions.containsKey(key)) {
             Subscription subscription = mSubscriptions.remove(key);
-            if (!subscription.isUnsubscribed()) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();
             }
         }
@@ -105,7 +108,7 @@ public class ObservableLocker {
         // callbacks; a key removed mid-loop yields a null from get.
         for (String key : mSubscriptions.keySet()) {
             Subscription subscription = mSubscriptions.get(key);
-            if (!subscription.isUnsubscribed()) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();
             }
         }
@@ -121,8 +124,7 @@ public class ObservableLocker {
      * @return Whether the operation is still alive.
      */
     public boolean keyStillProducing(String key) {
-        // True from observe until the source completes or is cancelled; a source that errors keeps
-        // its entry, since only completion removes it.
+        // True from observe until the source completes, errors or is cancelled.
         return mSubscriptions.containsKey(key);
     }
 
@@ -146,7 +148,7 @@ public class ObservableLocker {
      * @param <T> A generic type for the operation.
      * @return Return Observable that maintains locker behaviour.
      */
-    private <T> Observable<T> dressForReturn(final String key, Observable<T> observable) {
+    private <T> Observable<T> dressForReturn(final String key, final Observable<T> observable) {
         return observable
                 .asObservable()
                 .finallyDo(new Action0() {
@@ -155,7 +157,7 @@ public class ObservableLocker {
                         Timber.d("key:" + key + " - finallyDo - observable has been fully consumed"
                                 + " - removing from locker.");
                         if (mObservables.containsKey(key)) {
-                            mObservables.remove(key);
+                            mObservables.remove(key, observable);
                         }
                     }
                 });
