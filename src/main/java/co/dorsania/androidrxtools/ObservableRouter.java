@@ -299,9 +299,21 @@ public class ObservableRouter<T> {
             refreshData(false);
         }
 
-        // Items seen while a refresh is in flight, including the cached value, are skipped; the
-        // first item after the refresh settles is taken.
-        return asObservable()
+        // Items and errors seen while a refresh is in flight, including the cached value and
+        // error, are skipped; the first item after the refresh settles is taken.
+        return Observable.merge(valueStream(), errorStream()
+                        .filter(new Func1<Throwable, Boolean>() {
+                            @Override
+                            public Boolean call(Throwable e) {
+                                return !isDataRefreshing();
+                            }
+                        })
+                        .flatMap(new Func1<Throwable, Observable<T>>() {
+                            @Override
+                            public Observable<T> call(Throwable throwable) {
+                                return Observable.error(throwable);
+                            }
+                        }))
                 .filter(new Func1<T, Boolean>() {
                     @Override
                     public Boolean call(T v) {
@@ -345,7 +357,7 @@ public class ObservableRouter<T> {
     public void refreshData(boolean interrupt) {
         // Allow the producer observable to handle the result of this request.
         if (!isDataRefreshing() || interrupt) {
-            if (interrupt) {
+            if (interrupt || mRefreshSubscription != null) {
                 cancelDataRefresh();
             }
             mRefreshSubscription = mSourceProducer
@@ -370,7 +382,7 @@ public class ObservableRouter<T> {
      * Unsubscribe from any existing data-refresh subscription.
      */
     public void cancelDataRefresh() {
-        if (isDataRefreshing()) {
+        if (mRefreshSubscription != null && !mRefreshSubscription.isUnsubscribed()) {
             // Unsubscribing mid-request leaves mWaitingForResult true, but isDataRefreshing still
             // reads false because the subscription is unsubscribed.
             mRefreshSubscription.unsubscribe();
@@ -582,7 +594,9 @@ public class ObservableRouter<T> {
         }
 
         public void registerListener(final IObservableRouterListener listener) {
-            mListeners.add(listener);
+            synchronized (mListeners) {
+                mListeners.add(listener);
+            }
             // Pre-load the listener on registration
             Observable.just(listener)
                     .flatMap(new Func1<IObservableRouterListener, Observable<?>>() {
@@ -604,17 +618,27 @@ public class ObservableRouter<T> {
         }
 
         public void unRegisterListener(IObservableRouterListener listener) {
-            mListeners.remove(listener);
+            synchronized (mListeners) {
+                mListeners.remove(listener);
+            }
         }
 
         protected void clearAllListeners() {
-            mListeners.clear();
+            synchronized (mListeners) {
+                mListeners.clear();
+            }
+        }
+
+        private HashSet<IObservableRouterListener> snapshotListeners() {
+            synchronized (mListeners) {
+                return new HashSet<>(mListeners);
+            }
         }
 
         protected void notifyListenersOfStartEvent(final StartEvent event) {
-            // Listeners are notified on the main thread; the HashSet is iterated there while
-            // register and unregister mutate it from any thread.
-            Observable.from(mListeners)
+            // Listeners are notified on the main thread from a snapshot of the HashSet, so
+            // register and unregister may mutate it from any thread.
+            Observable.from(snapshotListeners())
                     .flatMap(new Func1<IObservableRouterListener, Observable<?>>() {
                         @Override
                         public Observable<?> call(IObservableRouterListener listener) {
@@ -628,7 +652,7 @@ public class ObservableRouter<T> {
         }
 
         protected void notifyListenersOfDataEvent(final DataEvent<T> event) {
-            Observable.from(mListeners)
+            Observable.from(snapshotListeners())
                     .flatMap(new Func1<IObservableRouterListener, Observable<?>>() {
                         @Override
                         public Observable<?> call(IObservableRouterListener listener) {
@@ -642,7 +666,7 @@ public class ObservableRouter<T> {
         }
 
         protected void notifyListenersOfErrorEvent(final ErrorEvent event) {
-            Observable.from(mListeners)
+            Observable.from(snapshotListeners())
                     .flatMap(new Func1<IObservableRouterListener, Observable<?>>() {
                         @Override
                         public Observable<?> call(IObservableRouterListener listener) {
