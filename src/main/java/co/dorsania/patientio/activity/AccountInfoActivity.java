@@ -51,6 +51,7 @@ public class AccountInfoActivity extends BaseActivity implements FormFragment.Fo
                     .commit();
         } else {
             mAccountInfoFragment = (AccountInfoFragment) getSupportFragmentManager().findFragmentByTag(FTAG_ACCOUNT_INFO);
+            dismissProgress();
         }
         mAccountInfoFragment.setFormListener(this);
         subscribeToUserBranding(mOriginalUser.getUserId());
