@@ -453,12 +453,14 @@ public class BaseActivity extends AppCompatActivity {
                                 // The logged-in user id is read with get(), so this runs only when
                                 // an id is stored whenever the unread total is above zero.
                                 if(inboxUnreadTotal > 0) {
+                                    SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mLoggedInUserSub, mShowNewMessageSub));
                                     mLoggedInUserSub = Core.data().getUser(Core.settings().getLoggedInUserId().get()).valueStream()
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(
                                                     user -> {
                                                         if (user != null) {
                                                             final MessagingParty mPresentMessagingParty = MessagingPartyUtils.getMessagingPartyForUser(user);
+                                                            SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mShowNewMessageSub));
                                                             mShowNewMessageSub = Core.data().getMessagingEnabledForPartyStream(mPresentMessagingParty)
                                                                     .switchMap(isMessagingEnabled -> {
                                                                         Observable<List<MessageManager>> streamOfMessageManagers;
