@@ -282,7 +282,7 @@ public class InboxCaregiverActivity extends BaseActivity
                     showActionBarTitle(mInboxFragmentAdapter.getSponsor().getName(), null);
                     if (!fabControlledExternal)
                         setFabShowing(mFab, false);
-                } else if (Objects.equals(mInboxFragmentAdapter.getFragString(position), InboxFragmentAdapter.FRAG_PRIVATE)) {
+                } else if (mInboxFragmentAdapter != null && Objects.equals(mInboxFragmentAdapter.getFragString(position), InboxFragmentAdapter.FRAG_PRIVATE)) {
                     // Only the private page shows the user's name as a subtitle. It also leaves
                     // the FAB state to the receiver or to fabIsAllowed.
                     showActionBarTitle(getString(R.string.S_Inbox), mUser != null ? mUser.getFullName() : null);
@@ -384,7 +384,7 @@ public class InboxCaregiverActivity extends BaseActivity
                                 }
                                 // Restores the saved tab by ordinal. A missing preference falls
                                 // back to ORGANIZATION at position 0.
-                                mViewPager.setCurrentItem(Tabs.valueOf(getSelectedTabPreference()).ordinal());
+                                mViewPager.setCurrentItem(getTabFromName(getSelectedTabPreference()).ordinal());
                                 bindViewPager();
                             } else {
                                 mInboxFragmentAdapter.updateUser(objects.getValue0());
