@@ -82,6 +82,8 @@ public class ManageCarePlanActivity extends BaseActivity implements ManageCarePl
     private Subscription mDeleteTaskScheduleSubscription;
     private Subscription mUpdatePatientScheduleSubscription;
     private Subscription mSubError;
+    private boolean mStateSaved;
+    private boolean mPendingReturnToPlanList;
 
     /**
      * Static, so a download in progress is still seen as locked after the activity is recreated;
@@ -181,6 +183,11 @@ public class ManageCarePlanActivity extends BaseActivity implements ManageCarePl
     @Override
     public void onResume() {
         super.onResume();
+        mStateSaved = false;
+        if (mPendingReturnToPlanList) {
+            mPendingReturnToPlanList = false;
+            returnToPlanList();
+        }
 
         updateActionBar();
     }
@@ -195,6 +202,7 @@ public class ManageCarePlanActivity extends BaseActivity implements ManageCarePl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        mStateSaved = true;
 
         outState.putString(STATE_TAG_CURRENT_POSITION, mCurrentPosition.toString());
         outState.putParcelable(STATE_TAG_TASK_SCHEDULE, mTaskSchedule);
@@ -281,6 +289,9 @@ public class ManageCarePlanActivity extends BaseActivity implements ManageCarePl
                 break;
             case MANAGE_PLAN:
                 displayManageCarePlanFragment(true);
+                break;
+            case CREATE_TASK:
+                updateActionBar();
                 break;
             default:
                 displayManageCarePlanFragment(true);
@@ -485,10 +496,12 @@ public class ManageCarePlanActivity extends BaseActivity implements ManageCarePl
                 mPatientCarePlanId, taskSchedule.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    // Only a 200 response continues the chain; any other code leaves the loading
-                    // view up with no dialog.
+                    // Only a 200 response continues the chain; any other code is reported
+                    // through the error action.
                     if (response.code() == 200) {
                         refreshCarePlans();
+                    } else {
+                        genErrorAction().call(new Exception("Unexpected response code " + response.code()));
                     }
                 }, genErrorAction());
     }
@@ -515,20 +528,30 @@ public class ManageCarePlanActivity extends BaseActivity implements ManageCarePl
                     if (response.code() == 200) {
                         Core.data().getSchedule(mPatientId).refreshData(false);
 
-                        // The flag 1 is POP_BACK_STACK_INCLUSIVE, so the schedule entry and
-                        // everything above it, including the create screen, are removed.
-                        getSupportFragmentManager().popBackStack(FRAGMENT_TAG_SCHEDULE_TASK, 1);
-                        // A new schedule also has the task library entry below, so it is popped
-                        // too to land on the plan list.
-                        if (mTaskSchedule == null) {
-                            getSupportFragmentManager().popBackStack();
+                        if (mStateSaved) {
+                            mPendingReturnToPlanList = true;
+                        } else {
+                            returnToPlanList();
                         }
-                        mCurrentPosition = Position.MANAGE_PLAN;
-                        mFragC.setVisibility(View.VISIBLE);
-                        mLoadingC.setVisibility(View.GONE);
-                        updateActionBar();
+                    } else {
+                        genErrorAction().call(new Exception("Unexpected response code " + response.code()));
                     }
                 }, genErrorAction());
+    }
+
+    private void returnToPlanList() {
+        // The flag 1 is POP_BACK_STACK_INCLUSIVE, so the schedule entry and
+        // everything above it, including the create screen, are removed.
+        getSupportFragmentManager().popBackStack(FRAGMENT_TAG_SCHEDULE_TASK, 1);
+        // A new schedule also has the task library entry below, so it is popped
+        // too to land on the plan list.
+        if (mTaskSchedule == null) {
+            getSupportFragmentManager().popBackStack();
+        }
+        mCurrentPosition = Position.MANAGE_PLAN;
+        mFragC.setVisibility(View.VISIBLE);
+        mLoadingC.setVisibility(View.GONE);
+        updateActionBar();
     }
 
     /**
@@ -556,7 +579,7 @@ public class ManageCarePlanActivity extends BaseActivity implements ManageCarePl
             if (fragmentManager != null && fragmentManager.findFragmentByTag(FRAGMENT_TAG_DIALOG_ERROR) == null) {
                 ServiceError error = ServerUtils.serviceErrorForThrowable(throwable);
                 ErrorDialogFragment f = ErrorDialogFragment.newInstance(error.getLocalizedMessage());
-                f.show(getSupportFragmentManager(), FRAGMENT_TAG_DIALOG_ERROR);
+                getSupportFragmentManager().beginTransaction().add(f, FRAGMENT_TAG_DIALOG_ERROR).commitAllowingStateLoss();
             }
 
             // Every failure restores the form, so the loading view never stays up after an error.
