@@ -14,6 +14,7 @@ import co.dorsania.patientio.widget.ListViewRowData;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -39,6 +40,7 @@ public class PatientInviteActivity extends BaseActivity implements PatientInvite
     private PatientInviteFragment mPatientInviteFragment;
     private SearchType mSearchType;
     private List<ListViewRowData> mChoiceRows = new ArrayList<>();
+    private Subscription mInviteSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,11 +110,21 @@ public class PatientInviteActivity extends BaseActivity implements PatientInvite
      */
     @Override
     public void onFormSubmit(FormFragment formFragment) {
-        mPatientInviteFragment.getPatientInvitationCreateBindingModel()
+        mInviteSubscription = mPatientInviteFragment.getPatientInvitationCreateBindingModel()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(invitation -> finish(), throwable ->
-                        ErrorDialogFragment.newInstance(ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage())
-                                .show(getSupportFragmentManager(), FTAG_ERROR));
+                        getSupportFragmentManager().beginTransaction()
+                                .add(ErrorDialogFragment.newInstance(ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage()), FTAG_ERROR)
+                                .commitAllowingStateLoss());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mInviteSubscription != null) {
+            mInviteSubscription.unsubscribe();
+            mInviteSubscription = null;
+        }
+        super.onDestroy();
     }
 
     @Override
