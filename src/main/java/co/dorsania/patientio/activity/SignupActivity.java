@@ -39,6 +39,9 @@ public class SignupActivity extends BaseActivity implements FormFragment.FormFra
     private static final String FTAG_STEP = "FTAG_STEP";
     private static final String FTAG_PROGRESS = "FTAG_PROGRESS";
     private static final String FTAG_ERROR = "FTAG_ERROR";
+    private static final String STATE_PATIENT = "STATE_PATIENT";
+    private static final String STATE_SPONSOR = "STATE_SPONSOR";
+    private static final String STATE_AUTHORIZATION_CODE = "STATE_AUTHORIZATION_CODE";
 
     private User mPatient = new User();
     private Sponsor mSponsor;
@@ -64,12 +67,34 @@ public class SignupActivity extends BaseActivity implements FormFragment.FormFra
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        if (savedInstanceState != null) {
+            mPatient = savedInstanceState.getParcelable(STATE_PATIENT);
+            mSponsor = savedInstanceState.getParcelable(STATE_SPONSOR);
+            mAuthorizationCode = savedInstanceState.getString(STATE_AUTHORIZATION_CODE);
+            return;
+        }
         String accessCode = Core.settings().getDefaultAccessCode().or("");
         AuthorizationCodeBaseFragment step = TextUtils.isEmpty(accessCode)
                 ? AuthorizationCodeManualFragment.createInstance(accessCode)
                 : AuthorizationCodeAutoFragment.createInstance(accessCode);
         step.setPatient(mPatient);
         showStep(step, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_PATIENT, mPatient);
+        outState.putParcelable(STATE_SPONSOR, mSponsor);
+        outState.putString(STATE_AUTHORIZATION_CODE, mAuthorizationCode);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof FormFragment) {
+            ((FormFragment) fragment).setFormListener(this);
+        }
     }
 
     @Override
