@@ -69,6 +69,7 @@ public class TaskDetailsActivity extends BaseActivity implements
     private static final String FRAGMENT_TAG_PRETASK = "FRAGMENT_TAG_PRETASK_";
     private static final String STATE_ADD_TO_BACK_STACK = "STATE_ADD_TO_BACK_STACK";
     private static final String KEY_TASK_UPDATE = "KEY_TASK_UPDATE";
+    private static final String STATE_VIDEO_COMPLETED = "STATE_VIDEO_COMPLETED";
 
     public enum Tabs{
         TASK,
@@ -189,7 +190,7 @@ public class TaskDetailsActivity extends BaseActivity implements
             mSurvey = ArgUtils.getSurvey(savedInstanceState).orNull();
             mActiveBaseTask = ArgUtils.getTask(savedInstanceState).orNull();
             mScheduleDay = ArgUtils.getScheduleDay(savedInstanceState).orNull();
-            mIsVideoCompleted = ArgUtils.getIsVideoCompletedBoolean(savedInstanceState).or(false);
+            mIsVideoCompleted = savedInstanceState.getBoolean(STATE_VIDEO_COMPLETED, false);
             // Unlike the other fields, this flag is read from the intent, not the saved bundle.
             // onSaveInstanceState never writes it.
             mIsTaskAlreadyCompleted = ArgUtils.getIsTaskAlreadyCompletedBoolean(getIntent()).or(false);
@@ -223,6 +224,7 @@ public class TaskDetailsActivity extends BaseActivity implements
         ArgUtils.addSurvey(outstate, mSurvey);
         ArgUtils.addScheduleDay(outstate, mScheduleDay);
         outstate.putBoolean(STATE_ADD_TO_BACK_STACK,mFragmentHasBeenAttached);
+        outstate.putBoolean(STATE_VIDEO_COMPLETED, mIsVideoCompleted);
     }
 
     @Override
@@ -300,8 +302,9 @@ public class TaskDetailsActivity extends BaseActivity implements
 
     private void updateKeyboardForTab(Tabs tab) {
         // Looks up the note tab's fragment. getPositionOfTab returns -1 when there is no note tab
-        // (STRING measurements), and getItem(-1) then throws.
-        TaskNotesFragment taskNotesFragment = ((TaskNotesFragment)mTaskFragmentsAdapter.getItem(mTaskFragmentsAdapter.getPositionOfTab(Tabs.NOTE)));
+        // (STRING measurements), and the fragment is then null.
+        int notePosition = mTaskFragmentsAdapter.getPositionOfTab(Tabs.NOTE);
+        TaskNotesFragment taskNotesFragment = notePosition < 0 ? null : ((TaskNotesFragment)mTaskFragmentsAdapter.getItem(notePosition));
         if(tab==Tabs.NOTE && taskNotesFragment != null && taskNotesFragment.mNotesTv != null) {
             int delay = getResources().getInteger(R.integer.openKeyboardDelay);
             // Focusing and showing the keyboard is delayed by a resource-defined interval. This
@@ -313,7 +316,7 @@ public class TaskDetailsActivity extends BaseActivity implements
             }, delay);
         }else if(tab==Tabs.HISTORY){
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            if(imm != null) {
+            if(imm != null && taskNotesFragment != null && taskNotesFragment.mNotesTv != null) {
                 // Uses the notes view's window token to hide the keyboard left open from the note
                 // tab.
                 imm.hideSoftInputFromWindow(taskNotesFragment.mNotesTv.getWindowToken(), 0);
@@ -380,8 +383,8 @@ public class TaskDetailsActivity extends BaseActivity implements
         }
         // An unchanged single task (same task, data and notes, not skipped, not already completed,
         // no survey) skips saving. Passing null to moveForward leads straight to the task list.
-        // Note that getData() is dereferenced, so a non-skipped task with null data throws here.
-        if(task.equals(mActiveBaseTask) && task.getState() != Task.State.SKIPPED && task.getData().equals(mActiveBaseTask.getData()) && ((task.getNotes() == null && mActiveBaseTask.getNotes() == null) || (task.getNotes() != null && task.getNotes().equals(mActiveBaseTask.getNotes()))) && !mIsTaskAlreadyCompleted && mSurvey==null){
+        // Data is compared null-safely, so a non-skipped task with null data is handled here.
+        if(task.equals(mActiveBaseTask) && task.getState() != Task.State.SKIPPED && (task.getData() == null ? mActiveBaseTask.getData() == null : task.getData().equals(mActiveBaseTask.getData())) && ((task.getNotes() == null && mActiveBaseTask.getNotes() == null) || (task.getNotes() != null && task.getNotes().equals(mActiveBaseTask.getNotes()))) && !mIsTaskAlreadyCompleted && mSurvey==null){
             moveForward(null);
         }else{
             // Only writes to the server when the schedule day lists this survey, keyed as
@@ -576,9 +579,9 @@ public class TaskDetailsActivity extends BaseActivity implements
     @Override
     public boolean isTaskCompletable() {
         // True when the patient is the logged-in user, or the user has no patient-like role, or
-        // the user can write for this patient. mLoggedInUser is set asynchronously, so a call
-        // before the first emission hits a null user.
-        return (mPatientId != null && mPatientId.equals(Core.settings().getLoggedInUserId().or(""))) || !mLoggedInUser.hasPatientLikeRole() || mLoggedInUser.hasWritePermissionForPatient(mPatientId);    }
+        // the user can write for this patient. mLoggedInUser is set asynchronously, so before the
+        // first emission only the logged-in patient's own task is completable.
+        return (mPatientId != null && mPatientId.equals(Core.settings().getLoggedInUserId().or(""))) || (mLoggedInUser != null && (!mLoggedInUser.hasPatientLikeRole() || mLoggedInUser.hasWritePermissionForPatient(mPatientId)));    }
 
     @Override
     public void onNoteChanged(String notes) {
