@@ -37,12 +37,16 @@ public class TrendsSettingsActivity extends BaseActivity {
         } else {
             final String userId = ArgUtils.getPatientId(getIntent()).get();
 
-            mFragment = TrendsSettingsFragment.newInstance(userId);
-            // This runs on every create, including after rotation, so a restored instance can end
-            // up holding a second fragment under the same tag.
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.frag_container, mFragment, FRAGMENT_TAG_TRENDS_SETTINGS)
-                    .commit();
+            mFragment = (TrendsSettingsFragment) getSupportFragmentManager()
+                    .findFragmentByTag(FRAGMENT_TAG_TRENDS_SETTINGS);
+            // This runs on every create, including after rotation, so a restored instance reuses
+            // the fragment already held under the same tag.
+            if (mFragment == null) {
+                mFragment = TrendsSettingsFragment.newInstance(userId);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.frag_container, mFragment, FRAGMENT_TAG_TRENDS_SETTINGS)
+                        .commit();
+            }
 
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
