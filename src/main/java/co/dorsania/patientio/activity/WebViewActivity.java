@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
         if (ArgUtils.getHTML(getIntent()).isPresent()) {
-            webView.loadData(ArgUtils.getHTML(getIntent()).get(), "text/html; charset=utf-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, ArgUtils.getHTML(getIntent()).get(), "text/html", "UTF-8", null);
         } else {
             webView.loadUrl(ArgUtils.getUrl(getIntent()).or(ArgUtils.getAltUrl(getIntent()).or("about:blank")));
         }
