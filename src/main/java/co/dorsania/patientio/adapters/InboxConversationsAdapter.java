@@ -214,9 +214,11 @@ public class InboxConversationsAdapter extends BrandableAdapter{
             // with no newest message is given year 1, which sorts it to the end.
             Collections.sort(msgManagers, (lhs, rhs) -> {
                LocalDateTime lhsDateTime = lhs != null && lhs.getNewestMessage().isPresent()
+                       && lhs.getNewestMessage().get().getSentTime() != null
                        ? lhs.getNewestMessage().get().getSentTime() : LocalDateTime.now().withDate(1, 1, 1);
 
                LocalDateTime rhsDateTime = rhs != null && rhs.getNewestMessage().isPresent()
+                       && rhs.getNewestMessage().get().getSentTime() != null
                        ? rhs.getNewestMessage().get().getSentTime() : LocalDateTime.now().withDate(1, 1, 1);
 
                return rhsDateTime.compareTo(lhsDateTime);
@@ -585,7 +587,7 @@ public class InboxConversationsAdapter extends BrandableAdapter{
                                         public boolean canDismiss(Object token) {
                                             // Only conversations tagged "Inbox" can be swiped
                                             // away.
-                                            return msgManager.getTags().contains("Inbox");
+                                            return msgManager.getTags() != null && msgManager.getTags().contains("Inbox");
                                         }
 
                                         @Override
