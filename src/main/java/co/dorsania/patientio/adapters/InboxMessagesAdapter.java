@@ -384,7 +384,10 @@ public class InboxMessagesAdapter extends BrandableAdapter {
                                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                                                 String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, "", null);
                                                 mVideoThumbnailCache.put(dataMessage.getMessage().getMessageId(), path);
-                                                setViewHolderMediaImage(vh, path);
+                                                int boundPosition = vh.getAdapterPosition();
+                                                if (boundPosition != RecyclerView.NO_POSITION && boundPosition < mRowSet.size() && mRowSet.get(boundPosition) == dataMessage) {
+                                                    setViewHolderMediaImage(vh, path);
+                                                }
                                             }, throwable -> Timber.d("Failure in retrieving video thumbnail: ", throwable));
                                 }
                             } catch (Throwable throwable) {
@@ -704,11 +707,13 @@ public class InboxMessagesAdapter extends BrandableAdapter {
      * appears to be shown with the newest row first.
      */
     private void buildRowSet() {
+        mRowSet.clear();
         Stream.of(mMessages).forEach(message -> appendRowsForMessage(message));
         if (mMessages.size() > 0) {
             mRowSet.add(new DataDate(mMessages.get(mMessages.size() - 1).getSentTime()));
             notifyItemInserted(mRowSet.size() - 1);
         }
+        notifyDataSetChanged();
     }
 
     private void appendRowsForMessage(Message message) {
@@ -751,8 +756,9 @@ public class InboxMessagesAdapter extends BrandableAdapter {
 
     /**
      * Handles a message that sorts somewhere other than last. If it replaces a failed row with the
-     * same sent time, those rows are rewritten in place. If the first row has no id yet or has the
-     * same id, that pending copy is overwritten. Otherwise new rows are inserted at the top.
+     * same sent time, those rows are rewritten in place. If the first row has no id yet and the
+     * message is from the present party, or has the same id, that pending copy is overwritten.
+     * Otherwise new rows are inserted at the top.
      */
     private void prependRowsForMessage(Message message) {
         boolean hasMessage = false;
@@ -765,9 +771,10 @@ public class InboxMessagesAdapter extends BrandableAdapter {
                         return;
                     } else if(((DataMessage) row).getMessage().getSentTime().equals(message.getSentTime()) && ((DataMessage) row).getMessage().getStatus() == Message.Status.ERROR){
                         DataMessage lastRow = null;
+                        int rowIndex = mRowSet.indexOf(row);
 
-                        if(mRowSet.size() > mRowSet.indexOf(row) + 1) {
-                            lastRow = (DataMessage) mRowSet.get(mRowSet.indexOf(row) + 1);
+                        if(mRowSet.size() > rowIndex + 1 && mRowSet.get(rowIndex + 1) instanceof DataMessage) {
+                            lastRow = (DataMessage) mRowSet.get(rowIndex + 1);
                         }
 
                         hasMessage = false;
@@ -779,14 +786,16 @@ public class InboxMessagesAdapter extends BrandableAdapter {
                         boolean shouldDisplayProfile = lastRow == null || !lastRow.getMessage().getSenderId().equals(message.getSenderId());
 
                         if(hasMessage) {
-                            mRowSet.set(mRowSet.indexOf(row), new DataMessage(message, null, shouldDisplayProfile, !isMessageFromPresentMessagingParty(message), mRowSet.indexOf(row)));
-                            notifyItemChanged(mRowSet.indexOf(row));
+                            mRowSet.set(rowIndex, new DataMessage(message, null, shouldDisplayProfile, !isMessageFromPresentMessagingParty(message), rowIndex));
+                            notifyItemChanged(rowIndex);
                         }
 
                         if (message.getAttachments() != null) {
+                            int slot = hasMessage ? rowIndex + 1 : rowIndex;
                             for (MessageAttachment attachment : message.getAttachments()) {
-                                mRowSet.set((mRowSet.indexOf(row) + 1), new DataMessage(message, attachment, !hasMessage, !hasMessage && !isMessageFromPresentMessagingParty(message), mRowSet.indexOf(row) + 1));
-                                notifyItemChanged(mRowSet.indexOf(row) + 1);
+                                mRowSet.set(slot, new DataMessage(message, attachment, !hasMessage, !hasMessage && !isMessageFromPresentMessagingParty(message), slot));
+                                notifyItemChanged(slot);
+                                slot++;
                             }
                         }
 
@@ -803,7 +812,7 @@ public class InboxMessagesAdapter extends BrandableAdapter {
 
                 DataMessage firstRow = (DataMessage) row;
 
-                if (firstRow.getMessage().getMessageId().equals("") || firstRow.getMessage().getMessageId().equals(message.getMessageId())) {
+                if ((firstRow.getMessage().getMessageId().equals("") && isMessageFromPresentMessagingParty(message)) || firstRow.getMessage().getMessageId().equals(message.getMessageId())) {
                     int i;
                     hasMessage = false;
 
@@ -811,7 +820,7 @@ public class InboxMessagesAdapter extends BrandableAdapter {
                         hasMessage = true;
                     }
 
-                    if(firstRow.getMessage().getAttachments() != null) {
+                    if(firstRow.getMessage().getAttachments() != null && message.getAttachments() != null) {
                         // The attachment rows follow the text row when there is one, which is why
                         // the index is shifted by one.
                         for (MessageAttachment attachment : message.getAttachments()) {
