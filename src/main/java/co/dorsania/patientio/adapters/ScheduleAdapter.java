@@ -468,6 +468,8 @@ public class ScheduleAdapter extends BrandableAdapter {
                             vh.mTextVh.mStamp.setText(
                                     timeFormatter.print(dataTask.getTask().getMeasurementDateTime()));
                             vh.mTextVh.mStamp.setVisibility(View.VISIBLE);
+                        } else if (vh.mTextVh.mStamp != null) {
+                            vh.mTextVh.mStamp.setVisibility(View.GONE);
                         }
                     } else {
                         if (vh.mTextVh.mStamp != null) {
@@ -1149,6 +1151,9 @@ public class ScheduleAdapter extends BrandableAdapter {
             String appPackageName = mContext.getPackageName();
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                if (intent.resolveActivity(mContext.getPackageManager()) == null) {
+                    throw new ActivityNotFoundException();
+                }
             } catch (ActivityNotFoundException e) {
                 intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
@@ -1242,9 +1247,12 @@ public class ScheduleAdapter extends BrandableAdapter {
                                                addTaskToMap(updatingTask,
                                                             mTasksWithErrorsMap);
                                                // replace scheduleday task with updating task
-                                               mRowSet.set(indexOfTask(updatingTask),
-                                                           new DataTask(scheduleDay,
-                                                                        updatingTask));
+                                               int taskIndex = indexOfTask(updatingTask);
+                                               if (taskIndex >= 0) {
+                                                   mRowSet.set(taskIndex,
+                                                               new DataTask(scheduleDay,
+                                                                            updatingTask));
+                                               }
                                                Toast.makeText(mContext,
                                                               mContext.getString(
                                                                       R.string.S_Saving_Error_Template
