@@ -323,12 +323,16 @@ public class StandardListViewAdapter extends BaseAdapter {
       materialEditText.setInputType(data.getInputType());
       materialEditText.setFloatingLabelText(data.getHint());
       materialEditText.setHint(data.getHint());
+      Object previousWatcher = materialEditText.getTag();
+      if (previousWatcher instanceof TextWatcher) {
+        materialEditText.removeTextChangedListener((TextWatcher) previousWatcher);
+      }
       if (data.getTagData() != null) {
         materialEditText.setText(data.getTagData().toString(), TextView.BufferType.EDITABLE);
       }
-      // A new watcher is added on every bind. Edits are written back, trimmed, into the row's tag
+      // Each bind replaces the previous watcher. Edits are written back, trimmed, into the row's tag
       // data. For required rows, "Required" is shown while the field is empty.
-      materialEditText.addTextChangedListener(new TextWatcher() {
+      TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         }
@@ -349,7 +353,9 @@ public class StandardListViewAdapter extends BaseAdapter {
             }
           }
         }
-      });
+      };
+      materialEditText.addTextChangedListener(textWatcher);
+      materialEditText.setTag(textWatcher);
     }
     else if (object instanceof ListViewRowSpinner) {
       ListViewRowSpinner data = (ListViewRowSpinner) object;
@@ -360,9 +366,8 @@ public class StandardListViewAdapter extends BaseAdapter {
       convertView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
       final Spinner spinner = convertView.findViewById(R.id.spinner);
       spinner.setEnabled(data.getEnabled());
-      // The row's adapter is attached only when the spinner has none, so a recycled spinner keeps
-      // the adapter it already has.
-      if (spinner.getAdapter() == null) {
+      // The row's adapter is attached only when the spinner does not already hold it.
+      if (spinner.getAdapter() != data.getAdapter()) {
         spinner.setAdapter(data.getAdapter());
       }
       spinner.setPrompt(data.getPrompt());
@@ -455,11 +460,11 @@ public class StandardListViewAdapter extends BaseAdapter {
         BrandingCheckedTextView checkedTextView = convertView.findViewById(R.id.text1);
         checkedTextView.setEnabled(data.getEnabled());
         checkedTextView.setOnClickListener(view -> {
-          // For radio rows, every checked row in the model and every visible ListView check state
+          // For radio rows, every checked row in the model and every ListView check state
           // is cleared first, so only this row ends up checked after the toggle.
           if (data.isRadio()) {
             // Radio rows: clear every other checked row before toggling this one
-            for (int i = 0; i < parent.getChildCount(); i++) {
+            for (int i = 0; i < getCount(); i++) {
               ((ListView) parent).setItemChecked(i, false);
             }
             Stream.of(mRows).
