@@ -470,10 +470,14 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
                 // The same text serves as both the floating label and the placeholder.
                 editTextViewHolder.mMaterialEditText.setFloatingLabelText(editTextData.getHint());
                 editTextViewHolder.mMaterialEditText.setHint(editTextData.getHint());
+                // A watcher left from an earlier bind is removed first, so it cannot write into
+                // another row's data.
+                if (editTextViewHolder.mMaterialEditText.getTag() instanceof TextWatcher)
+                    editTextViewHolder.mMaterialEditText.removeTextChangedListener((TextWatcher) editTextViewHolder.mMaterialEditText.getTag());
                 // The stored tag data seeds the field, so typed text survives rebinding.
                 if (editTextData.getTagData() != null)
                     editTextViewHolder.mMaterialEditText.setText(editTextData.getTagData().toString(), TextView.BufferType.EDITABLE);
-                editTextViewHolder.mMaterialEditText.addTextChangedListener(new TextWatcher() {
+                TextWatcher textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -488,15 +492,17 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                editTextViewHolder.mMaterialEditText.addTextChangedListener(textWatcher);
+                editTextViewHolder.mMaterialEditText.setTag(textWatcher);
                 break;
             case ROW_TYPE_SPINNER:
                 final ListViewRowSpinner spinnerData = (ListViewRowSpinner) object;
                 RowSpinnerViewHolder spinnerViewHolder = (RowSpinnerViewHolder) holder;
                 spinnerViewHolder.mSpinner.setEnabled(spinnerData.getEnabled());
-                // An existing adapter is kept, so a recycled spinner keeps the adapter of the row
-                // it was first bound to.
-                if (spinnerViewHolder.mSpinner.getAdapter() == null) {
+                // The adapter is only replaced when it belongs to a different row, so rebinding
+                // the same row keeps its adapter.
+                if (spinnerViewHolder.mSpinner.getAdapter() != spinnerData.getAdapter()) {
                     spinnerViewHolder.mSpinner.setAdapter(spinnerData.getAdapter());
                 }
                 spinnerViewHolder.mSpinner.setPrompt(spinnerData.getPrompt());
@@ -543,8 +549,8 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
                 RowChartViewHolder rowChartViewHolder = (RowChartViewHolder) holder;
                 rowChartViewHolder.mChart.getChartSettings().setIntervalType(chartData.getIntervalType());
                 rowChartViewHolder.mChart.getChartSettings().setAnticipatingViewLevelUpdate(chartData.isAnticipatingViewLevelUpdate());
-                // Assumes a selected user is set before chart rows are bound.
-                rowChartViewHolder.mChart.createChart(chartData.getTask(), mSelectedUser.getUserId(), rowChartViewHolder.mLoadingView);
+                // Uses the selected user, falling back to the logged-in user.
+                rowChartViewHolder.mChart.createChart(chartData.getTask(), getSelectedUser().getUserId(), rowChartViewHolder.mLoadingView);
                 rowChartViewHolder.mTextView.setText(chartData.getTitle());
                 // The tint is set before Picasso loads the icon, and it stays on the view, so the
                 // loaded icon is branded too.
@@ -554,14 +560,13 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
             case ROW_TYPE_SELECT:
                 final ListViewRowData selectData = (ListViewRowData) object;
                 RowCheckedTextViewHolder checkedTextViewHolder = (RowCheckedTextViewHolder) holder;
-                ((ListView) checkedTextViewHolder.itemView.getRootView()).setItemChecked(position, selectData.isChecked());
+                checkedTextViewHolder.mCheckedTextView.setChecked(selectData.isChecked());
                 checkedTextViewHolder.mCheckedTextView.setEnabled(selectData.getEnabled());
-                // A tap flips the view, the data and the list's checked state together, so all
-                // three stay in agreement.
+                // A tap flips the view and the data together, so both stay in agreement.
                 checkedTextViewHolder.mCheckedTextView.setOnClickListener((view) -> {
                     ((BrandingCheckedTextView)view).toggle();
                     selectData.setChecked(!selectData.isChecked());
-                    ((ListView) checkedTextViewHolder.itemView.getRootView()).setItemChecked(position, selectData.isChecked());
+                    ((BrandingCheckedTextView) view).setChecked(selectData.isChecked());
                 });
                 checkedTextViewHolder.mCheckedTextView.setText(selectData.getTitle());
                 // The accessory drawable goes on the right (end) side. An id of 0 shows none.
@@ -767,9 +772,10 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(branding -> {
                     mBranding = branding;
-                    // The current rows are re-branded and redrawn. setRows also makes them the new
-                    // unfiltered set.
-                    setRows(getRows());
+                    // The unfiltered rows are re-branded in place and redrawn, so any active
+                    // filter is kept.
+                    applyBranding(mOriginalRows, mBranding);
+                    notifyDataSetChanged();
                 }, throwable -> {
                     Timber.e(throwable, "Failure in subscribeToBranding");
                 });
