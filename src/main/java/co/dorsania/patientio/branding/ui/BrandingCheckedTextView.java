@@ -65,6 +65,8 @@ public class BrandingCheckedTextView extends CheckedTextView {
         }
         // SRC_ATOP keeps the drawable's shape and alpha while replacing its colour; a layout
         // without a check mark drawable gives null here.
-        getCheckMarkDrawable().setColorFilter(branding.getColor(mBrandingCheckBoxColor), PorterDuff.Mode.SRC_ATOP);
+        if (getCheckMarkDrawable() != null) {
+            getCheckMarkDrawable().setColorFilter(branding.getColor(mBrandingCheckBoxColor), PorterDuff.Mode.SRC_ATOP);
+        }
     }
 }
