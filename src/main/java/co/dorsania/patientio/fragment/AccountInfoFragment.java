@@ -181,9 +181,8 @@ public class AccountInfoFragment extends FormFragment
             password = savedInstanceState.getString(STATE_TAG_PASSWORD, "");
             passwordVerification = savedInstanceState.getString(STATE_TAG_PASSWORD_VERIFICATION, "");
             mIsActivatedPatient = savedInstanceState.getBoolean(STATE_TAG_ACTIVATED, false);
-            // After recreation editing defaults to true when the key is absent, and
-            // onSaveInstanceState never writes this key, so a restored fragment always comes back
-            // in editing mode.
+            // After recreation editing defaults to true when the key is absent;
+            // onSaveInstanceState writes the current mode under this key.
             mIsEditing = savedInstanceState.getBoolean("ARG_IS_EDITING", true);
 
             mPhotoStatus = (PhotoStatus) savedInstanceState.getSerializable(STATE_TAG_PHOTO_STATUS);
@@ -310,6 +309,7 @@ public class AccountInfoFragment extends FormFragment
         outState.putSerializable(STATE_TAG_PHOTO_FILE_TMP, mTmpSelectedPhotoFile);
         outState.putParcelable("STATE_TAG_PATIENT", mUser);
         outState.putBoolean(STATE_TAG_ACTIVATED, mIsActivatedPatient);
+        outState.putBoolean("ARG_IS_EDITING", mIsEditing);
     }
 
     /**
