@@ -165,6 +165,13 @@ public class AppointmentInfoFragment extends Fragment implements DatePicker.OnDa
     }
 
     @Override
+    public void onDestroyView() {
+        SubscriptionUtils.unsubscribeSubscriptions(Collections.singletonList(mOrgSub));
+        mOrgSub = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         LocalDateTime currentDateTime = mEditingAppointment.getDateTime();
         // DatePicker reports months from 0 and LocalDateTime counts them from 1, so picking March
