@@ -113,9 +113,12 @@ public class AuthorizationCodeAutoFragment extends AuthorizationCodeBaseFragment
 
 	@OnClick(R.id.loading_abort_button)
 	void onLoadingAbortClicked() {
-		// Abort only cancels the subscription; the loading view stays up until another action
-		// changes it.
+		// Abort cancels the subscription and the locked request, then leaves the screen.
 		cancelSub(mAuthCodeSub);
+		Core.locker().cancel(KEY_AUTHORIZATION_CODE_FRAGMENT);
+		if (getActivity() != null) {
+			getActivity().onBackPressed();
+		}
 	}
 
 	@OnClick(R.id.error_cancel_button)
