@@ -217,8 +217,9 @@ public class AuthorizationCodeManualFragment extends AuthorizationCodeBaseFragme
                                     error.setErrorDescription(Core.context().getString(R.string.S_Access_Code_Invalid_MESSAGE));
                                 }
 
-                                // If serviceErrorForThrowable returns null, this line throws.
-                                ErrorDialogFragment frag = ErrorDialogFragment.newInstance(error.getLocalizedMessage());
+                                // If serviceErrorForThrowable returns null, the throwable's own message is shown.
+                                ErrorDialogFragment frag = ErrorDialogFragment.newInstance(error != null
+                                        ? error.getLocalizedMessage() : throwable.getLocalizedMessage());
                                 frag.show(getChildFragmentManager(), FRAGMENT_TAG_DIALOG_AUTH_CODE_ERROR);
                             }
 
