@@ -251,8 +251,8 @@ public class CarePlanInfoFragment extends FormFragment implements AdapterView.On
 
         List<Organization> orgs = getSortedOrgs();
         for (Organization o : orgs) {
-            // Entries with no name are skipped, so adapter positions can fall out of step with
-            // getSortedOrgs() indices, which syncFormToData relies on.
+            // Entries with no name are skipped here and in syncFormToData, so adapter positions
+            // match that filtered list.
             if (o == null || TextUtils.isEmpty(o.getName())) {
                 continue;
             }
@@ -353,7 +353,7 @@ public class CarePlanInfoFragment extends FormFragment implements AdapterView.On
             mPatient.setCarePlanIds(null);
         }
         else {
-            final List<Organization> sortedOrgs = getSortedOrgs();
+            final List<Organization> sortedOrgs = Stream.of(getSortedOrgs()).filter(org -> org != null && !TextUtils.isEmpty(org.getName())).collect(Collectors.toList());
             // A position past the end of the list, such as the placeholder entry or an unshown
             // list, leaves the stored clinic unchanged.
             if (mOrganizationSpinner.getSelectedItemPosition() < sortedOrgs.size()) {
@@ -362,16 +362,18 @@ public class CarePlanInfoFragment extends FormFragment implements AdapterView.On
             }
         }
 
+        boolean categoryChanged = false;
         if (mCategorySpinner.getSelectedItemPosition() < 0) {
             mPatient.setCategoryIds(null);
             mPatient.setCarePlanIds(null);
         }
         else {
-            final List<Category> sortedCategories = getSortedCategories();
+            final List<Category> sortedCategories = Stream.of(getSortedCategories()).filter(cat -> cat != null && !TextUtils.isEmpty(cat.getName())).collect(Collectors.toList());
             if (mCategorySpinner.getSelectedItemPosition() < sortedCategories.size()) {
                 Category c = sortedCategories.get(mCategorySpinner.getSelectedItemPosition());
                 ArrayList<String> categoryIds = new ArrayList<String>();
                 categoryIds.add(c.getCategoryId());
+                categoryChanged = !c.getCategoryId().equals(mPatient.getFirstCategoryId());
                 mPatient.setCategoryIds(categoryIds);
 
                 //If the care plan is not for the category selected, reset the care plan
@@ -388,8 +390,10 @@ public class CarePlanInfoFragment extends FormFragment implements AdapterView.On
             mPatient.setCarePlanIds(null);
         }
         else {
-            final List<CarePlan> sortedCarePlans = getSortedCarePlans();
-            if (mCarePlanSpinner.getSelectedItemPosition() < sortedCarePlans.size()) {
+            final List<CarePlan> sortedCarePlans = Stream.of(getSortedCarePlans()).filter(plan -> plan != null && !TextUtils.isEmpty(plan.getName())).collect(Collectors.toList());
+            // After a condition change the shown treatment list belongs to the old condition, so
+            // its position is not applied.
+            if (!categoryChanged && mCarePlanSpinner.getSelectedItemPosition() < sortedCarePlans.size()) {
                 // This loop is equivalent to looking up sortedCarePlans.get(position) directly.
                 for (int i = 0; i < sortedCarePlans.size(); i++) {
                     CarePlan plan = sortedCarePlans.get(i);
@@ -433,9 +437,9 @@ public class CarePlanInfoFragment extends FormFragment implements AdapterView.On
 
     private List<Category> getSortedCategories() {
         List<Category> list;
-        // Categories are only listed after a clinic is chosen. With a null sponsor this line
-        // throws.
-        if ((mPatient.getOrganizationId() != null) && (mSponsor.getCategories() != null)) {
+        // Categories are only listed after a clinic is chosen. With a null sponsor the list is
+        // empty.
+        if ((mPatient.getOrganizationId() != null) && (mSponsor != null) && (mSponsor.getCategories() != null)) {
             list = new ArrayList<>(mSponsor.getCategories());
             Collections.sort(list, (category, t1) -> {
                 if ((category == null) || TextUtils.isEmpty(category.getName())) {
@@ -458,7 +462,7 @@ public class CarePlanInfoFragment extends FormFragment implements AdapterView.On
     private List<CarePlan> getSortedCarePlans() {
         List<CarePlan> list;
         // Care plans need both a clinic and a category to be set first.
-        if (mPatient.getOrganizationId() != null && mPatient.getFirstCategoryId() != null && mSponsor.getCarePlans() != null) {
+        if (mPatient.getOrganizationId() != null && mPatient.getFirstCategoryId() != null && mSponsor != null && mSponsor.getCarePlans() != null) {
             List<CarePlan> carePlans = new ArrayList<>(mSponsor.getCarePlans());
             Collections.sort(carePlans, (carePlan, t1) -> {
                 if ((carePlan == null) || TextUtils.isEmpty(carePlan.getName())) {
