@@ -184,12 +184,18 @@ public class ChangePasswordFragment extends FormFragment {
 					mChangingPasswordProgressBarDialogFragment.dismiss();
 					mChangingPasswordProgressBarDialogFragment = null;
 				}
-				// A 500 status is read as a wrong current password; every other response,
-				// including other error codes, is treated as success.
+				// A 500 status is read as a wrong current password; other error codes show a
+				// general error, and only a successful response is treated as success.
 				if (response.code() == 500 && getChildFragmentManager() != null) {
 					// Invalid current password
 					ErrorDialogFragment f = ErrorDialogFragment.newInstance(getString(R.string.S_Current_Password_Invalid));
 					f.show(getChildFragmentManager(), FRAGMENT_TAG_DIALOG_CHANGE_PASSWORD_ERROR);
+				} else if (!response.isSuccessful()) {
+					// Error changing password
+					if (getChildFragmentManager() != null) {
+						ErrorDialogFragment f = ErrorDialogFragment.newInstance(ServerUtils.serviceErrorForThrowable(new Exception(response.message())).getLocalizedMessage());
+						f.show(getChildFragmentManager(), FRAGMENT_TAG_DIALOG_CHANGE_PASSWORD_ERROR);
+					}
 				} else {
 					// Successfully changed password
 					mChangePasswordListener.onPasswordChanged();
