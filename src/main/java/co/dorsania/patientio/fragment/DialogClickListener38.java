@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import co.dorsania.patientio.sdk.model.MessagingParty;
 import co.dorsania.patientio.sdk.model.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +46,6 @@ final class DialogClickListener38 implements android.content.DialogInterface.OnC
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int which) {
         // Arguments keep the captured order and are followed by the dialog and the pressed
         // button's which value, positive for a list item index and negative for the standard
