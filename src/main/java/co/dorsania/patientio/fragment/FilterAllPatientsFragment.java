@@ -465,13 +465,14 @@ public class FilterAllPatientsFragment extends RecyclerViewStatesFragment implem
     }
 
     /**
-     * Errors are only logged, so a failed fetch leaves the current rows and any loading state in
-     * place.
+     * Errors are logged and an empty result is handed to the listener, so the host is not left
+     * waiting for rows.
      */
     private Action1<Throwable> genErrorAction() {
         return throwable -> {
             Timber.d(getString(R.string.S_Error_Bang),
                     ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage());
+            setPatients(Collections.emptyList());
         };
     }
 
