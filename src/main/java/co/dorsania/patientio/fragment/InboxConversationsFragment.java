@@ -461,7 +461,9 @@ public class InboxConversationsFragment extends RecyclerViewStatesFragment imple
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        mConversationsAdapter::setLoaderEnabled,
+                        hasNextPage -> {
+                            if (mConversationsAdapter != null) mConversationsAdapter.setLoaderEnabled(hasNextPage);
+                        },
                         throwable -> Timber.e(throwable, "Failure in mSubPageToken")
                 );
 
