@@ -106,6 +106,7 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
     private ImageView mAttachmentImageView;
 
     private String mAttachmentUri;
+    private String mPendingPhotoPath;
     private InboxMessagesAdapter mMessagesAdapter;
 
     /**
@@ -223,9 +224,9 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
     public void onActionRefresh() {
 
         // Every stream is dropped before the refresh so that subscribeToDataStreams can create
-        // fresh subscriptions without stacking duplicates. mSubSponsor is left running here,
-        // unlike in onPause.
-        SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mSubReload, mSubPageToken, mSubTags, mSubRecipientLastReadDateTime, mSubManagers, mSubMessageUpdates, mSubsError, mSubPagingError, mSubMessageInserts, mSubMessagingParties, mSubCreateVideoCall));
+        // fresh subscriptions without stacking duplicates. mSubSponsor is dropped here too, as
+        // in onPause.
+        SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mSubReload, mSubPageToken, mSubTags, mSubRecipientLastReadDateTime, mSubManagers, mSubMessageUpdates, mSubsError, mSubPagingError, mSubMessageInserts, mSubMessagingParties, mSubCreateVideoCall, mSubSponsor));
 
         // Both success and failure resubscribe. After a failure this moves the screen out of the
         // error state the router left it in.
@@ -286,7 +287,7 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
     public void onPause() {
         super.onPause();
 
-        // Unlike onActionRefresh, this also stops the sponsor stream, so every stream started in
+        // Like onActionRefresh, this also stops the sponsor stream, so every stream started in
         // onResume is stopped here.
         SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mSubReload, mSubPageToken, mSubTags, mSubRecipientLastReadDateTime, mSubManagers, mSubMessageUpdates, mSubsError, mSubPagingError, mSubMessageInserts, mSubMessagingParties, mSubCreateVideoCall, mSubSponsor));
 
@@ -499,7 +500,7 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
                 photoFile = IOUtils.createImageFile(getActivity());
                 // The path is stored before the camera starts because the result intent brings no
                 // data when EXTRA_OUTPUT is set. onActivityResult reads the path back from here.
-                mAttachmentUri = photoFile.getAbsolutePath();
+                mPendingPhotoPath = photoFile.getAbsolutePath();
             } catch (IOException exc) {
                 Timber.e("Exception when creating temporary image file.");
             }
@@ -558,7 +559,7 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
             if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
                 // For a captured photo the file is the one made in onTakePhoto. Every other source
                 // comes from the returned data Uri.
-                path = mAttachmentUri;
+                path = mPendingPhotoPath;
             } else if (requestCode == REQUEST_CODE_CHOOSE_PHOTO) {
                 path = PathUtils.getPath(getActivity(), data.getData());
             } else if (requestCode == REQUEST_CODE_TAKE_VIDEO) {
@@ -574,7 +575,7 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
 
         // Only these MIME subtypes, taken from the path's extension, get past this check. Any
         // other type shows the invalid type message and changes no attachment state.
-        final List<String> validFileTypes = Arrays.asList("jpg", "jpeg", "gif", "png", "pdf");
+        final List<String> validFileTypes = Arrays.asList("jpg", "jpeg", "gif", "png", "pdf", "mp4");
 
         if (validFileTypes.contains(MediaType.parse(StringUtils.getMimeType(path.toLowerCase())).subtype())) {
 
@@ -599,9 +600,10 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
 
                 if (attachedFile.length() > MAX_FILE_SIZE) {
                     Toast.makeText(getActivity(), R.string.S_Attachment_Size_Error, Toast.LENGTH_LONG).show();
-                    // Resetting the code makes getMimeType return null, and mAttachmentUri keeps
-                    // its earlier value.
+                    // Resetting the code makes getMimeType return null, and the attachment is
+                    // cleared.
                     mSelectedRequestCode = 0;
+                    onDeletePhoto();
                 } else {
                     Picasso.with(getActivity()).load("file://" + path)
                             .transform(new RoundedRectTransform()).fit()
@@ -618,6 +620,7 @@ public class InboxMessageFragment extends RecyclerViewStatesFragment implements 
                 if (file.length() > MAX_FILE_SIZE) {
                     Toast.makeText(getActivity(), R.string.S_Attachment_Size_Error, Toast.LENGTH_LONG).show();
                     mSelectedRequestCode = 0;
+                    onDeletePhoto();
                 } else {
                     // The video's preview is a full-screen frame, saved through getImageUri so
                     // Picasso can load it.
