@@ -209,7 +209,7 @@ public class LoggedInDrawerFragment extends Fragment implements StandardListView
             }
         }
 
-        if(mAdapter.getLoggedInUser().hasPatientLikeRole()) {
+        if(mAdapter.getLoggedInUser() != null && mAdapter.getLoggedInUser().hasPatientLikeRole()) {
             ListViewRowData manageSharedCareRow = new ListViewRowData(getString(R.string.S_Manage));
             manageSharedCareRow.setImageIdentifier(R.drawable.ico_people);
             manageSharedCareRow.setTag(ROW_TAG_SHARED_CARE_MANAGE);
@@ -219,7 +219,7 @@ public class LoggedInDrawerFragment extends Fragment implements StandardListView
 
         // Patient-like users see the remaining rows under Other, and everyone else under My
         // Account.
-        if(mAdapter.getLoggedInUser().hasPatientLikeRole()) {
+        if(mAdapter.getLoggedInUser() != null && mAdapter.getLoggedInUser().hasPatientLikeRole()) {
             rows.add(new ListViewHeaderData(getString(R.string.S_Other)));
         }
         else {
@@ -227,7 +227,7 @@ public class LoggedInDrawerFragment extends Fragment implements StandardListView
         }
 
         //if not patient and sponsor has messaging enabled
-        if(!mAdapter.getLoggedInUser().hasPatientLikeRole() && mAdapter.getSponsor() != null && mAdapter.getSponsor().getSponsorSettings().getMessagingEnabled()) {
+        if(mAdapter.getLoggedInUser() != null && !mAdapter.getLoggedInUser().hasPatientLikeRole() && mAdapter.getSponsor() != null && mAdapter.getSponsor().getSponsorSettings().getMessagingEnabled()) {
             ListViewRowData inboxRow = new ListViewRowData(getString(R.string.S_Inbox));
             inboxRow.setImageIdentifier(R.drawable.ico_email);
             inboxRow.setTag(ROW_TAG_INBOX);
@@ -238,7 +238,7 @@ public class LoggedInDrawerFragment extends Fragment implements StandardListView
         }
 
         //if not patient
-        if(!mAdapter.getLoggedInUser().hasPatientLikeRole()) {
+        if(mAdapter.getLoggedInUser() != null && !mAdapter.getLoggedInUser().hasPatientLikeRole()) {
             ListViewRowData settingsRow = new ListViewRowData(getString(R.string.S_Settings));
             settingsRow.setImageIdentifier(R.drawable.ico_settings);
             settingsRow.setTag(ROW_TAG_SETTINGS);
@@ -248,7 +248,7 @@ public class LoggedInDrawerFragment extends Fragment implements StandardListView
         // This picks the same string resource as the App Support click handler, so the row and its
         // target stay in step. An empty URL hides the row.
         String appSupportUrl;
-        if(mAdapter.getLoggedInUser().hasPatientLikeRole()) {
+        if(mAdapter.getLoggedInUser() != null && mAdapter.getLoggedInUser().hasPatientLikeRole()) {
             appSupportUrl = getString(R.string.appSupportURL_patient);
         }
         else {
