@@ -2,8 +2,6 @@ package co.dorsania.patientio.fragment;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener that captures only the adapter and forwards each click, with the clicked view, to
  * one fixed adapter method.
@@ -28,7 +26,6 @@ final class OnBindViewHolder18Listener implements android.view.View.OnClickListe
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.adapter._lambda$onBindViewHolder$18(view);
     }
