@@ -562,7 +562,7 @@ public abstract class RecyclerViewStatesFragment extends Fragment {
     void onShouldShowChromeChanged(boolean show) {
         if (shouldReactToShowChrome()) {
             Activity activity = getActivity();
-            Resources resources = getResources();
+            Resources resources = activity != null ? activity.getResources() : null;
 
             // Config lookups may fail once detached, so the method returns early when there is no
             // activity or resources.
