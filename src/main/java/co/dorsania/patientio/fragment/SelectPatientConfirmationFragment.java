@@ -49,6 +49,8 @@ public class SelectPatientConfirmationFragment extends RecyclerViewStatesFragmen
     private IConfirmPatientListener mListener;
 
     private Subscription mPatientSubscription;
+    private Patient mPatient;
+    private boolean mPatientLoaded;
 
     public static SelectPatientConfirmationFragment newInstance(Patient patient) {
         SelectPatientConfirmationFragment fragment = new SelectPatientConfirmationFragment();
@@ -89,27 +91,8 @@ public class SelectPatientConfirmationFragment extends RecyclerViewStatesFragmen
         if (savedInstance != null && savedInstance.containsKey(STATE_FRESH_USER))
             patient = savedInstance.getParcelable(STATE_FRESH_USER);
 
-        mPatientSubscription = Core.session().fetchPatientWithId(patient.getId())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(user -> {
-                            // Results that arrive while the fragment is detached or not resumed
-                            // are dropped, so the rows are only filled in while the screen is
-                            // visible.
-                            if (getActivity() == null || !isResumed())
-                                return;
-                            mAdapter.setRows(getAdapterRows(user));
-                            if (mAdapter.getItemCount() > 0) {
-                                showData();
-                            } else {
-                                showEmpty();
-                            }
-                        }, throwable -> {
-                            // Clearing the field on error or completion means onDestroyView has
-                            // nothing left to unsubscribe.
-                            mPatientSubscription = null;
-                        },
-                        () -> mPatientSubscription = null
-                );
+        mPatient = patient;
+        fetchPatient();
 
         mButtonBar.setVisibility(View.VISIBLE);
         mSecondaryButton.setVisibility(View.GONE);
@@ -122,17 +105,47 @@ public class SelectPatientConfirmationFragment extends RecyclerViewStatesFragmen
         return view;
     }
 
+    private void fetchPatient() {
+        mPatientSubscription = Core.session().fetchPatientWithId(mPatient.getId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
+                            // Results that arrive while the fragment is detached or not resumed
+                            // are dropped, so the rows are only filled in while the screen is
+                            // visible.
+                            if (getActivity() == null || !isResumed())
+                                return;
+                            mAdapter.setRows(getAdapterRows(user));
+                            mPatientLoaded = true;
+                            if (mAdapter.getItemCount() > 0) {
+                                showData();
+                            } else {
+                                showEmpty();
+                            }
+                        }, throwable -> {
+                            // Clearing the field on error or completion means onDestroyView has
+                            // nothing left to unsubscribe.
+                            mPatientSubscription = null;
+                            if (getActivity() != null)
+                                showEmpty();
+                        },
+                        () -> mPatientSubscription = null
+                );
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         mAdapter.subscribeToData();
+        if (!mPatientLoaded && mPatient != null
+                && (mPatientSubscription == null || mPatientSubscription.isUnsubscribed()))
+            fetchPatient();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The fetch starts once in onCreateView, so after a pause it is not restarted when the
-        // fragment resumes.
+        // The fetch is cancelled here and started again in onResume until the patient has been
+        // shown.
         SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mPatientSubscription));
         mAdapter.unsubscribeFromData();
     }
