@@ -2,8 +2,6 @@ package co.dorsania.patientio.fragment;
 
 import co.dorsania.patientio.sdk.model.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Success callback for the messaging notification flow, capturing two flags that are fixed when it
  * is built.
@@ -32,7 +30,6 @@ final class ShowMessagingNotification39Action implements rx.functions.Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The item is cast to User; the flags come first and the user last in the call.
         this.adapter._lambda$actionShowMessagingNotification$39(this.firstFlag, this.secondFlag, (User) obj);
