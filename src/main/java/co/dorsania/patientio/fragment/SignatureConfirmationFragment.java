@@ -231,9 +231,11 @@ public class SignatureConfirmationFragment extends Fragment implements FingerPai
             mLastValueImageView.setVisibility(View.GONE);
             mLastValueImageView.setImageDrawable(null);
             mCurrentValueImageView.setVisibility(View.VISIBLE);
-            // This decodes mLastDataBase64, which is null right after a stroke, so the preview
-            // only shows a previously encoded value.
-            mCurrentValueImageView.setImageBitmap(EncodingUtils.decodeBase64(mLastDataBase64));
+            // mLastDataBase64 is null right after a stroke, so the preview is only replaced when
+            // an encoded value exists and otherwise keeps the earlier value.
+            if (!TextUtils.isEmpty(mLastDataBase64)) {
+                mCurrentValueImageView.setImageBitmap(EncodingUtils.decodeBase64(mLastDataBase64));
+            }
             mClearBtn.setVisibility(View.GONE);
             mDoneBtn.setEnabled(true);
         } else {
