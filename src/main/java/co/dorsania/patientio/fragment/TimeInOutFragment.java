@@ -122,6 +122,7 @@ public class TimeInOutFragment extends Fragment implements GoogleApiClient.Conne
     private ILocationListener mAddressListener;
 
     private Boolean mLocationGranted; // null: not asked, false: denied, true: granted
+    private boolean mPunchOutMode;
 
     public static TimeInOutFragment newInstance(String patientId, TimeCard timeCard) {
         TimeInOutFragment frag = new TimeInOutFragment();
@@ -167,6 +168,8 @@ public class TimeInOutFragment extends Fragment implements GoogleApiClient.Conne
             // must accept null.
             mLocationGranted = ArgUtils.getLocationGranted(savedInstanceState).orNull();
         }
+
+        mPunchOutMode = mTimeCard.getPunchIn().isPresent();
 
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_NOTE)) {
             mNote = savedInstanceState.getString(STATE_NOTE);
@@ -214,8 +217,8 @@ public class TimeInOutFragment extends Fragment implements GoogleApiClient.Conne
             }
             action.setNote(mNote);
 
-            // A card that already has a punch-in gets this action as its punch-out; otherwise it
-            // becomes the punch-in.
+            // A card that had a punch-in when this screen was created gets this action as its
+            // punch-out; otherwise it becomes the punch-in.
             if (isPunchOutMode()) {
                 mTimeCard.setPunchOut(action);
             } else {
@@ -416,11 +419,11 @@ public class TimeInOutFragment extends Fragment implements GoogleApiClient.Conne
     }
 
     /**
-     * The mode is derived from the card itself: a present punch-in means this screen records the
-     * punch-out.
+     * The mode is taken from the card when the fragment is created: a present punch-in means this
+     * screen records the punch-out.
      */
     private boolean isPunchOutMode() {
-        return mTimeCard.getPunchIn().isPresent();
+        return mPunchOutMode;
     }
 
 
