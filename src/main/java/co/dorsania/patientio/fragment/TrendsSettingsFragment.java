@@ -168,7 +168,10 @@ public class TrendsSettingsFragment extends RecyclerViewStatesFragment {
 
     private void saveSelectedTaskIds() {
         ArrayList<String> selectedTaskIds = new ArrayList<>();
-        // mTasks is null until the first emission; saving before then throws.
+        // mTasks is null until the first emission; saving before then keeps the stored selection.
+        if (mTasks == null) {
+            return;
+        }
         for(Task task : mTasks) {
             if(task.isIncludedInTrends()) {
                 selectedTaskIds.add(task.getTaskId());
