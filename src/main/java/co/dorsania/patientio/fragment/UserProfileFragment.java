@@ -262,8 +262,17 @@ public class UserProfileFragment extends RecyclerViewStatesFragment implements S
                                 }
                             },
                             error -> {
-                                // Terminal events only release the subscription. On error no rows
-                                // are set, so the view stays in its current state.
+                                // On error the rows are still built, without messaging parties,
+                                // so the view leaves its loading state.
+                                if (mMessagingParties == null) {
+                                    mMessagingParties = new ArrayList<>();
+                                }
+                                mAdapter.setRows(getAdapterRows(mAdapter.getSelectedUser()));
+                                if (mAdapter.getItemCount() > 0) {
+                                    showData();
+                                } else {
+                                    showEmpty();
+                                }
                                 mSubMessageParties.unsubscribe();
                             },
                             () -> {
