@@ -123,7 +123,7 @@ public class CareCenterCareTeamListFragment extends RecyclerViewStatesFragment {
     private String getSponsorIdFromArgs() {
         // Falls back to the logged-in primary sponsor when none was passed; this can still be null
         // if neither exists.
-        return ArgUtils.getSponsorId(getArguments()).or(Core.settings().getLoggedInPrimarySponsor().orNull());
+        return ArgUtils.getSponsorId(getArguments()).or(Core.settings().getLoggedInPrimarySponsor()).orNull();
     }
 
     private String getOrgIdFromArgs() {
