@@ -282,7 +282,7 @@ public class CareCenterHomeFragment extends RecyclerViewStatesFragment //NOSONAR
         }
 
         //if appointment is not disabled
-        if (!mAdapter.getSponsor().getSponsorSettings().getDisableAppointmentsUI()) {
+        if (mAdapter.getSponsor() == null || mAdapter.getSponsor().getSponsorSettings() == null || !mAdapter.getSponsor().getSponsorSettings().getDisableAppointmentsUI()) {
             // appointments
             ListViewRowData appointmentsRow = new ListViewRowData(getString(R.string.S_Appointments));
             appointmentsRow.setImageIdentifier(R.drawable.ico_calendar);
