@@ -47,6 +47,7 @@ public class ManageCarePlanSelectTaskFragment extends RecyclerViewStatesFragment
     private Subscription mSubTasks;
     private Subscription mSubPatientCarePlan;
     private Subscription mSubsError;
+    private Subscription mSubTasksError;
     private StandardListViewAdapterV2 mAdapter;
     private IOnTaskSelectedListener mListener;
 
@@ -114,7 +115,7 @@ public class ManageCarePlanSelectTaskFragment extends RecyclerViewStatesFragment
 
         // Subscriptions are released on pause so results arriving while the fragment is hidden do
         // not update it. The list can hold null entries when no data has arrived yet.
-        SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mSubTasks, mSubPatientCarePlan, mSubsError));
+        SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mSubTasks, mSubPatientCarePlan, mSubsError, mSubTasksError));
         mAdapter.unsubscribeFromData();
     }
 
@@ -194,10 +195,9 @@ public class ManageCarePlanSelectTaskFragment extends RecyclerViewStatesFragment
 
         errorObservables.add(Core.data().getPatientSchedulableTasks(Core.settings().getLoggedInPrimarySponsor().get(), mPatientId).errorStream());
 
-        // This mSubsError is later replaced by the one created in
-        // subscribeToPatientCarePlanSubscription, so onPause unsubscribes only the newest error
-        // subscription.
-        mSubsError = Observable.merge(errorObservables)
+        // The tasks error subscription is kept apart from the care plan one, and onPause
+        // unsubscribes both.
+        mSubTasksError = Observable.merge(errorObservables)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(genErrorAction(), genErrorAction());
     }
@@ -206,8 +206,9 @@ public class ManageCarePlanSelectTaskFragment extends RecyclerViewStatesFragment
         // Combine subscription errors to one
         List<Observable<Throwable>> errorObservables = new ArrayList<Observable<Throwable>>();
 
-        // This subscribes once for each tasks emission, and each call overwrites
-        // mSubPatientCarePlan and mSubsError. Only the latest ones are unsubscribed in onPause.
+        // This subscribes once for each tasks emission, so the previous care plan and error
+        // subscriptions are released before being replaced.
+        SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mSubPatientCarePlan, mSubsError));
         mSubPatientCarePlan = Core.data()
                 .getPatientCarePlans(Core.settings()
                         .getLoggedInPrimarySponsor().get(), mPatientId)
@@ -220,14 +221,14 @@ public class ManageCarePlanSelectTaskFragment extends RecyclerViewStatesFragment
 
                             List<Task> filteredTasks = new ArrayList<>();
 
-                            List<Task> unscheduledAssignableTasks = tasks;
+                            List<Task> unscheduledAssignableTasks = Stream.of(tasks)
+                                    .filter(task -> task.isPatientAssignable())
+                                    .collect(Collectors.toList());
 
                             // Only the first care plan named S_Patient_Care_Plan is used. If the
-                            // list holds no plan with that name, get(0) throws inside the
-                            // subscriber. When that plan has null schedules, every task from the
-                            // value stream is shown unfiltered, including ones that are not
-                            // patient-assignable.
-                            if (patientCarePlans.get(0).getSchedules() != null) {
+                            // list holds no plan with that name, or that plan has null schedules,
+                            // every patient-assignable task from the value stream is shown.
+                            if (!patientCarePlans.isEmpty() && patientCarePlans.get(0).getSchedules() != null) {
                                 List<String> taskIds = Stream.of(patientCarePlans.get(0).getSchedules())
                                         .flatMap(taskSchedules -> taskSchedules == null ? Stream.of(new ArrayList<TaskSchedule>()) : Stream.of(taskSchedules))
                                         .filter(taskSchedule -> taskSchedule.getAssignedTask() != null)
