@@ -86,9 +86,9 @@ public class ShareMyCareNewFragment extends FormFragment {
         permissionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mPermissionSpinner.setAdapter(permissionsAdapter);
 
-        mFirstNameEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        mLastNameEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        mEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mFirstNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        mLastNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        mEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         return view;
     }
