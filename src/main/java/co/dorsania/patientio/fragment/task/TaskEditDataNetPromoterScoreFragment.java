@@ -67,6 +67,7 @@ public class TaskEditDataNetPromoterScoreFragment extends TaskEditDataFragment {
 
 		// Buttons are added in score order, so a button's position in mButtons equals the number
 		// it shows; the click handler and restore below rely on this.
+		mButtons.clear();
 		for (int i = 0; i <= 10; i++) {
 			Button btn = new Button(getContext());
 
