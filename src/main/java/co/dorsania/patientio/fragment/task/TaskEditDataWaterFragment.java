@@ -183,8 +183,8 @@ public class TaskEditDataWaterFragment extends TaskEditDataFragment {
             if(mCurrentProgress != progress) {
                 // round the value down to a multiple of the step value
                 if(mStepValue < 1) {
-                    // With no usable step, dragging resets the total to 0.
-                    mCurrentProgress = 0;
+                    // With no usable step, the dragged value is used as is.
+                    mCurrentProgress = progress;
                 }
                 else {
                     // Integer division rounds down, e.g. progress 70 with step 8 gives 64.
