@@ -1,6 +1,7 @@
 package co.dorsania.patientio.fragment.task;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -290,7 +291,7 @@ public class TaskListFragment extends RecyclerViewStatesFragment {
   protected EmptyViewManager createEmptyViewManager() {
     final TasksEmptyView emptyViewManager = new TasksEmptyView();
     if (mSelectedDate != null) {
-      emptyViewManager.setDate(mSelectedDate);
+      emptyViewManager.mDate = mSelectedDate;
     }
     return emptyViewManager;
   }
@@ -449,12 +450,18 @@ public class TaskListFragment extends RecyclerViewStatesFragment {
         .subscribe(appVersions -> {
 
           String currentVersion = "3.1";
+          try {
+            currentVersion = getActivity().getPackageManager()
+                .getPackageInfo(getActivity().getPackageName(), 0).versionName;
+          } catch (PackageManager.NameNotFoundException e) {
+            Timber.e(e, "Package info not found");
+          }
           // newestVersion may be null if the map has no entry for this package. It is then passed
           // straight to versionCompare.
           String newestVersion = appVersions.get(getActivity().getPackageName());
 
           mScheduleAdapter.setLatestVersion(newestVersion);
-          // needsUpgrade is true only when the hard-coded current version compares lower than the
+          // needsUpgrade is true only when the installed current version compares lower than the
           // newest version.
           mScheduleAdapter.setNeedsUpgrade(StringUtils.versionCompare(currentVersion,
               newestVersion) < 0);
