@@ -79,6 +79,10 @@ public class IOUtils {
      */
     public static File rotateFile(Context context, String photoPath) throws IOException {
         Bitmap bmp = BitmapFactory.decodeFile(photoPath);
+        if (bmp == null) {
+            // The image can't be decoded...
+            return null;
+        }
 
         // Skip rotation if the image is abnormally elongated:
         int w = bmp.getWidth();
