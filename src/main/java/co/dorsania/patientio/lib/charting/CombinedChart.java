@@ -524,6 +524,9 @@ public class CombinedChart extends com.github.mikephil.charting.charts.CombinedC
         // Each fetch covers the period from the stored start date to today at the current
         // interval. The subscription unsubscribes itself after the first value or error, so later
         // emissions of the stream are ignored.
+        if (mSubTaskOutcome != null) {
+            mSubTaskOutcome.unsubscribe();
+        }
         mSubTaskOutcome = Core.data().getTaskOutcomesForTask(mChartSettings.getPatientId(), mTask.getTaskId(), mChartSettings.getStartDate().toLocalDate(), LocalDate.now(), mChartSettings.getIntervalType().name()).valueStream()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(taskOutcomesOverTime -> {
