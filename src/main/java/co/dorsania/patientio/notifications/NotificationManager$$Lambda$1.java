@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import com.microsoft.windowsazure.messaging.NotificationHub;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action1;
 
 /**
@@ -38,7 +36,6 @@ final class NotificationManager$$Lambda$1 implements Action1 {
         return new NotificationManager$$Lambda$1(context, notificationHub, str, sharedPreferences);
     }
 
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The emitted item is cast to String; any other type fails with ClassCastException.
         NotificationManager._lambda$onLogout$0(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (String) obj);
