@@ -1,7 +1,5 @@
 package co.dorsania.patientio.notifications;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.javatuples.Pair;
 
 import rx.functions.Func1;
@@ -24,7 +22,6 @@ final class NotificationManager$$Lambda$10 implements Func1 {
         return new NotificationManager$$Lambda$10(str);
     }
 
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // The cast to Pair fails with ClassCastException if the stream emits any other type.
         return NotificationManager._lambda$generateMessageNotificationObservable$8(this.arg$1, (Pair) obj);
