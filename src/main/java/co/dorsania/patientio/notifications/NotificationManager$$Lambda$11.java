@@ -3,8 +3,6 @@ package co.dorsania.patientio.notifications;
 import co.dorsania.patientio.sdk.model.ConversationCollection;
 import co.dorsania.patientio.sdk.model.Message;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func2;
 
 /**
@@ -21,7 +19,6 @@ final class NotificationManager$$Lambda$11 implements Func2 {
         return instance;
     }
 
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         // Argument order matters: the first item must be the ConversationCollection, the second
         // the Message.
