@@ -2,8 +2,6 @@ package co.dorsania.patientio.notifications;
 
 import co.dorsania.patientio.sdk.model.ConversationCollection;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -20,7 +18,6 @@ final class NotificationManager$$Lambda$12 implements Func1 {
         return instance;
     }
 
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return NotificationManager._lambda$generateMessageNotificationObservable$10((ConversationCollection) obj);
     }
