@@ -6,7 +6,6 @@ import co.dorsania.patientio.sdk.model.User;
 
 import com.google.common.base.Optional;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.ArrayList;
 
 import org.javatuples.Pair;
@@ -28,7 +27,6 @@ final class NotificationManager$$Lambda$13 implements Func6 {
         return instance;
     }
 
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, Object obj6) {
         // Tuple positions follow the zip argument order; a downstream reader indexes by position,
         // so swapping sources here shifts every field.
