@@ -2005,9 +2005,9 @@ public class NotificationManager extends NotificationsHandler {
                                                     public Observable<Pair<Integer, Notification>> call(Optional<Bitmap> bitmapOptional) {
 
                                                         // groupSummary here is based on the count of tasks
-                                                        // alone, so when there is one task and any surveys,
-                                                        // both claim the summary id.
-                                                        Pair<Integer, Notification> pair = NotificationManager.generateHealthDataTaskNotification(context, user, task, scheduleDay, bitmapOptional.orNull(), null, notificationTasks.size() == 1);
+                                                        // and surveys together, so only a lone item claims
+                                                        // the summary id.
+                                                        Pair<Integer, Notification> pair = NotificationManager.generateHealthDataTaskNotification(context, user, task, scheduleDay, bitmapOptional.orNull(), null, totalTasksAndSurveys == 1);
                                                         return pair == null ? Observable.<Pair<Integer, Notification>>empty() : Observable.just(pair);
                                                     }
                                                 }));
@@ -2017,7 +2017,7 @@ public class NotificationManager extends NotificationsHandler {
                                                 notifications.add(NotificationManager.loadLargeIconBitmap(context, taskResId, NotificationManager.getNotificationColor(context), Color.WHITE).flatMap(new Func1<Optional<Bitmap>, Observable<Pair<Integer, Notification>>>() {
                                                     @Override
                                                     public Observable<Pair<Integer, Notification>> call(Optional<Bitmap> bitmapOptional) {
-                                                        Pair pair = NotificationManager.generateHealthDataSurveyNotification(context, user, survey, scheduleDay, bitmapOptional.orNull(), null, notificationTasks.size() == 1);
+                                                        Pair pair = NotificationManager.generateHealthDataSurveyNotification(context, user, survey, scheduleDay, bitmapOptional.orNull(), null, totalTasksAndSurveys == 1);
                                                         return pair == null ? Observable.<Pair<Integer, Notification>>empty() : Observable.just(pair);
                                                     }
                                                 }));
@@ -2071,6 +2071,14 @@ public class NotificationManager extends NotificationsHandler {
                         }
                     })
                     .finallyDo(() -> {
+                        if (lock != null) {
+                            if (lock.isHeld()) {
+                                lock.release();
+                                Timber.d("Wake lock released!");
+                            }
+                        }
+                    })
+                    .doOnUnsubscribe(() -> {
                         if (lock != null) {
                             if (lock.isHeld()) {
                                 lock.release();
