@@ -465,9 +465,9 @@ public class ApiWriter {
                     // appointment when the sponsor has settings
                     if (actionBindingModel != null && !TextUtils.isEmpty(actionBindingModel.getPatientId()) &&
                             timeCard.getPunchIn().isPresent() && !timeCard.getPunchOut().isPresent()) {
-                        // getSponsor(...).asObservable() is not limited with take(1), so each
-                        // sponsor emission can create another appointment.
-                        return Core.data().getSponsor(userSponsorId).asObservable().flatMap(new Func1<Sponsor, Observable<TimeCardUpdateResponse>>() {
+                        // getSponsor(...).asObservable() is limited with take(1), so only the
+                        // first sponsor emission can create an appointment.
+                        return Core.data().getSponsor(userSponsorId).asObservable().take(1).flatMap(new Func1<Sponsor, Observable<TimeCardUpdateResponse>>() {
                             @Override
                             public Observable<TimeCardUpdateResponse> call(Sponsor sponsor) {
                                 // Any non-null sponsor settings trigger the appointment; no
