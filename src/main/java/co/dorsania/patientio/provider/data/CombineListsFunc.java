@@ -1,6 +1,5 @@
 package co.dorsania.patientio.provider.data;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Func1;
@@ -24,7 +23,6 @@ final class CombineListsFunc implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object value) {
         // The captured list is the first argument and the emitted value the second.
         return Core.combineLists(this.list, (List)value);
