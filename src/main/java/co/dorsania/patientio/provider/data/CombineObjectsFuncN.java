@@ -1,7 +1,5 @@
 package co.dorsania.patientio.provider.data;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.FuncN;
 
 /**
@@ -19,7 +17,6 @@ final class CombineObjectsFuncN implements FuncN {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object[] values) {
         // The array holds one value per combined source.
         return Core.combineObjects(values);
