@@ -1,14 +1,20 @@
 package co.dorsania.patientio.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import co.dorsania.androidrxtools.ObservableRouter;
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
 import co.dorsania.patientio.fragment.TrendsSettingsFragment;
+import co.dorsania.patientio.provider.data.Core;
+import co.dorsania.patientio.sdk.model.TaskOutcomesOverTime;
 
 import com.google.gson.JsonObject;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +51,23 @@ public class TrendsTest extends AppTestSupport {
         UserTrendsActivity trends = openTrends().get();
         idleUntil(() -> findText(trends.getWindow().getDecorView(), trends.getString(R.string.S_No_Trends_Title)) != null);
         assertNull(findText(trends.getWindow().getDecorView(), "Weigh yourself"));
+    }
+
+    @Test
+    public void anotherPatientsTrendOfTheSameTaskHoldsOnlyTheirResults() throws Exception {
+        record("task-weight", "182");
+        openPatientHome();
+        assertTrue(weightOutcomes("patient-1").contains("182"));
+        assertFalse(weightOutcomes("patient-2").contains("182"));
+    }
+
+    /** The last week of a patient's weight results, as a trend chart fetches them. */
+    private static String weightOutcomes(String patientId) throws Exception {
+        ObservableRouter<TaskOutcomesOverTime> outcomes = Core.data().getTaskOutcomesForTask(patientId, "task-weight",
+                LocalDate.now().minusDays(7), LocalDate.now(), "DAY");
+        outcomes.valueStream().subscribe();
+        idleUntil(() -> outcomes.getLastValue().isPresent());
+        return outcomes.getLastValue().get().toJSONObject().toString();
     }
 
     /** The patient opens Health Trends from their profile tab. */

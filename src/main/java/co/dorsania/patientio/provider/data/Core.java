@@ -128,6 +128,7 @@ public class Core {
     private HashMap<String, ObservableRouter<CarePlan>> mSponsorCarePlans = new HashMap<>();
     private HashMap<String, ObservableRouter<List<CarePlan>>> mPatientCarePlans = new HashMap<>();
     private HashMap<String, ObservableRouter<TaskOutcomesOverTime>> mTaskOutcomes = new HashMap<>();
+    private HashMap<String, LocalDate[]> mTaskOutcomeDates = new HashMap<>();
     private HashMap<String, ObservableRouter<List<Task>>> mUserCompletedTasks = new HashMap<>();
     private HashMap<String, ObservableRouter<List<Task>>> mSponsorTasks = new HashMap<>();
     private HashMap<String, ObservableRouter<List<Task>>> mPatientSchedulableTasks = new HashMap<>();
@@ -537,15 +538,17 @@ public class Core {
     }
 
     public ObservableRouter<TaskOutcomesOverTime> getTaskOutcomesForTask(String userId, String taskId, LocalDate startDate, LocalDate endDate, String intervalType) {
-        // Keyed by task and interval type only. userId, startDate and endDate from the first call
-        // stay captured for every refresh. Calls with other dates return the existing router.
-        if (!mTaskOutcomes.containsKey(generateTaskOutcomeKey(taskId, intervalType))) {
-            mTaskOutcomes.put(generateTaskOutcomeKey(taskId, intervalType),
-                    new ObservableRouter<>(() -> Core.session().fetchTaskOutcomesForTask(userId, taskId, startDate, endDate, intervalType)));
+        // Keyed by task, interval type and user, so a refresh after a result is saved reaches the
+        // chart's router. Each fetch covers the dates of the latest call.
+        String key = generateTaskOutcomeKey(taskId, intervalType) + "_" + userId;
+        mTaskOutcomeDates.put(key, new LocalDate[]{startDate, endDate});
+        if (!mTaskOutcomes.containsKey(key)) {
+            mTaskOutcomes.put(key,
+                    new ObservableRouter<>(() -> Core.session().fetchTaskOutcomesForTask(userId, taskId, mTaskOutcomeDates.get(key)[0], mTaskOutcomeDates.get(key)[1], intervalType)));
 
-            mTaskOutcomes.get(generateTaskOutcomeKey(taskId, intervalType)).keepFresh(mRefreshIntervalTasks, mRefreshTimeUnit);
+            mTaskOutcomes.get(key).keepFresh(mRefreshIntervalTasks, mRefreshTimeUnit);
         }
-        return mTaskOutcomes.get(generateTaskOutcomeKey(taskId, intervalType));
+        return mTaskOutcomes.get(key);
     }
 
     /**
