@@ -1,6 +1,5 @@
 package co.dorsania.patientio.provider.data;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Func1;
@@ -25,7 +24,6 @@ final class CoreSenderPartiesForRecipientFunc implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object value) {
         // A non-List value throws ClassCastException here and reaches the subscriber as an error.
         return this.core.senderPartiesForRecipient((List)value);
