@@ -2,8 +2,6 @@ package co.dorsania.patientio.provider.data;
 
 import co.dorsania.androidrxtools.ObservableRouter;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Observable;
 
 /**
@@ -20,7 +18,6 @@ final class EmptyObservableProducer implements ObservableRouter.IObservableProdu
     }
 
     @Override
-    @LambdaForm$Hidden
     public Observable produce() {
         // Completes at once without emitting, so routes using it yield no items.
         return Observable.empty();
