@@ -1,7 +1,5 @@
 package co.dorsania.patientio.provider.data;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action1;
 
 /**
@@ -18,7 +16,6 @@ final class InitLoginManagerErrorAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object error) {
         // Every error from login manager setup goes to Core.initLoginManagerError.
         Core.initLoginManagerError((Throwable)error);
