@@ -222,7 +222,11 @@ public class PatientDataLoader {
                             ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage()));
                     mBrandingMessageSubject.onError(throwable);
                 })
-                .defaultIfEmpty(BrandingManager.get("DEFAULT").getBranding()).subscribe(mBrandingSubject);
+                .switchIfEmpty(Observable.defer(() -> {
+                    mBrandingMessageSubject.onNext(brandingMissingMessage);
+                    mBrandingMessageSubject.onCompleted();
+                    return Observable.just(BrandingManager.get("DEFAULT").getBranding());
+                })).subscribe(mBrandingSubject);
 
         Observable<Boolean> messagingEnabledObservable;
         // Messaging state is only looked up when the loaded patient is the logged-in user. For
@@ -237,7 +241,7 @@ public class PatientDataLoader {
 
         // defaultIfEmpty(false) keeps the combined data stream from waiting forever if the
         // messaging stream completes without a value.
-        mMessagingEnabledSub = messagingEnabledObservable.take(1)
+        mMessagingEnabledSub = messagingEnabledObservable.take(1).defaultIfEmpty(false)
                 .doOnSubscribe(() -> mMessagingEnabledMessageSubject.onNext(messagingEnabledLoadingMessage))
                 .doOnNext(enabled -> {
                     mMessagingEnabledMessageSubject.onNext(messagingEnabledLoadedMessage);
@@ -248,7 +252,7 @@ public class PatientDataLoader {
                             ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage()));
                     mMessagingEnabledMessageSubject.onError(throwable);
                 })
-                .defaultIfEmpty(false).subscribe(mMessagingEnabledSubject);
+                .subscribe(mMessagingEnabledSubject);
 
     }
 
