@@ -70,8 +70,8 @@ public class CacheFarm {
                 // Only directories are removed; plain files in the root survive. The active
                 // version directory is kept, e.g. version 12 keeps "v12" and removes "v11".
                 if (f.isDirectory() &&
-                        !Files.equal(mActiveVersionDirectory, f) &&
-                        !Files.equal(mActiveVersionDirectory.getParentFile(), f)
+                        !mActiveVersionDirectory.equals(f) &&
+                        !f.equals(mActiveVersionDirectory.getParentFile())
                         ) {
                     delete(f);
                 }
@@ -100,8 +100,8 @@ public class CacheFarm {
         if (fileOrDirectory.isDirectory()) {
             for (File file : fileOrDirectory.listFiles()) {
                 // Skip the directory itself and its parent
-                if (Files.equal(fileOrDirectory, file)
-                        || Files.equal(fileOrDirectory.getParentFile(), file)) {
+                if (fileOrDirectory.equals(file)
+                        || file.equals(fileOrDirectory.getParentFile())) {
                     continue;
                 }
 
