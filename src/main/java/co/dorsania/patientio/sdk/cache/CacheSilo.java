@@ -161,7 +161,7 @@ public class CacheSilo<T> {
             File path = mCacheDirectory;
             // Data is written to a temporary file and then moved over the destination, so readers
             // see the old or the new file rather than a half-written one.
-            File tmpFile = File.createTempFile(id, "");
+            File tmpFile = File.createTempFile("tmp" + id, "");
 
             if (!tmpFile.exists()) {
                 tmpFile.createNewFile();
