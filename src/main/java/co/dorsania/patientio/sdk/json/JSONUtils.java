@@ -314,7 +314,7 @@ public class JSONUtils {
             for (int i = 0; i < array.length(); i++) {
                 try {
                     set.add(Enum.valueOf(type, array.getString(i)));
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
