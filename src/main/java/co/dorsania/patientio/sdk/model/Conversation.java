@@ -182,9 +182,8 @@ public class Conversation extends Data {
     }
 
     public void setRecipientLastReadDateTime(LocalDateTime recipientLastReadDateTime) {
-        // Copies through the LocalDateTime constructor; a null argument yields the current time
-        // rather than clearing the field.
-        mRecipientLastReadDateTime = new LocalDateTime(recipientLastReadDateTime);
+        // Copies through the LocalDateTime constructor; a null argument clears the field.
+        mRecipientLastReadDateTime = recipientLastReadDateTime != null ? new LocalDateTime(recipientLastReadDateTime) : null;
     }
 
     public boolean getUnread() {
