@@ -69,8 +69,14 @@ public class CreatedDatePatient extends Patient {
     };
 
     /**
-     * The body reads nothing from the parcel, so the result has no created date.
+     * The body reads the JSON form from the parcel to restore the created date.
      */
     private CreatedDatePatient(Parcel source) {
+        try {
+            fromJSONObject(new JSONObject(source.readString()));
+        }
+        catch(JSONException ex) {
+            throw new RuntimeException(ex);
+        }
     }
 }
