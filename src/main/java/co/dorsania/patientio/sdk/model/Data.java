@@ -45,4 +45,12 @@ public abstract class Data implements JSONable, Parcelable {
         }
         return false;
     }
+
+    /**
+     * Constant so that objects that are equal under jsonableEquals always share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }
