@@ -7,6 +7,7 @@ import co.dorsania.patientio.sdk.json.JSONUtils;
 
 import com.google.common.base.Optional;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.LocalDateTime;
@@ -62,6 +63,11 @@ public class Message extends Data {
                     && (mSenderAgentId == null ? msg.mSenderAgentId == null : mSenderAgentId.equals(msg.mSenderAgentId));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mMessageId, mSentTime, mMessage, mStatus, mSenderId, mSenderAgentId});
     }
 
     public List<MessageAttachment> getAttachments() {
