@@ -160,5 +160,11 @@ public class MostRecentTaskResultPatient extends Patient {
 		}
 	};
 
-	private MostRecentTaskResultPatient(Parcel in) { }
+	private MostRecentTaskResultPatient(Parcel in) {
+		try {
+			fromJSONObject(new JSONObject(in.readString()));
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }
