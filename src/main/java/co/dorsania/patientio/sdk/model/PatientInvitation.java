@@ -104,8 +104,8 @@ public class PatientInvitation extends Data {
 
   public void setAcceptedTime(LocalDateTime acceptedTime) {
     // Constructs a new LocalDateTime from the argument, so the field never holds the caller's
-    // instance; passing null goes to the Joda constructor instead of clearing the field.
-    mAcceptedTime = new LocalDateTime(acceptedTime);
+    // instance; passing null clears the field.
+    mAcceptedTime = acceptedTime == null ? null : new LocalDateTime(acceptedTime);
   }
 
   public String getAddress1() {
@@ -194,7 +194,7 @@ public class PatientInvitation extends Data {
 
   public void setCreatedDateTime(LocalDateTime createdDateTime) {
     // Same copy-on-set as the accepted time: the caller's instance is not kept.
-    mCreatedDateTime = new LocalDateTime(createdDateTime);
+    mCreatedDateTime = createdDateTime == null ? null : new LocalDateTime(createdDateTime);
   }
 
   public String getCreatedPatientId() {
@@ -291,7 +291,7 @@ public class PatientInvitation extends Data {
 
   public void setSentTime(LocalDateTime sentTime) {
     // Same copy-on-set as the accepted time: the caller's instance is not kept.
-    mSentTime = new LocalDateTime(sentTime);
+    mSentTime = sentTime == null ? null : new LocalDateTime(sentTime);
   }
 
   public Sex getSex() {
