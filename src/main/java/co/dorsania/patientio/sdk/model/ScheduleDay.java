@@ -55,6 +55,9 @@ public class ScheduleDay extends Data {
      */
     public void setSurveys(Map<String, Survey> surveys) {
         Map<String, Survey> map = getSurveys();
+        if (surveys == map) {
+            return;
+        }
         map.clear();
         if (surveys != null && surveys.size() > 0) {
             map.putAll(surveys);
