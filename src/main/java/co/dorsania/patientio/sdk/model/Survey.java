@@ -110,6 +110,9 @@ public class Survey extends Data {
 		if (mTasks == null) {
 			mTasks = new ArrayList<>();
 		}
+		if (tasks == mTasks) {
+			return;
+		}
 		mTasks.clear();
 		if (tasks != null && tasks.size() > 0) {
 			mTasks.addAll(tasks);
