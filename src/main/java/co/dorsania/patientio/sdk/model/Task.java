@@ -346,7 +346,7 @@ public class Task extends Data {
     public ChartingMethod getChartingMethod() {
         // Checked first, so a checklist or yes/no task with content attached gets NONE even when
         // it has choices or a unit that would otherwise chart.
-        if ((getMeasurementType() == Task.MeasurementType.CHECKLIST || getMeasurementType() == MeasurementType.BOOLEAN) && getTaskContentURL() != null) {
+        if ((getMeasurementType() == Task.MeasurementType.CHECKLIST || getMeasurementType() == MeasurementType.BOOLEAN) && getTaskContentURL() != null && getTaskContentURL().length() != 0) {
             return ChartingMethod.NONE;
         } else if (mChoices != null && mChoices.size() > 0) {
             return ChartingMethod.BUBBLE;
@@ -464,9 +464,8 @@ public class Task extends Data {
         this.mMeasurementType = JSONUtils.getEnum(obj, JSON_MEASUREMENT_TYPE, MeasurementType.class);
         this.mContentType = JSONUtils.getEnum(obj, JSON_CONTENT_TYPE, ContentType.class);
         this.mMeasurementUnit = JSONUtils.getEnum(obj, JSON_MEASUREMENT_UNIT, MeasurementUnit.class);
-        // optDouble gives NaN when the key is missing, and a NaN goal then makes toJSONObject
-        // throw on the next write.
-        this.mGoalNumber = obj.optDouble(JSON_GOAL_NUMBER);
+        // A missing goal reads as 0, the same value an unset goal is written as.
+        this.mGoalNumber = obj.optDouble(JSON_GOAL_NUMBER, 0);
         this.mPatientAssignable = obj.optBoolean(JSON_PATIENT_ASSIGNABLE);
         this.mChoices = JSONUtils.getStringList(obj, JSON_CHOICES);
         this.mTaskContentURL = obj.optString(JSON_TASK_CONTENT_URL);
