@@ -55,8 +55,8 @@ public class TimeCard extends Data {
     }
 
     /**
-     * Optional.fromNullable turns null into absent. After fromJSONObject, a missing id is "",
-     * which shows as present.
+     * Optional.fromNullable turns null into absent. After fromJSONObject, a missing id stays null,
+     * which shows as absent.
      */
     public Optional<String> getId() {
         return Optional.fromNullable(mId);
@@ -101,7 +101,7 @@ public class TimeCard extends Data {
     public JSONObject toJSONObject() {
         try {
             JSONObject obj = new JSONObject();
-            // putOpt leaves out null ids, which then read back as "", not null.
+            // putOpt leaves out null ids, which then read back as null.
             obj.putOpt(JSON_ID, mId);
             obj.putOpt(JSON_USER_ID, mUserId);
             obj.putOpt(JSON_PATIENT_ID, mPatientId);
@@ -118,8 +118,8 @@ public class TimeCard extends Data {
 
     @Override
     public void fromJSONObject(JSONObject obj) {
-        mId = obj.optString(JSON_ID);
-        mUserId = obj.optString(JSON_USER_ID);
+        mId = obj.optString(JSON_ID, null);
+        mUserId = obj.optString(JSON_USER_ID, null);
         // A missing patient id becomes "", so getPatientId never returns null after deserialising.
         mPatientId = obj.optString(JSON_PATIENT_ID);
         mPunchIn = JSONUtils.getJSONableObject(obj, JSON_PUNCH_IN, TimeCardAction.class);
