@@ -31,15 +31,16 @@ public class TimeCardAction extends Data {
      * Starts at 1.0 and is written only together with a location; a deserialised object with no
      * location keeps 1.0.
      */
-    private Double mLocationAccuracy = 1.0;
+    private Double mLocationAccuracy;
 
     public TimeCardAction() {
-
+        mLocationAccuracy = 1.0;
     }
 
     public TimeCardAction(Pair<Double, Double> latLon, LocalDateTime punchTime) {
         mLatLon = latLon;
         mPunchTime = punchTime;
+        mLocationAccuracy = 1.0;
     }
 
     public TimeCardAction(double lat, double lon, LocalDateTime punchTime) {
@@ -154,6 +155,9 @@ public class TimeCardAction extends Data {
 
     private TimeCardAction(Parcel in) {
         super(in);
+        if (mLocationAccuracy == null) {
+            mLocationAccuracy = 1.0;
+        }
     }
 
     public static final Parcelable.Creator<TimeCardAction> CREATOR = new Parcelable.Creator<TimeCardAction>() {
