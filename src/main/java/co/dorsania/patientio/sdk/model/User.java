@@ -161,7 +161,7 @@ public class User extends Data {
      * ReadWrite. The list is copied before it is walked.
      */
     public boolean hasWritePermissionForPatient(String patientUserId) {
-        if(hasPatientLikeRole()) {
+        if(hasPatientLikeRole() && getIncomingSharedCare() != null) {
             List<SharedCarePatient> sharedCarePatientList = new ArrayList<>(getIncomingSharedCare());
             for(final SharedCarePatient patient : sharedCarePatientList) {
                 if(patient != null && patient.getPatientId().equals(patientUserId) && patient.getPermission() != null && patient.getPermission() == PatientPermissions.ReadWrite) return true;
