@@ -437,7 +437,7 @@ public class BackendServer {
             return Reply.ok(call);
         });
         route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/videocall/{room}/accept", request -> {
-            JsonObject call = find("VideoCalls", request.query.get("roomId"));
+            JsonObject call = find("VideoCalls", request.path.get("room"));
             if (call == null) {
                 return Reply.error(404, "NOT_FOUND", "No such call.");
             }
@@ -445,7 +445,7 @@ public class BackendServer {
             return Reply.ok(call);
         });
         route("POST", "/api/distributors/{distributorId}/sponsors/{sponsorId}/videocall/{room}/end", request -> {
-            JsonObject call = find("VideoCalls", request.query.get("roomId"));
+            JsonObject call = find("VideoCalls", request.path.get("room"));
             if (call == null) {
                 return Reply.error(404, "NOT_FOUND", "No such call.");
             }

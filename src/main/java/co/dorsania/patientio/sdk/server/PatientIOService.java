@@ -477,14 +477,14 @@ public interface PatientIOService {
     Observable<VideoCallModel> createVideoCall(@Path("sponsorId") String sponsorId, @Body VideoCallBindingModel videoCallBindingModel);
 
     /**
-     * The path has a roomId placeholder, and the roomId argument is sent as a query parameter.
+     * The path has a roomId placeholder, and the roomId argument fills it.
      */
     @POST("/api/distributors/{distributorId}/sponsors/{sponsorId}/videocall/{roomId}/accept")
-    Observable<VideoCallModel> acceptVideoCall(@Path("sponsorId") String sponsorId, @Query("roomId") String roomId);
+    Observable<VideoCallModel> acceptVideoCall(@Path("sponsorId") String sponsorId, @Path("roomId") String roomId);
 
     /**
      * Same room handling as accept. The end details travel in the JSON body.
      */
     @POST("/api/distributors/{distributorId}/sponsors/{sponsorId}/videocall/{roomId}/end")
-    Observable<Response<ResponseBody>> endVideoCall(@Path("sponsorId") String sponsorId, @Query("roomId") String roomId, @Body VideoCallEndBindingModel videoCallEndBindingModel);
+    Observable<Response<ResponseBody>> endVideoCall(@Path("sponsorId") String sponsorId, @Path("roomId") String roomId, @Body VideoCallEndBindingModel videoCallEndBindingModel);
 }
