@@ -95,7 +95,8 @@ public class PatientIOServiceFactory {
         } catch (Exception e) {
             Timber.e(e,"Exception setting up encrypted cache.");
 
-            // TODO: Handle this
+            // Do not fall back to a client without the request interceptor.
+            throw new IllegalStateException("Unable to build HTTP client.", e);
         }
 
         Retrofit retrofit = builder.build();
