@@ -85,7 +85,8 @@ public class ConversationViewModel {
         conversation.setPreviousMessageCount(CountOfPreviousMessages);
 
         // The read time is turned into local wall time in the device's default zone.
-        conversation.setRecipientLastReadDateTime(new LocalDateTime(RecipientLastReadDateTime, DateTimeZone.getDefault()));
+        conversation.setRecipientLastReadDateTime(RecipientLastReadDateTime != null
+                ? new LocalDateTime(RecipientLastReadDateTime, DateTimeZone.getDefault()) : null);
 
         conversation.setRecipientHasRead(RecipientHasRead);
 
