@@ -53,7 +53,7 @@ public class PatientInvitationViewModel
         patientInvitation.setAccepted(Accepted);
         // Server instants are turned into wall-clock times in the device's default zone. The same
         // applies to the created and sent times below.
-        patientInvitation.setAcceptedTime(new LocalDateTime(AcceptedTime, DateTimeZone.getDefault()));
+        patientInvitation.setAcceptedTime(AcceptedTime == null ? null : new LocalDateTime(AcceptedTime, DateTimeZone.getDefault()));
         patientInvitation.setAddress1(Address1);
         patientInvitation.setAddress2(Address2);
         patientInvitation.setBirthDate(BirthDate);
@@ -78,7 +78,7 @@ public class PatientInvitationViewModel
         patientInvitation.setOrganizationName(OrganizationName);
         patientInvitation.setPostalCode(PostalCode);
         patientInvitation.setSent(Sent);
-        patientInvitation.setSentTime(new LocalDateTime(SentTime, DateTimeZone.getDefault()));
+        patientInvitation.setSentTime(SentTime == null ? null : new LocalDateTime(SentTime, DateTimeZone.getDefault()));
         patientInvitation.setSex(Sex);
         patientInvitation.setSponsorId(SponsorId);
         patientInvitation.setSponsorPatientId(SponsorPatientId);
