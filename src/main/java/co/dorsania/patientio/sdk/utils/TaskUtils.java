@@ -29,7 +29,7 @@ public class TaskUtils {
     public static final String YOUTUBE_REGEX = "^.*(youtu.be\\/|v\\/|u\\/\\w\\/|embed\\/|watch\\?v=|\\&v=)([^#\\&\\?]*).*";
     public static final String VIMEO_REGEX = "^.*(vimeo\\.com\\/)(?:|.*\\/)([0-9]+)";
     public static final String HEALTHWISE_REGEX = "^.*(healthwise\\.net\\/)(?:|.*\\/)([0-9a-z]{39})";
-    public static final String IMAGE_REGEX = "\\.(jpeg|jpg|gif|png)$";
+    public static final String IMAGE_REGEX = "^.*\\.(jpeg|jpg|gif|png)$";
     public static final String PATIENTIO_EDUCATION_REGEX = "^.*(?:careportal\\.example\\/care-center\\/)([0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12})\\/([0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12})\\/([0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12})";
 
     /**
@@ -212,8 +212,7 @@ public class TaskUtils {
         for (String matchUrl : matchTypes.keySet()) {
             Pattern r = Pattern.compile(matchUrl);
             Matcher m = r.matcher(url);
-            // matches() needs a full match, so IMAGE_REGEX, having no leading wildcard, only
-            // matches a string like ".png" and never a full URL.
+            // matches() needs a full match, so each pattern must cover the whole URL.
             if (m.matches()) {
                 return matchTypes.get(matchUrl);
             }
