@@ -33,8 +33,8 @@ public class ThrowableUtils {
     }
 
     public static boolean throwableIsNetworkError(Throwable throwable) {
-        // This cast is not guarded, so a throwable of any other type throws ClassCastException.
-        return throwable != null && ((RetrofitException) throwable).getKind() == RetrofitException.Kind.NETWORK;
+        // A throwable of any other type is not a network error and gives false.
+        return throwable instanceof RetrofitException && ((RetrofitException) throwable).getKind() == RetrofitException.Kind.NETWORK;
     }
 
     /**
@@ -42,15 +42,15 @@ public class ThrowableUtils {
      * there are none or parsing fails.
      */
     public static String getModelStateErrorString(Throwable throwable) {
-        if (throwable != null) {
+        if (throwable instanceof RetrofitException) {
             RetrofitException retrofitException = ((RetrofitException) throwable);
 
-            if (retrofitException.getResponse() != null && retrofitException.getResponse().body() != null) {
+            if (retrofitException.getResponse() != null && retrofitException.getResponse().errorBody() != null) {
 
                 try {
-                    // The body is read from the raw response stream, which can only be consumed
+                    // The body is read from the error body stream, which can only be consumed
                     // once.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(retrofitException.getResponse().raw().body().byteStream()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(retrofitException.getResponse().errorBody().byteStream()));
 
                     StringBuilder out = new StringBuilder();
                     String newLine = System.getProperty("line.separator");
