@@ -32,10 +32,10 @@ public class RegistrationIntentService extends IntentService {
 
             Timber.d("Got GCM Registration Token");
 
-            // Registration with the notification hub happens only once; a saved registrationID
-            // skips it, even if the token has changed.
-            String storedToken = sharedPreferences.getString("registrationID", null);
-            if (storedToken == null) {
+            // Registration with the notification hub happens when no registrationID is saved
+            // or when the token differs from the one last registered.
+            String storedToken = sharedPreferences.getString("gcmToken", null);
+            if (sharedPreferences.getString("registrationID", null) == null || !token.equals(storedToken)) {
                 NotificationHub hub = new NotificationHub(NotificationSettings.getHubName(this),
                         NotificationSettings.getHubListenConnectionString(this), this);
                 Timber.d("Attempting to register with NH using token");
@@ -49,7 +49,7 @@ public class RegistrationIntentService extends IntentService {
                 Timber.d(resultString);
 
                 // Save GCM Reg ID to SharedPreferences
-                sharedPreferences.edit().putString("registrationID", regID).apply();
+                sharedPreferences.edit().putString("registrationID", regID).putString("gcmToken", token).apply();
             }
         } catch (Exception e) {
             Timber.e(e, "Failed to complete token refresh");
