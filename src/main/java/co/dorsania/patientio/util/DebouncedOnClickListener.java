@@ -1,5 +1,7 @@
 package co.dorsania.patientio.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.concurrent.TimeUnit;
@@ -20,9 +22,10 @@ public abstract class DebouncedOnClickListener implements View.OnClickListener {
     }
 
     private DebouncedOnClickListener(long timeout, TimeUnit timeUnit) {
-        // Debounce emits on a scheduler thread, so onDebouncedClick may not run on the main
+        // Debounce emits on a scheduler thread, so onDebouncedClick is posted back to the main
         // thread.
-        mSubject.debounce(timeout, timeUnit).subscribe(this::onDebouncedClick, throwable -> Timber.e(throwable, "DebouncedOnClickListener"));
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mSubject.debounce(timeout, timeUnit).subscribe(v -> mainHandler.post(() -> onDebouncedClick(v)), throwable -> Timber.e(throwable, "DebouncedOnClickListener"));
     }
 
     @Override
