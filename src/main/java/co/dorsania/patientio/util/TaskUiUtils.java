@@ -369,8 +369,8 @@ public class TaskUiUtils {
         for (Task.State taskState : taskStates) {
             boolean matchesOne = false;
             for (Task.State desiredState : states) {
-                // Calls equals on the task state, so a null task state throws here.
-                if (taskState.equals(desiredState)) {
+                // Compares by identity, so a null task state matches no desired state.
+                if (taskState == desiredState) {
                     matchesOne = true;
                     break;
                 }
@@ -454,8 +454,8 @@ public class TaskUiUtils {
             scheduleDay.setTasks(tasks);
         }
 
-        // The survey lookup below calls getSurveys() without a null check.
-        if (scheduleDay != null && newTask != null
+        // The survey lookup below runs only when the day has a survey map.
+        if (scheduleDay != null && scheduleDay.getSurveys() != null && newTask != null
                 && newTask.getSurveyInfo().isPresent()
                 && !TextUtils.isEmpty(newTask.getSurveyInfo().get().getSurveyId())) {
 
