@@ -151,11 +151,11 @@ public class BadgeViewForPatientTab extends BadgeView {
 
             } else if (label.equals(context.getString(R.string.S_Tasks))) {
                 return Core.data().getSelectedPatientId().valueStream()
-                        .flatMap(patientId -> Core.data().getTaskCountForPatientId(patientId));
+                        .switchMap(patientId -> Core.data().getTaskCountForPatientId(patientId));
 
             } else if (label.equals(context.getString(R.string.S_Care_Center))) {
                 return Core.data().getSelectedPatientId().valueStream()
-                        .flatMap(patientId -> Core.data().getAppointmentBadgeCountForPatient(patientId));
+                        .switchMap(patientId -> Core.data().getAppointmentBadgeCountForPatient(patientId));
             }
         }
 
