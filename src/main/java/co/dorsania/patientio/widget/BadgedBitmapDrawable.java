@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
 import co.dorsania.patientio.R;
 
@@ -54,7 +55,11 @@ public class BadgedBitmapDrawable extends BitmapDrawable {
     public void draw(Canvas canvas) {
         super.draw(canvas);
  
-        if (mBadgeCount > 0) {
+        if (mTextPaint == null && getCallback() instanceof View) {
+            init(((View) getCallback()).getResources());
+        }
+ 
+        if (mBadgeCount > 0 && mTextPaint != null) {
         	// reset the scale
         	mTextPaint.setTextScaleX(1f);
         	
