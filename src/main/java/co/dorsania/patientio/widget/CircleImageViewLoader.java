@@ -604,6 +604,9 @@ public class CircleImageViewLoader extends ImageView {
      * draws nothing, because onDraw requires a non-null type.
      */
     public void startSymbolAnimation(SymbolType symbolType, int duration, int symbolColor, int symbolBackgroundColor) {
+        if (mSymbolAnimator != null) {
+            mSymbolAnimator.cancel();
+        }
         mSymbolType = symbolType;
         mSymbolColor = symbolColor;
         mSymbolBackgroundColor = symbolBackgroundColor;
