@@ -74,7 +74,8 @@ public class IconLoader extends LinearLayout {
 		mLoader.startLoadingAnimation();
 
 		// Callbacks are moved to the main thread because they update the views. A second subscribe
-		// replaces mSubscription without unsubscribing the previous one.
+		// unsubscribes the previous one before replacing mSubscription.
+		unsubscribe();
 		mSubscription = messageObservable
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
