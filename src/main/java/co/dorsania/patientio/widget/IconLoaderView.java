@@ -50,6 +50,7 @@ public class IconLoaderView extends LinearLayout
     private Subscription mBrandingSubscription;
     private Subscription mSubscription;
     private Subscription mHeaderSubscription;
+    private Subscription mConnectSubscription;
 
     private String mBrandingUserId;
 
@@ -127,6 +128,10 @@ public class IconLoaderView extends LinearLayout
         if ((mSubscription != null) && !mSubscription.isUnsubscribed())
         {
             mSubscription.unsubscribe();
+        }
+        if ((mConnectSubscription != null) && !mConnectSubscription.isUnsubscribed())
+        {
+            mConnectSubscription.unsubscribe();
         }
         mAttached = false;
     }
@@ -206,6 +211,10 @@ public class IconLoaderView extends LinearLayout
         {
             mSubscription.unsubscribe();
         }
+        if (mConnectSubscription != null && !mConnectSubscription.isUnsubscribed())
+        {
+            mConnectSubscription.unsubscribe();
+        }
 
         // Zipping with a one-second interval lets at most one title and body pair through per
         // second. replay() lets both the UI subscriber and the returned observable see the same
@@ -214,9 +223,9 @@ public class IconLoaderView extends LinearLayout
                 Observable.combineLatest(titleStream, bodyStream, (o, o2) -> new Pair<>((CharSequence) o,
                         (CharSequence) o2)).zipWith(Observable.interval(1, TimeUnit.SECONDS), (objects, aLong)-> objects)
                         .replay();
-        // retry() resubscribes on error, so the error callback below is reached only when the
-        // stream cannot recover.
-        mSubscription = obs.onBackpressureDrop().retry().observeOn(AndroidSchedulers.mainThread()).subscribe(
+        // The replayed streams would give the same error on every resubscribe, so an error goes
+        // straight to the error callback below.
+        mSubscription = obs.onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 strings -> {
                     // An empty title or body hides its TextView instead of leaving blank space in
                     // the layout.
@@ -251,7 +260,7 @@ public class IconLoaderView extends LinearLayout
                 });
         // connect() runs after the UI subscriber is attached, so the subscriber sees every value
         // from the start.
-        obs.connect();
+        mConnectSubscription = obs.connect();
         // The result emits true after the last pair, or false on error. It is delayed by the
         // symbol animation length, so callers are notified once the animation has had time to
         // play.

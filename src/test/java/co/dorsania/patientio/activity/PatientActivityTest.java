@@ -25,6 +25,8 @@ import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PatientActivityTest extends AppTestSupport {
@@ -106,6 +108,15 @@ public class PatientActivityTest extends AppTestSupport {
         int secondary = Color.parseColor(mServer.find("Sponsors", "sponsor-1").getAsJsonArray("Organizations").get(0).getAsJsonObject().getAsJsonObject("Branding").get("SecondaryColor").getAsString());
         TextView today = (TextView) findTextOnScreen(mActivity.getString(R.string.S_Today));
         idleUntil(() -> today.getCurrentTextColor() == secondary);
+    }
+
+    @Test
+    public void aHomeWhoseDataCannotLoadSaysSo() throws Exception {
+        logIn("pat@example.com", "Patient#2026");
+        mServer.stop();
+        mActivity = Robolectric.buildActivity(PatientActivity.class,
+                PatientActivity.generateIntent(RuntimeEnvironment.getApplication(), "patient-1", null)).setup().get();
+        findTextOnScreen(mActivity.getString(R.string.S_Patient_Error));
     }
 
     private android.view.View findTextOnScreen(String text) throws Exception {
