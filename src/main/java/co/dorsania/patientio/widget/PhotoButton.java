@@ -98,6 +98,8 @@ public class PhotoButton extends RelativeLayout {
             } finally {
                 typedArray.recycle();
             }
+        } else {
+            setIsCircularPhoto(false);
         }
 
         setClickable(true);
@@ -164,6 +166,7 @@ public class PhotoButton extends RelativeLayout {
             mLocalPhotoURI = localPhotoURI;
 
             if(mRequestTarget != null) {
+                Picasso.with(getContext()).cancelRequest(mRequestTarget);
                 mRequestTarget = null;
             }
 
