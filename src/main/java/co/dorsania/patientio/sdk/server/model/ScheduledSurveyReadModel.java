@@ -33,9 +33,8 @@ public class ScheduledSurveyReadModel {
                         newSurvey = new Survey();
                         newSurvey.setSurveyId(SurveyId);
                         newSurvey.setSurveyName(SurveyName);
-                        // The first task goes into a singletonList, which cannot be added to. A
-                        // second task with the same period then throws at tasks.add, and the catch
-                        // below logs and drops that task.
+                        // setTasks copies the singletonList into the survey's own list, so later
+                        // tasks with the same period are added to it.
                         newSurvey.setTasks(Collections.singletonList(task));
                     }
                     else
