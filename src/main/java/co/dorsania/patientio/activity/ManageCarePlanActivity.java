@@ -540,9 +540,9 @@ public class ManageCarePlanActivity extends BaseActivity implements ManageCarePl
     }
 
     private void returnToPlanList() {
-        // The flag 1 is POP_BACK_STACK_INCLUSIVE, so the schedule entry and
-        // everything above it, including the create screen, are removed.
-        getSupportFragmentManager().popBackStack(FRAGMENT_TAG_SCHEDULE_TASK, 1);
+        // Inclusive, so the schedule entry and everything above it, including the create screen,
+        // are removed.
+        getSupportFragmentManager().popBackStack(FRAGMENT_TAG_SCHEDULE_TASK, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // A new schedule also has the task library entry below, so it is popped
         // too to land on the plan list.
         if (mTaskSchedule == null) {
