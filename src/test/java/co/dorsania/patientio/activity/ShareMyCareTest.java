@@ -52,6 +52,8 @@ public class ShareMyCareTest extends AppTestSupport {
         ActivityController<PatientActivity> home = answerAs(R.string.S_Accept);
         idleUntil(() -> "Accepted".equals(invitation.get("State").getAsString()));
         assertEquals("patient-2", invitation.get("ReceivingPatientId").getAsString());
+        // the drawer takes its rows from the invitee's record on resume, so the answer's reply must have reached it first
+        idleUntil(() -> !Core.data().getUser("patient-2").getLastValue().get().getIncomingSharedCare().isEmpty());
         home.pause().resume();
         idleUntil(() -> drawerRows(home.get()).contains("Pat Rivers"));
     }
