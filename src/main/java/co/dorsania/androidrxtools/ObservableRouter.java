@@ -253,22 +253,24 @@ public class ObservableRouter<T> {
      */
     public Observable<T> asObservable() {
         // When errorStream matches an error parse the error.
-        Observable<T> errorObservable = errorStream().flatMap(new Func1<Throwable, Observable<T>>() {
-                    @Override
-                    public Observable<T> call(Throwable throwable) {
-                        return Observable.error(throwable);
-                    }
-                });
+        Observable<T> errorObservable = asErrors(errorStream());
 
         // The cached error is prepended here and again inside errorStream, so a subscriber with a
         // cached error receives it as onError before any value.
         return Observable.merge(valueStream(), errorObservable)
-                .startWith(currentError().flatMap(new Func1<Throwable, Observable<T>>() {
-                    @Override
-                    public Observable<T> call(Throwable throwable) {
-                        return Observable.error(throwable);
-                    }
-                }));
+                .startWith(asErrors(currentError()));
+    }
+
+    /**
+     * Each error of the stream ends the returned stream as its onError.
+     */
+    private Observable<T> asErrors(Observable<Throwable> errors) {
+        return errors.flatMap(new Func1<Throwable, Observable<T>>() {
+            @Override
+            public Observable<T> call(Throwable throwable) {
+                return Observable.error(throwable);
+            }
+        });
     }
 
     /**
@@ -301,19 +303,13 @@ public class ObservableRouter<T> {
 
         // Items and errors seen while a refresh is in flight, including the cached value and
         // error, are skipped; the first item after the refresh settles is taken.
-        return Observable.merge(valueStream(), errorStream()
+        return Observable.merge(valueStream(), asErrors(errorStream()
                         .filter(new Func1<Throwable, Boolean>() {
                             @Override
                             public Boolean call(Throwable e) {
                                 return !isDataRefreshing();
                             }
-                        })
-                        .flatMap(new Func1<Throwable, Observable<T>>() {
-                            @Override
-                            public Observable<T> call(Throwable throwable) {
-                                return Observable.error(throwable);
-                            }
-                        }))
+                        })))
                 .filter(new Func1<T, Boolean>() {
                     @Override
                     public Boolean call(T v) {
