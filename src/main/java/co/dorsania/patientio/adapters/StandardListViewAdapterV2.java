@@ -566,7 +566,6 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
                 checkedTextViewHolder.mCheckedTextView.setOnClickListener((view) -> {
                     ((BrandingCheckedTextView)view).toggle();
                     selectData.setChecked(!selectData.isChecked());
-                    ((BrandingCheckedTextView) view).setChecked(selectData.isChecked());
                 });
                 checkedTextViewHolder.mCheckedTextView.setText(selectData.getTitle());
                 // The accessory drawable goes on the right (end) side. An id of 0 shows none.
