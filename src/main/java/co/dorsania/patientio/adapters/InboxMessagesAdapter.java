@@ -711,7 +711,6 @@ public class InboxMessagesAdapter extends BrandableAdapter {
         Stream.of(mMessages).forEach(message -> appendRowsForMessage(message));
         if (mMessages.size() > 0) {
             mRowSet.add(new DataDate(mMessages.get(mMessages.size() - 1).getSentTime()));
-            notifyItemInserted(mRowSet.size() - 1);
         }
         notifyDataSetChanged();
     }
