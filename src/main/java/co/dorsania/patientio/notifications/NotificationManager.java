@@ -2070,14 +2070,6 @@ public class NotificationManager extends NotificationsHandler {
                             Timber.d("Wake lock aquired!");
                         }
                     })
-                    .finallyDo(() -> {
-                        if (lock != null) {
-                            if (lock.isHeld()) {
-                                lock.release();
-                                Timber.d("Wake lock released!");
-                            }
-                        }
-                    })
                     .doOnUnsubscribe(() -> {
                         if (lock != null) {
                             if (lock.isHeld()) {
