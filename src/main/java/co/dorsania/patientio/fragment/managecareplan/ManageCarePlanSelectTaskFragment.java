@@ -239,8 +239,8 @@ public class ManageCarePlanSelectTaskFragment extends RecyclerViewStatesFragment
                                 // its task id and it is patient-assignable. With tasks A, B, C
                                 // where B is already scheduled and C is not assignable, only A
                                 // remains.
-                                unscheduledAssignableTasks = Stream.of(tasks)
-                                        .filter(task -> !taskIds.contains(task.getTaskId()) && task.isPatientAssignable())
+                                unscheduledAssignableTasks = Stream.of(unscheduledAssignableTasks)
+                                        .filter(task -> !taskIds.contains(task.getTaskId()))
                                         .collect(Collectors.toList());
                             }
 
