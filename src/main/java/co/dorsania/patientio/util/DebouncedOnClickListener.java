@@ -1,11 +1,10 @@
 package co.dorsania.patientio.util;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
 import timber.log.Timber;
@@ -22,10 +21,9 @@ public abstract class DebouncedOnClickListener implements View.OnClickListener {
     }
 
     private DebouncedOnClickListener(long timeout, TimeUnit timeUnit) {
-        // Debounce emits on a scheduler thread, so onDebouncedClick is posted back to the main
+        // Debounce emits on a scheduler thread, so onDebouncedClick is moved back to the main
         // thread.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mSubject.debounce(timeout, timeUnit).subscribe(v -> mainHandler.post(() -> onDebouncedClick(v)), throwable -> Timber.e(throwable, "DebouncedOnClickListener"));
+        mSubject.debounce(timeout, timeUnit).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDebouncedClick, throwable -> Timber.e(throwable, "DebouncedOnClickListener"));
     }
 
     @Override
