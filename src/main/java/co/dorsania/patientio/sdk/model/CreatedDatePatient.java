@@ -72,11 +72,6 @@ public class CreatedDatePatient extends Patient {
      * The body reads the JSON form from the parcel to restore the created date.
      */
     private CreatedDatePatient(Parcel source) {
-        try {
-            fromJSONObject(new JSONObject(source.readString()));
-        }
-        catch(JSONException ex) {
-            throw new RuntimeException(ex);
-        }
+        JSONUtils.fromParcel(source, this);
     }
 }

@@ -161,10 +161,6 @@ public class MostRecentTaskResultPatient extends Patient {
 	};
 
 	private MostRecentTaskResultPatient(Parcel in) {
-		try {
-			fromJSONObject(new JSONObject(in.readString()));
-		} catch (JSONException e) {
-			throw new RuntimeException(e);
-		}
+		JSONUtils.fromParcel(in, this);
 	}
 }
