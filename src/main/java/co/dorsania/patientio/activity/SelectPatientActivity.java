@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.ErrorDialogFragment;
 import co.dorsania.patientio.fragment.FilterAllPatientsFragment;
 import co.dorsania.patientio.fragment.SelectPatientConfirmationFragment;
 import co.dorsania.patientio.fragment.StandardSearchFragment;
@@ -29,12 +30,14 @@ import co.dorsania.patientio.sdk.model.Patient;
 import co.dorsania.patientio.server.ServerUtils;
 import co.dorsania.patientio.util.ArgUtils;
 import co.dorsania.patientio.util.StringUtils;
+import co.dorsania.patientio.util.SubscriptionUtils;
 import co.dorsania.patientio.widget.ListViewItemData;
 import co.dorsania.patientio.widget.ListViewRowData;
 
 import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.LocalDate;
@@ -57,6 +60,7 @@ public class SelectPatientActivity extends BaseDrawerActivity implements SelectP
     private static final String FTAG_CONFIRM_PATIENT = "FTAG_CONFIRM_PATIENT";
     private static final String FTAG_SELECT_PATIENT_FROM_LIST = "FTAG_SELECT_PATIENT_FROM_LIST";
     private static final String FTAG_FILTER_PATIENTS = "FTAG_FILTER_PATIENTS";
+    private static final String FTAG_ERROR = "FTAG_ERROR";
     private static final String LOCKER_KEY_MY_PATIENTS = "LOCKER_KEY_MY_PATIENTS";
 
     private SearchView mSearchView;
@@ -112,9 +116,14 @@ public class SelectPatientActivity extends BaseDrawerActivity implements SelectP
         setToolBarElevation(getResources().getDimensionPixelSize(R.dimen.default_toolbar_elevation));
         
         // The loading state stays until subscribeToMyPatients delivers and
-        // showFilterPatientsFragment calls showData. On an error the error action only logs, so
-        // loading stays shown.
+        // showFilterPatientsFragment calls showData. An error is shown in a dialog over it.
         showLoading();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mMyPatientsSubscription));
     }
 
     @Override
@@ -126,7 +135,7 @@ public class SelectPatientActivity extends BaseDrawerActivity implements SelectP
         mSearchView.setQueryHint(getString(R.string.S_Search_Last_Name_Or_Id));
         
         // the search bar stays expanded only for the Arcadia sponsor while the patient filter is shown
-        final boolean displaySearchbarInToolBar = (getSponsorId().equals(getString(R.string.S_Arcadia_Sponsor)) 
+        final boolean displaySearchbarInToolBar = (getString(R.string.S_Arcadia_Sponsor).equals(getSponsorId()) 
                 || (Core.settings().getSponsorId().isPresent() && Core.settings().getSponsorId().get().equals(getString(R.string.S_Arcadia_Sponsor))))
                 && mCurrentPosition==Position.FILTER_PATIENTS;
 
@@ -266,10 +275,17 @@ public class SelectPatientActivity extends BaseDrawerActivity implements SelectP
                 );
                 break;
             case SELECT_PATIENT:
-                super.onBackPressed();
-                break;
             case CONFIRM_PATIENT:
                 super.onBackPressed();
+                // The position follows the page now shown, so a hardware back that pops to the
+                // pager shows it again, as the toolbar's back does.
+                mCurrentPosition = mConfirmPatientFragment != null && mConfirmPatientFragment.isAdded() ? Position.CONFIRM_PATIENT
+                        : mSearchFragment.isAdded() ? Position.SELECT_PATIENT : Position.FILTER_PATIENTS;
+                if (mCurrentPosition == Position.FILTER_PATIENTS) {
+                    mViewPager.setVisibility(View.VISIBLE);
+                    mSlidingTabLayout.setVisibility(View.VISIBLE);
+                }
+                supportInvalidateOptionsMenu();
                 break;
         }
     }
@@ -385,6 +401,7 @@ public class SelectPatientActivity extends BaseDrawerActivity implements SelectP
     }
 
     private void subscribeToMyPatients(Observable<List<Patient>> observable) {
+        SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mMyPatientsSubscription));
         mMyPatientsSubscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((List<Patient> patients) -> {
@@ -411,8 +428,14 @@ public class SelectPatientActivity extends BaseDrawerActivity implements SelectP
     }
     
     private Action1<Throwable> genErrorAction() {
-        // Errors are only logged at debug level, and the screen is not updated.
-        return throwable -> Timber.d(getString(R.string.S_Error_Bang), ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage());
+        // Errors are logged at debug level and shown in an error dialog; back at the patient
+        // filter fetches again.
+        return throwable -> {
+            Timber.d(getString(R.string.S_Error_Bang), ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage());
+            getSupportFragmentManager().beginTransaction()
+                    .add(ErrorDialogFragment.newInstance(ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage()), FTAG_ERROR)
+                    .commitAllowingStateLoss();
+        };
     }
 
     private enum Position {

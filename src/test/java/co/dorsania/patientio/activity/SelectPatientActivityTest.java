@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.ErrorDialogFragment;
 import co.dorsania.patientio.util.ArgUtils;
 import co.dorsania.patientio.widget.ListViewRowData;
 
@@ -131,6 +132,26 @@ public class SelectPatientActivityTest extends AppTestSupport {
         tapText(invite, invite.getString(R.string.S_Invite_Patient));
         assertEquals("First Name Required", shownDialogMessage());
         assertEquals(0, mServer.records("PatientInvitations").size());
+    }
+
+    @Test
+    public void backFromTheSearchListShowsTheFiltersAgain() throws Exception {
+        mServer.records("Results").add(result("patient-1", "CompletedSuccessfully"));
+        SelectPatientActivity activity = openAsCaregiver();
+        tapText(activity, activity.getString(R.string.S_Recent_Activity));
+        idleUntil(() -> findText(activity.getWindow().getDecorView(), "Pat Rivers") != null);
+        activity.onBackPressed();
+        idleUntil(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.S_Recent_Activity)) != null);
+        assertEquals(activity.getString(R.string.S_My_Population), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void aFailedFetchOfThePatientsIsShown() throws Exception {
+        logIn("nurse@example.com", "Nurse#2026");
+        mServer.stop();
+        SelectPatientActivity activity = Robolectric.buildActivity(SelectPatientActivity.class,
+                SelectPatientActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        idleUntil(() -> fragmentOf(activity, ErrorDialogFragment.class) != null);
     }
 
     /** Taps a summary row of the invitation form, checks one of its choices and goes back to the form. */
