@@ -370,7 +370,7 @@ public class PatientActivity extends BaseActivity implements IPullToRefreshEnabl
      */
     private void setPatientId(String patientId) {
         if (mPatientId == null || !mPatientId.equals(patientId) || mViewPager == null || mViewPager.getAdapter() == null) {
-            updateAdapter();
+            updateAdapter(patientId);
         }
 
         subscribeToUserBranding(patientId);
@@ -401,8 +401,7 @@ public class PatientActivity extends BaseActivity implements IPullToRefreshEnabl
      * Drops the current pager and data subscription, then shows the loader view until patient data
      * loads. With no patient id only the loading view is shown.
      */
-    private void updateAdapter() {
-        String patientId = getPatientId();
+    private void updateAdapter(String patientId) {
         if(!TextUtils.isEmpty(patientId)) {
             SubscriptionUtils.unsubscribeSubscriptions(Arrays.asList(mSubPatientData));
 
@@ -414,16 +413,14 @@ public class PatientActivity extends BaseActivity implements IPullToRefreshEnabl
             loader.loadData(this);
 
             int delayMs = 0;
-            // The loader view is created once and reused, so the capture below can tell a stale
+            // A new loader view is made for each load, so the capture below can tell a stale
             // callback from a current one.
-            if (mIconLoaderView == null) {
-                mIconLoaderView = new IconLoaderView(this, patientId);
+            mIconLoaderView = new IconLoaderView(this, patientId);
 
-                delayMs = 0;
-                mLoaderContainer.removeAllViews();
-                mLoaderContainer.addView(mIconLoaderView);
-                mIconLoaderView.setImageResource(R.drawable.ic_social_person);
-            }
+            delayMs = 0;
+            mLoaderContainer.removeAllViews();
+            mLoaderContainer.addView(mIconLoaderView);
+            mIconLoaderView.setImageResource(R.drawable.ic_social_person);
 
             mIconLoaderView.subscribeToUserBranding(patientId);
 
@@ -508,9 +505,9 @@ public class PatientActivity extends BaseActivity implements IPullToRefreshEnabl
                             }
 
                             setupNavigationTabBar(isLoggedInUser);
-                            // The title is set for Care Plan even when another tab was just
-                            // selected. onPageSelected updates it on later changes.
-                            updateActionBarForTab(Tabs.CARE_PLAN);
+                            // The title is set for the tab shown. onPageSelected updates it on
+                            // later changes.
+                            updateActionBarForTab(mPatientFragmentsAdapter.getTab(mViewPager.getCurrentItem()));
 
                             setLoadingViewShowing(false);
 
@@ -639,7 +636,7 @@ public class PatientActivity extends BaseActivity implements IPullToRefreshEnabl
         models.add(profileModel);
 
         mNavigationTabBar.setModels(models);
-        mNavigationTabBar.setViewPager(mViewPager, 0);
+        mNavigationTabBar.setViewPager(mViewPager, mViewPager.getCurrentItem());
         mNavigationTabBar.setBehaviorEnabled(true);
         mNavigationTabBar.setActiveColor(getBranding().getColor("PRIMARY"));
         mNavigationTabBar.setBadgeBgColor(getBranding().getColor("WARNING"));

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import co.dorsania.patientio.AppTestSupport;
@@ -117,6 +119,25 @@ public class PatientActivityTest extends AppTestSupport {
         mActivity = Robolectric.buildActivity(PatientActivity.class,
                 PatientActivity.generateIntent(RuntimeEnvironment.getApplication(), "patient-1", null)).setup().get();
         findTextOnScreen(mActivity.getString(R.string.S_Patient_Error));
+    }
+
+    @Test
+    public void aPatientWithNoSelectedPatientSeesTheirOwnHome() throws Exception {
+        logIn("pat@example.com", "Patient#2026");
+        Core.data().setSelectedPatientId(null);
+        mActivity = Robolectric.buildActivity(PatientActivity.class, new Intent(RuntimeEnvironment.getApplication(), PatientActivity.class)).setup().get();
+        findTextOnScreen("Weigh yourself");
+    }
+
+    @Test
+    public void theHomeOpensOnTheTabItIsAskedFor() throws Exception {
+        logIn("pat@example.com", "Patient#2026");
+        mActivity = Robolectric.buildActivity(PatientActivity.class,
+                PatientActivity.generateIntent(RuntimeEnvironment.getApplication(), "patient-1", PatientActivity.Tabs.PROFILE)).setup().get();
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
+        idleUntil(() -> pager.getAdapter() != null);
+        assertEquals(mActivity.getString(R.string.S_Profile), pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        assertEquals(mActivity.getString(R.string.S_Profile), mActivity.getSupportActionBar().getTitle());
     }
 
     private android.view.View findTextOnScreen(String text) throws Exception {
