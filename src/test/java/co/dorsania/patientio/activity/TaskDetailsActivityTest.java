@@ -2,15 +2,23 @@ package co.dorsania.patientio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +30,7 @@ import android.widget.TextView;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
+import co.dorsania.patientio.fragment.PhotoDialogFragment;
 import co.dorsania.patientio.fragment.task.TaskEditDataPhotoFragment;
 import co.dorsania.patientio.lib.charting.CombinedChart;
 import co.dorsania.patientio.provider.data.Core;
@@ -33,6 +42,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,6 +50,7 @@ import java.util.HashSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +206,53 @@ public class TaskDetailsActivityTest extends AppTestSupport {
         PhotoButton shown = (PhotoButton) details.findViewById(R.id.photo_button);
         idleUntil(() -> shown.getPhotoImageView().getDrawable() != null);
         assertFalse(saveAndReturnHome(details, shown).get("MeasurementData").getAsString().isEmpty());
+    }
+
+    @Test
+    public void aPhotoDeletedAfterTheScreenSavedItsStateCannotBeSaved() throws Exception {
+        TaskDetailsActivity details = openNewTask("{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}");
+        TaskEditDataPhotoFragment photo = fragmentOf(details, TaskEditDataPhotoFragment.class);
+        photo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(galleryPhoto(details)));
+        PhotoButton shown = (PhotoButton) details.findViewById(R.id.photo_button);
+        idleUntil(() -> shown.getPhotoImageView().getDrawable() != null);
+        mDetails.pause().saveInstanceState(new Bundle()).resume();
+        photo.onDeletePhoto();
+        doneButtonBeside(shown).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedPictureThatCannotBeFoundKeepsTheSavedPhoto() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String saved = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        JsonObject outcome = new JsonObject();
+        outcome.addProperty("TaskId", "task-wound");
+        outcome.addProperty("MeasurementData", saved);
+        outcome.addProperty("State", "CompletedSuccessfully");
+        JsonObject result = new JsonObject();
+        result.addProperty("Id", "patient-1/ts-task-wound-" + LocalDate.now());
+        result.add("Outcome", outcome);
+        mServer.records("Results").add(result);
+        TaskDetailsActivity details = openNewTask("{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}");
+        TaskEditDataPhotoFragment photo = fragmentOf(details, TaskEditDataPhotoFragment.class);
+        photo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://co.dorsania.nowhere/pictures/1")));
+        assertEquals(saved, photo.getData());
+    }
+
+    @Test
+    public void thePhotoChoicesAskedForJustBeforeLeavingShowOnReturn() throws Exception {
+        TaskDetailsActivity details = openNewTask("{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        details.findViewById(R.id.add_photo_image_view).performClick();
+        mDetails.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        mDetails.restart().start().resume();
+        TaskEditDataPhotoFragment photo = fragmentOf(details, TaskEditDataPhotoFragment.class);
+        idleUntil(() -> photo.getChildFragmentManager().getFragments() != null
+                && photo.getChildFragmentManager().getFragments().stream().anyMatch(PhotoDialogFragment.class::isInstance));
     }
 
     @Test

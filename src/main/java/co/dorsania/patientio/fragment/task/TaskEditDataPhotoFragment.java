@@ -260,8 +260,12 @@ public class TaskEditDataPhotoFragment extends TaskEditDataFragment implements
 
     private void showPhotoDialog() {
         // The dialog is shown after a 200 ms delay on a new Handler, which needs a thread with a
-        // Looper.
+        // Looper. A fragment detached by then shows nothing, and one whose state is saved by then
+        // still adds the dialog.
         new Handler().postDelayed(() -> {
+                if (getActivity() == null) {
+                    return;
+                }
                 PhotoDialogFragment photoDialogFragment = new PhotoDialogFragment();
 
                 if (mPhotoStatus == PhotoStatus.ADDED) {
@@ -285,7 +289,7 @@ public class TaskEditDataPhotoFragment extends TaskEditDataFragment implements
                     photoDialogFragment.setShowTakePicture();
                 }
 
-                photoDialogFragment.show(getChildFragmentManager(), FRAGMENT_TAG_PHOTO_DIALOG);
+                getChildFragmentManager().beginTransaction().add(photoDialogFragment, FRAGMENT_TAG_PHOTO_DIALOG).commitAllowingStateLoss();
             },
             200);
     }
@@ -330,6 +334,7 @@ public class TaskEditDataPhotoFragment extends TaskEditDataFragment implements
     public void onDeletePhoto() {
         mPhotoStatus = PhotoStatus.DELETED;
         mSelectedPhotoFile = null;
+        mLastDataBase64 = null;
         updateViewState();
     }
 
@@ -349,8 +354,7 @@ public class TaskEditDataPhotoFragment extends TaskEditDataFragment implements
                 }
                 mTmpSelectedPhotoFile = null;
             } else if (requestCode == REQUEST_CODE_CHOOSE_PHOTO) {
-                // If the path cannot be resolved the status stays unchanged, yet the fields below
-                // are still cleared.
+                // If the path cannot be resolved the status and the shown photo stay unchanged.
                 String path = PathUtils.getPath(getActivity(), data.getData());
                 if (!TextUtils.isEmpty(path)) {
                     mPhotoStatus = PhotoStatus.ADDED;
@@ -363,11 +367,13 @@ public class TaskEditDataPhotoFragment extends TaskEditDataFragment implements
                 }
             }
 
-            // Any successful result drops the original URL, original base64 and cached encoding so
-            // the new file is what gets shown and encoded.
-            mTaskDataUrl = null;
-            mTaskDataBase64 = null;
-            mLastDataBase64 = null;
+            // A new photo drops the original URL, original base64 and cached encoding so the new
+            // file is what gets shown and encoded.
+            if (mPhotoStatus == PhotoStatus.ADDED) {
+                mTaskDataUrl = null;
+                mTaskDataBase64 = null;
+                mLastDataBase64 = null;
+            }
             updateViewState();
         }
     }
