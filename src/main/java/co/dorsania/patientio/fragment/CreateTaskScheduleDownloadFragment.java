@@ -145,8 +145,10 @@ public class CreateTaskScheduleDownloadFragment extends LoadingInlineFragment {
                 observable = sLocker.observe(KEY_DOWNLOAD, observable);
             }
 
-            // Callbacks touch views and the fragment, so they must run on the main thread.
-            mSubscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(mSubscriber);
+            // Callbacks touch views and the fragment, so they must run on the main thread. Each
+            // subscription hands on to mSubscriber, which is not subscribed itself, since one
+            // unsubscribed in onPause would receive nothing after a resume.
+            mSubscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(mSubscriber::onNext, mSubscriber::onError, mSubscriber::onCompleted);
         }
     }
 

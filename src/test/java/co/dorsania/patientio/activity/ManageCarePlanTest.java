@@ -1,12 +1,14 @@
 package co.dorsania.patientio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import co.dorsania.patientio.AppTestSupport;
 import co.dorsania.patientio.R;
 import co.dorsania.patientio.fragment.task.TaskListFragment;
 import co.dorsania.patientio.widget.ListViewRowData;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class ManageCarePlanTest extends AppTestSupport {
@@ -21,7 +24,7 @@ public class ManageCarePlanTest extends AppTestSupport {
     @Test
     public void thePatientSchedulesATaskAndSeesItInTheirDay() throws Exception {
         PatientActivity home = openPatientHome().get();
-        ManageCarePlanActivity manage = openManagePlan(home);
+        ManageCarePlanActivity manage = openManagePlan(home).get();
         tapText(manage, manage.getString(R.string.S_Add_Task));
         tapListRow(manage, "Rate your pain");
         String today = java.time.LocalDate.now().getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
@@ -29,6 +32,23 @@ public class ManageCarePlanTest extends AppTestSupport {
         tapText(manage, manage.getString(R.string.S_Save));
         idleUntil(() -> personalPlan() != null && personalPlan().size() == 1);
         assertEquals("task-pain", personalPlan().get(0).getAsJsonObject().get("TaskId").getAsString());
+        idleUntil(() -> findText(home.getWindow().getDecorView(), "Rate your pain") != null);
+    }
+
+    @Test
+    public void aTaskStillBeingScheduledWhenTheScreenPausesIsShownAfterItResumes() throws Exception {
+        PatientActivity home = openPatientHome().get();
+        ActivityController<ManageCarePlanActivity> controller = openManagePlan(home);
+        ManageCarePlanActivity manage = controller.get();
+        tapText(manage, manage.getString(R.string.S_Add_Task));
+        tapListRow(manage, "Rate your pain");
+        tapDayRow(manage, java.time.LocalDate.now().getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH));
+        // the server answers only once the screen has paused and resumed
+        synchronized (mServer) {
+            tapText(manage, manage.getString(R.string.S_Save));
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().resume();
+        }
         idleUntil(() -> findText(home.getWindow().getDecorView(), "Rate your pain") != null);
     }
 
@@ -52,7 +72,7 @@ public class ManageCarePlanTest extends AppTestSupport {
 
         PatientActivity home = openPatientHome().get();
         idleUntil(() -> findText(home.getWindow().getDecorView(), "Rate your pain") != null);
-        ManageCarePlanActivity manage = openManagePlan(home);
+        ManageCarePlanActivity manage = openManagePlan(home).get();
         tapListRow(manage, "Rate your pain");
         tapText(manage, manage.getString(R.string.S_Delete));
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,10 +90,10 @@ public class ManageCarePlanTest extends AppTestSupport {
         idleUntil(() -> findText(info.getWindow().getDecorView(), "Check the incision and change the dressing.") != null);
     }
 
-    private static ManageCarePlanActivity openManagePlan(PatientActivity home) throws Exception {
+    private static ActivityController<ManageCarePlanActivity> openManagePlan(PatientActivity home) throws Exception {
         idleUntil(() -> findText(home.getWindow().getDecorView(), "Weigh yourself") != null);
         fragmentOf(home, TaskListFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.manage_plan));
-        return Robolectric.buildActivity(ManageCarePlanActivity.class, nextStarted(home)).setup().get();
+        return Robolectric.buildActivity(ManageCarePlanActivity.class, nextStarted(home)).setup();
     }
 
     /** Scrolls the schedule form to the day's row and ticks it. */
