@@ -137,9 +137,11 @@ public class SendInvitationDownloadFragment extends LoadingInlineFragment {
                 observable = sLocker.observe(KEY_DOWNLOAD, observable);
             }
 
+            // Each subscription hands on to mSubscriber, which is not subscribed itself, since one
+            // unsubscribed in onPause would receive nothing after a resume.
             mSubscription = observable
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(mSubscriber);
+                    .subscribe(mSubscriber::onNext, mSubscriber::onError, mSubscriber::onCompleted);
         }
     }
 

@@ -2,8 +2,11 @@ package co.dorsania.patientio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import co.dorsania.patientio.R;
 import co.dorsania.patientio.fragment.sharemycare.ShareMyCareInvitationsFragment;
 import co.dorsania.patientio.fragment.sharemycare.ShareMyCareNewFragment;
 import co.dorsania.patientio.provider.data.Core;
+import co.dorsania.patientio.sdk.model.PendingSharedCareInvitation;
 
 import com.google.gson.JsonObject;
 
@@ -28,7 +32,7 @@ public class ShareMyCareTest extends AppTestSupport {
 
     @Test
     public void thePatientInvitesSomeoneAndSeesItPending() throws Exception {
-        ShareMyCareActivity share = openShareMyCare();
+        ShareMyCareActivity share = openShareMyCare().get();
         fillInvitation(share, "jordan@example.com");
         idleUntil(() -> mServer.records("SharedCareInvitations").size() == 1);
         JsonObject invitation = mServer.records("SharedCareInvitations").get(0).getAsJsonObject();
@@ -38,8 +42,21 @@ public class ShareMyCareTest extends AppTestSupport {
     }
 
     @Test
+    public void anInvitationStillSendingWhenTheScreenPausesIsShownPendingAfterItResumes() throws Exception {
+        ActivityController<ShareMyCareActivity> controller = openShareMyCare();
+        ShareMyCareActivity share = controller.get();
+        // the server answers only once the screen has paused and resumed
+        synchronized (mServer) {
+            fillInvitation(share, "jordan@example.com");
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().resume();
+        }
+        tapTextLater(share, share.getString(R.string.S_Pending));
+    }
+
+    @Test
     public void anInvalidEmailIsRefused() throws Exception {
-        ShareMyCareActivity share = openShareMyCare();
+        ShareMyCareActivity share = openShareMyCare().get();
         fillInvitation(share, "jordan.example.com");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Valid Email Address Required") != null);
@@ -70,15 +87,40 @@ public class ShareMyCareTest extends AppTestSupport {
     @Test
     public void thePatientRevokesAPendingInvitation() throws Exception {
         JsonObject invitation = invitation("Pending");
-        deleteTheOnlyRow(openShareMyCare());
+        deleteTheFirstRow(openShareMyCare().get());
         idleUntil(() -> "Revoked".equals(invitation.get("State").getAsString()));
     }
 
     @Test
     public void thePatientEndsAnAcceptedShare() throws Exception {
         JsonObject invitation = invitation("Accepted");
-        deleteTheOnlyRow(openShareMyCare());
+        deleteTheFirstRow(openShareMyCare().get());
         idleUntil(() -> "Ended".equals(invitation.get("State").getAsString()));
+    }
+
+    @Test
+    public void aRevokeAfterAPullToRefreshKeepsTheInvitationsItBrought() throws Exception {
+        JsonObject first = invitation("Pending");
+        ShareMyCareActivity share = openShareMyCare().get();
+        ListView list = (ListView) share.findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        JsonObject second = invitation("Pending");
+        second.addProperty("Id", "SAM01");
+        second.addProperty("InvitationCode", "SAM01");
+        second.addProperty("FirstName", "Sam");
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(share.findViewById(R.id.swipe_container), "mListener");
+        pull.onRefresh();
+        idleUntil(() -> list.getAdapter().getCount() > 3);
+        deleteTheFirstRow(share);
+        idleUntil(() -> "Revoked".equals(first.get("State").getAsString()));
+        idleUntil(() -> !sentCodes().contains("JORDAN01"));
+        assertEquals(java.util.Arrays.asList("SAM01"), sentCodes());
+    }
+
+    /** The codes of the invitations the patient's stored record has sent. */
+    private static java.util.List<String> sentCodes() {
+        return Core.data().getUser("patient-1").getLastValue().get().getSentSharedCareInvitations().stream()
+                .map(PendingSharedCareInvitation::getInvitationCode).collect(java.util.stream.Collectors.toList());
     }
 
     private JsonObject invitation(String state) {
@@ -101,10 +143,10 @@ public class ShareMyCareTest extends AppTestSupport {
     }
 
     /** The patient opens Share My Care from their drawer. */
-    private static ShareMyCareActivity openShareMyCare() throws Exception {
+    private static ActivityController<ShareMyCareActivity> openShareMyCare() throws Exception {
         PatientActivity home = openPatientHome().get();
         tapDrawerRow(home, home.getString(R.string.S_Manage));
-        return Robolectric.buildActivity(ShareMyCareActivity.class, nextStarted(home)).setup().get();
+        return Robolectric.buildActivity(ShareMyCareActivity.class, nextStarted(home)).setup();
     }
 
     private static void fillInvitation(ShareMyCareActivity share, String email) throws Exception {
@@ -117,8 +159,8 @@ public class ShareMyCareTest extends AppTestSupport {
         fragmentOf(share, ShareMyCareNewFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
     }
 
-    /** Long-press selection of the one row, then the contextual delete, as the list's action mode offers it. */
-    private static void deleteTheOnlyRow(ShareMyCareActivity share) throws Exception {
+    /** Long-press selection of the first row, then the contextual delete, as the list's action mode offers it. */
+    private static void deleteTheFirstRow(ShareMyCareActivity share) throws Exception {
         ListView list = (ListView) share.findViewById(R.id.list_view);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         list.setItemChecked(1, true);

@@ -235,7 +235,11 @@ public class ShareMyCareInvitationsFragment extends Fragment {
                             getActivity().finish();
                         } else {
                             // A null user with no activity still reaches here. getAdapterRows
-                            // accepts null and then shows the empty state.
+                            // accepts null and then shows the empty state. A newer user replaces
+                            // the copy that deletes edit.
+                            if (user != null) {
+                                mUser = new User(user);
+                            }
                             mAdapter.setRows(getAdapterRows(user));
                             unsetLoading();
                         }
@@ -267,7 +271,8 @@ public class ShareMyCareInvitationsFragment extends Fragment {
 
     /**
      * Order of preference: the localized message, then the raw message, then a generic network
-     * error. The last is used only while attached, because getString needs a context.
+     * error. Errors are shown only while attached, because getString needs a context; a delete
+     * can fail after the fragment has gone.
      */
     final void setErrorForThrowable(Throwable throwable) {
         if (!TextUtils.isEmpty(throwable.getLocalizedMessage())) {
@@ -280,7 +285,7 @@ public class ShareMyCareInvitationsFragment extends Fragment {
     }
 
     private void setErrorViewShowing(String error) {
-        if (mErrorView != null) {
+        if (mErrorView != null && isAdded()) {
             if (!TextUtils.isEmpty(error)) {
                 mErrorView.setText(getString(R.string.S_Request_ERROR, error));
             } else {
