@@ -301,8 +301,7 @@ public abstract class TaskEditDataFragment extends Fragment {
         boolean status = true;
         switch (item.getItemId()) {
             case R.id.menu_info:
-                // Only builds the intent and never starts it; unlike the subclass, no activity is
-                // launched.
+                // The Context overload opens the page itself, in a custom tab.
                 IntentUtils.createWebIntent(getActivity(), mTask.getTaskContentURL());
                 break;
             default:
