@@ -45,7 +45,8 @@ public class PatientUpdateBindingModel {
         CategoryId = newPatient.getFirstCategoryId();
 
         OrganizationId = newPatient.getOrganizationId();
-        // Only the first sponsor is sent. Any other sponsor IDs are dropped.
-        SponsorId = newPatient.getSponsorIds().get(0);
+        // Only the first sponsor is sent. Any other sponsor IDs are dropped, and a patient without
+        // one sends none.
+        SponsorId = newPatient.getSponsorIds() != null && newPatient.getSponsorIds().size() > 0 ? newPatient.getSponsorIds().get(0) : null;
     }
 }
