@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Maps the weekly schedule stop type to and from "NoStop" and "OnInitialTreatment". Unmatched
- * strings read as UNKNOWN.
+ * strings read as UNKNOWN, which is written back as "Unknown".
  */
 public class ScheduleStopTypeAdapter extends TypeAdapter<WeeklyTaskScheduleItem.WeeklyTaskScheduleStopType> {
 
@@ -44,9 +44,9 @@ public class ScheduleStopTypeAdapter extends TypeAdapter<WeeklyTaskScheduleItem.
                 valueStr = "NoStop";
             } else if (value == WeeklyTaskScheduleItem.WeeklyTaskScheduleStopType.ON_INITIAL_TREATMENT) {
                 valueStr = "OnInitialTreatment";
+            } else if (value == WeeklyTaskScheduleItem.WeeklyTaskScheduleStopType.UNKNOWN) {
+                valueStr = "Unknown";
             } else {
-                // There is no write branch for UNKNOWN, so a stop type read from an unrecognised
-                // string fails here with an IOException when written back.
                 throw new IOException("Invalid stopType: " + value.toString());
             }
             out.value(valueStr);
