@@ -58,10 +58,8 @@ public class PatientInvitationViewModel
         patientInvitation.setAddress2(Address2);
         patientInvitation.setBirthDate(BirthDate);
         patientInvitation.setCarePlanId(CarePlanId);
-        patientInvitation.setCategoryIds(CarePlanIds);
+        patientInvitation.setCarePlanIds(CarePlanIds);
         patientInvitation.setCategoryId(CategoryId);
-        // This call runs after the earlier setCategoryIds call, so the category ids from
-        // CategoryIds are what the invitation keeps.
         patientInvitation.setCategoryIds(CategoryIds);
         patientInvitation.setCity(City);
         patientInvitation.setCreatedByUserId(CreatedByUserId);
