@@ -178,9 +178,12 @@ public class StandardListViewAdapterV2 extends BrandableAdapter {
                         mOnSubscriptionsCompletedListener.onSubscriptionsCompleted();
                     }
 
-                    // The handler unsubscribes after its first triple, so later changes to either
-                    // user are not picked up. Call subscribeToData again to refresh.
-                    mUserSubscription.unsubscribe();
+                    // The handler unsubscribes after its first triple that holds the logged-in user,
+                    // so later changes to either user are not picked up. Call subscribeToData again
+                    // to refresh.
+                    if (triplet.getValue0() != null) {
+                        mUserSubscription.unsubscribe();
+                    }
                 }, throwable -> {
                     Timber.e(throwable, "Failure in mUserSubscription");
                     // The subscription is also ended on error, so a failure is logged once and
