@@ -578,6 +578,8 @@ public class StandardListViewAdapter extends BaseAdapter {
 
   // -------------------------------------------------------------------------------------
   private void subscribeToBranding(Observable<Branding> brandingObservable) {
+    // A branding subscription still waiting for its value is replaced, not kept beside the new one.
+    SubscriptionUtils.unsubscribeSubscriptions(Collections.singletonList(mBrandingSubscription));
     // Only the first branding value is used; the subscription is dropped after it or after an
     // error. setRows then re-brands the current rows and refreshes the list.
     mBrandingSubscription = brandingObservable.
