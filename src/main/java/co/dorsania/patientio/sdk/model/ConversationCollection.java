@@ -138,10 +138,10 @@ public class ConversationCollection extends Data {
 
     @Override
     public void fromJSONObject(JSONObject obj) {
-        // This value is overwritten right away by setConversationList, so a stored token only
-        // matters if the stored conversations carry none.
-        mNextPageToken = obj.has(JSON_NEXT_PAGE_TOKEN) ? LocalDateTime.parse(obj.optString(JSON_NEXT_PAGE_TOKEN)) : null;
+        // The stored token is read after setConversationList, which recomputes one, so a token
+        // that was set explicitly survives a copy or parcel.
         setConversationList(JSONUtils.getJSONableList(obj, JSON_CONVERSATION_LIST, Conversation.class));
+        mNextPageToken = obj.has(JSON_NEXT_PAGE_TOKEN) ? LocalDateTime.parse(obj.optString(JSON_NEXT_PAGE_TOKEN)) : null;
         mGlobalConversationCount = obj.optInt(JSON_GLOBAL_CONVO_COUNT, 0);
         mGlobalUnreadConversationCount = obj.optInt(JSON_GLOBAL_UNREAD_CONVO_COUNT, 0);
         mNextConversationCount = obj.optInt(JSON_NEXT_CONVO_COUNT, 0);
