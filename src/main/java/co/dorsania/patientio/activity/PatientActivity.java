@@ -381,13 +381,6 @@ public class PatientActivity extends BaseActivity implements IPullToRefreshEnabl
         mPatientId = patientId;
     }
 
-    /**
-     * Unlike processIntent, this does not fall back to the logged in user id and may return null.
-     */
-    private String getPatientId() {
-        return ArgUtils.getPatientId(getIntent()).isPresent() ? ArgUtils.getPatientId(getIntent()).get() : Core.settings().getSelectedPatientId().isPresent() ? Core.settings().getSelectedPatientId().get() : null;
-    }
-
     private void setLoadingViewShowing(boolean showing) {
         mCoordinatorLayout.setVisibility(showing ? View.GONE : View.VISIBLE);
         mLoaderContainer.setVisibility(showing ? View.VISIBLE : View.GONE);
