@@ -431,9 +431,10 @@ public class SelectPatientActivity extends BaseDrawerActivity implements SelectP
         // Errors are logged at debug level and shown in an error dialog; back at the patient
         // filter fetches again.
         return throwable -> {
-            Timber.d(getString(R.string.S_Error_Bang), ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage());
+            String message = ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage();
+            Timber.d(getString(R.string.S_Error_Bang), message);
             getSupportFragmentManager().beginTransaction()
-                    .add(ErrorDialogFragment.newInstance(ServerUtils.serviceErrorForThrowable(throwable).getLocalizedMessage()), FTAG_ERROR)
+                    .add(ErrorDialogFragment.newInstance(message), FTAG_ERROR)
                     .commitAllowingStateLoss();
         };
     }
