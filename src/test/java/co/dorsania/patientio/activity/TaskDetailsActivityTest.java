@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TaskDetailsActivityTest extends AppTestSupport {
 
+    private static final String WOUND_PHOTO_TASK = "{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}";
+
     private ActivityController<PatientActivity> mHome;
     private ActivityController<TaskDetailsActivity> mDetails;
 
@@ -198,7 +200,7 @@ public class TaskDetailsActivityTest extends AppTestSupport {
 
     @Test
     public void aPickedPhotoIsSavedAsItsImage() throws Exception {
-        TaskDetailsActivity details = openNewTask("{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}");
+        TaskDetailsActivity details = openNewTask(WOUND_PHOTO_TASK);
         // the gallery hands back the chosen file while the screen is paused
         mDetails.pause();
         fragmentOf(details, TaskEditDataPhotoFragment.class).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(galleryPhoto(details)));
@@ -210,7 +212,7 @@ public class TaskDetailsActivityTest extends AppTestSupport {
 
     @Test
     public void aPhotoDeletedAfterTheScreenSavedItsStateCannotBeSaved() throws Exception {
-        TaskDetailsActivity details = openNewTask("{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}");
+        TaskDetailsActivity details = openNewTask(WOUND_PHOTO_TASK);
         TaskEditDataPhotoFragment photo = fragmentOf(details, TaskEditDataPhotoFragment.class);
         photo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(galleryPhoto(details)));
         PhotoButton shown = (PhotoButton) details.findViewById(R.id.photo_button);
@@ -236,7 +238,7 @@ public class TaskDetailsActivityTest extends AppTestSupport {
         result.addProperty("Id", "patient-1/ts-task-wound-" + LocalDate.now());
         result.add("Outcome", outcome);
         mServer.records("Results").add(result);
-        TaskDetailsActivity details = openNewTask("{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}");
+        TaskDetailsActivity details = openNewTask(WOUND_PHOTO_TASK);
         TaskEditDataPhotoFragment photo = fragmentOf(details, TaskEditDataPhotoFragment.class);
         photo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://co.dorsania.nowhere/pictures/1")));
         assertEquals(saved, photo.getData());
@@ -244,7 +246,7 @@ public class TaskDetailsActivityTest extends AppTestSupport {
 
     @Test
     public void thePhotoChoicesAskedForJustBeforeLeavingShowOnReturn() throws Exception {
-        TaskDetailsActivity details = openNewTask("{'Id': 'task-wound', 'Name': 'Photograph your wound', 'TypeOfMeasurement': 'Photo'}");
+        TaskDetailsActivity details = openNewTask(WOUND_PHOTO_TASK);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         details.findViewById(R.id.add_photo_image_view).performClick();
         mDetails.pause().saveInstanceState(new Bundle()).stop();
